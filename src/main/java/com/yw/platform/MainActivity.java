@@ -158,7 +158,7 @@ public class MainActivity extends Activity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// Inflate the menu; this adds items to the action bar if it is present.
-		getMenuInflater().inflate(R.integer.wallpaper_small_height, menu);
+		getMenuInflater().inflate(com.yw.platform.R.menu.main, menu);
 		return true;
 	}
 

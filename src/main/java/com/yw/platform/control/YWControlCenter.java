@@ -239,6 +239,7 @@ public class YWControlCenter {
 				info.addElement("custom_1", custom_1);
 				info.addElement("custom_2", custom_2);
 				info.addElement("custom_3", custom_3);
+				YWBaseInfo.gPayAppId = YWBaseInfo.gAppId;
 
 				YWChangeCenterView.toShowView(ctx, -1,
 						9002, info);

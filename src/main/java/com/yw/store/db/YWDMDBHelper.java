@@ -494,7 +494,7 @@ public class YWDMDBHelper {
 
 			// tasks taken from state 3 are moved to state 1
 			for (int i = 0; i < filecount; i++) {
-				int tid = ids.get(i).id;
+				long tid = ids.get(i).id;
 				update(tid, (byte) 1);
 				ids.get(i).state = 1;
 			}

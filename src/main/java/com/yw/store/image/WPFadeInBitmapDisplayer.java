@@ -3,6 +3,7 @@ package com.yw.store.image;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
+import com.nostra13.universalimageloader.core.assist.LoadedFrom;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.yw.store.R;
 
@@ -13,10 +14,10 @@ public class WPFadeInBitmapDisplayer extends FadeInBitmapDisplayer {
 	}
 
 	@Override
-	public Bitmap display(Bitmap bitmap, ImageView imageView) {
+	public Bitmap display(Bitmap bitmap, ImageView imageView, LoadedFrom loadedFrom) {
 		// Sets the same loaded-image tag as DefaultBitmapDisplayer, then lets the parent run the
 		// fade-in.
 		imageView.setTag(R.layout.main_tab_layout,Boolean.valueOf(true));
-		return super.display(bitmap, imageView);
+		return super.display(bitmap, imageView, loadedFrom);
 	}
 }

@@ -54,4 +54,12 @@ public class HttpService extends BaseService {
 		return hcr.result;
 	}
 
+	public String httpGet(String url, RequestParams params) throws Exception {
+		String p = params.toSimpleString();
+		System.out.println("httpGet params:"+p);
+		HttpCallResult hcr = this.callHttpRequestAndResponse(url, "utf8", p, HttpUtility.HttpMethod.GET);
+		this.transformsException(hcr);
+		return hcr.result;
+	}
+
 }

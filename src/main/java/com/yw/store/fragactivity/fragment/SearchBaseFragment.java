@@ -131,6 +131,8 @@ public abstract class SearchBaseFragment extends Fragment implements OnClickList
 
     abstract void initHomeFragment();
 
+    abstract void initSearchItemFragment(String key);
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -16,7 +16,7 @@ import com.yw.store.R;
  * 开关按钮
  * 
  */
-public class SwitchButtonView extends View implements View.OnTouchListener {
+public class SlipButton extends View implements View.OnTouchListener {
     private boolean nowStatus = false; // 当前状态 ,true为打开
     private Bitmap bg_on, bg_off, slipper_btn;
     private float downX, nowX; // 按下时的x，当前的x
@@ -29,7 +29,7 @@ public class SwitchButtonView extends View implements View.OnTouchListener {
         /**
          * 当状态产生改变时候调用 当前button和当前的状态 isChecke
          */
-        void OnChanged(SwitchButtonView SwitchButton, boolean isChecked);
+        void OnChanged(SlipButton view, boolean checkState);
     }
 
     Matrix matrix = new Matrix();
@@ -39,17 +39,17 @@ public class SwitchButtonView extends View implements View.OnTouchListener {
      */
     private OnChangedListener listener;
 
-    public SwitchButtonView(Context context) {
+    public SlipButton(Context context) {
         super(context);
         init();
     }
 
-    public SwitchButtonView(Context context, AttributeSet attrs, int defStyle) {
+    public SlipButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();
     }
 
-    public SwitchButtonView(Context context, AttributeSet attrs) {
+    public SlipButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
     }
@@ -133,7 +133,7 @@ public class SwitchButtonView extends View implements View.OnTouchListener {
                     nowX = 0;
                 }
                 if (listener != null) {
-                    listener.OnChanged(SwitchButtonView.this, nowStatus);// 开始状态发生了改变就要去通知一下
+                    listener.OnChanged(SlipButton.this, nowStatus);// 开始状态发生了改变就要去通知一下
                 }
                 break;
         }
@@ -148,7 +148,7 @@ public class SwitchButtonView extends View implements View.OnTouchListener {
      * 
      * @param listener
      */
-    public void setOnChangedListener(OnChangedListener listener) {
+    public void SetOnChangedListener(OnChangedListener listener) {
         this.listener = listener;
     }
 
@@ -156,7 +156,7 @@ public class SwitchButtonView extends View implements View.OnTouchListener {
      * This does not notify the listener and does not call invalidate. The change appears on the
      * next redraw.
      */
-    public void setChecked(boolean checked) {
+    public void setCheck(boolean checked) {
         if (checked) {
             nowX = bg_off.getWidth();
         } else {

@@ -1,0 +1,7 @@
+package com.yw.platform.control;
+
+/**
+ * 控制类基类
+ */
+public class YWBaseControl {
+}

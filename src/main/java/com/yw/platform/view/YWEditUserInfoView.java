@@ -1,0 +1,89 @@
+package com.yw.platform.view;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.yw.platform.R;
+import com.yw.platform.base.model.YWBaseInfo;
+import com.yw.platform.control.YWUnseInfoControl;
+import com.yw.platform.model.YWUserInfo;
+import com.yw.platform.view.widget.YWManageInnerView;
+
+/**
+ * 用户中心
+ */
+public class YWEditUserInfoView {
+	/** 当前用户的密保问题 */
+	public static int PWD_QUE_ITEM = 0;
+
+	private Activity mActivity;
+	private View mView;
+
+	public YWEditUserInfoView(Activity activity, final YWManageInnerView manager) {
+		mActivity = activity;
+		mView = LayoutInflater.from(activity).inflate(R.layout.yw_edit_user_info, null);
+		mView.findViewById(R.id.yw_edit_password).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				manager.showView(YWManageInnerView.VIEW_EDIT_PASSWORD, null);
+			}
+		});
+		mView.findViewById(R.id.edit_user).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				manager.showView(YWManageInnerView.VIEW_EDIT_USER, null);
+			}
+		});
+		final String uid = String.valueOf(YWBaseInfo.gUserInfo.getUid());
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				YWUserInfo info = (YWUserInfo) msg.obj;
+				if (info == null || info.getStatus() != 1) {
+					Toast.makeText(mActivity, "获取用户信息失败", Toast.LENGTH_SHORT).show();
+				} else {
+					show(info);
+				}
+			}
+		};
+		new Thread(new Runnable() {
+			public void run() {
+				Message msg = new Message();
+				try {
+					msg.obj = YWUnseInfoControl.getInstance(mActivity).getUserInfo(uid);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				handler.sendMessage(msg);
+			}
+		}).start();
+	}
+
+	public View getView() {
+		return mView;
+	}
+
+	private void show(YWUserInfo info) {
+		PWD_QUE_ITEM = info.getQuestion_id();
+		setText(R.id.yw_user_id, "用户ID：" + info.getUid());
+		setText(R.id.yw_user_name, "用户名：" + info.getUsername());
+		setText(R.id.yw_sdzNo, "实名认证：" + (TextUtils.isEmpty(info.getSfznum()) ? "未认证"
+				: info.getRealname() + " " + info.getSfznum()));
+		setText(R.id.yw_gender, "性别：" + (TextUtils.isEmpty(info.getGender()) ? "保密" : info.getGender()));
+		setText(R.id.yw_phone_binding_show, "手机：" + (TextUtils.isEmpty(info.getMobile()) ? "未绑定"
+				: info.getMobile()));
+		setText(R.id.yw_emai_binding_show, "邮箱：" + (TextUtils.isEmpty(info.getEmail()) ? "未绑定"
+				: info.getEmail()));
+		setText(R.id.yw_password_protect_set_show, "密保问题：" + (info.getQuestion_id() > 0 ? "已设置" : "未设置"));
+		mView.findViewById(R.id.edit_user).setVisibility("1".equals(info.getUp_username()) ? View.GONE
+				: View.VISIBLE);
+	}
+
+	private void setText(int id, String text) {
+		((TextView) mView.findViewById(id)).setText(text);
+	}
+}

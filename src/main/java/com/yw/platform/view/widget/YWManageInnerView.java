@@ -1,0 +1,109 @@
+package com.yw.platform.view.widget;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.yw.platform.YWCallBackListener;
+import com.yw.platform.base.YWReturnCode;
+import com.yw.platform.view.YWEditUserInfoView;
+import com.yw.platform.view.YWEditUserView;
+import com.yw.platform.view.YWLoginView;
+import com.yw.platform.view.YWPasswordEditView;
+import com.yw.platform.view.YWPayView;
+import com.yw.platform.view.YWRegisterView;
+import com.yw.platform.view.YWTransferInfo;
+
+import java.util.ArrayList;
+
+/**
+ * 平台内部界面管理
+ */
+public class YWManageInnerView {
+	public static final int VIEW_LOGIN = 10;
+	public static final int VIEW_REGISTER = 11;
+	public static final int VIEW_USER_CENTER = 700;
+	public static final int VIEW_EDIT_PASSWORD = 701;
+	public static final int VIEW_EDIT_USER = 711;
+	public static final int VIEW_PAY = 9002;
+
+	private Activity mActivity;
+	private YWReplaceViewHelper mHelper;
+	private ArrayList<Integer> mViewStack = new ArrayList<Integer>();
+	/** 登录界面打开后,尚未回调登录结果 */
+	private boolean mIsLoginWaiting = false;
+
+	public YWManageInnerView(Activity activity, YWReplaceViewHelper helper) {
+		mActivity = activity;
+		mHelper = helper;
+		mHelper.setOnBackListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				back();
+			}
+		});
+	}
+
+	public void showView(int viewCode, YWTransferInfo info) {
+		switch (viewCode) {
+		case VIEW_LOGIN:
+			mIsLoginWaiting = true;
+			mHelper.showView("登录", new YWLoginView(mActivity, this).getView());
+			break;
+		case VIEW_REGISTER:
+			mHelper.showView("注册", new YWRegisterView(mActivity, this).getView());
+			break;
+		case VIEW_USER_CENTER:
+			mHelper.showView("用户中心", new YWEditUserInfoView(mActivity, this).getView());
+			break;
+		case VIEW_EDIT_PASSWORD:
+			mHelper.showView("修改密码", new YWPasswordEditView(mActivity, this).getView());
+			break;
+		case VIEW_EDIT_USER:
+			mHelper.showView("修改用户名", new YWEditUserView(mActivity, this).getView());
+			break;
+		case VIEW_PAY:
+			mHelper.showView("充值", new YWPayView(mActivity, info).getView());
+			break;
+		default:
+			mActivity.finish();
+			return;
+		}
+		mViewStack.add(viewCode);
+	}
+
+	public void back() {
+		if (mViewStack.size() <= 1) {
+			mActivity.finish();
+		} else {
+			mViewStack.remove(mViewStack.size() - 1);
+			showView(mViewStack.remove(mViewStack.size() - 1), null);
+		}
+	}
+
+	public void showProgress(boolean show) {
+		mHelper.showProgress(show);
+	}
+
+	/**
+	 * 登录完成,回调结果并关闭平台界面
+	 */
+	public void finishLogin(int code) {
+		sendLoginResult(code);
+		mActivity.finish();
+	}
+
+	/**
+	 * 平台界面关闭:登录未完成时回调取消
+	 */
+	public void exit() {
+		sendLoginResult(YWReturnCode.YW_COM_PLATFORM_ERROR_CANCELL);
+	}
+
+	private void sendLoginResult(int code) {
+		if (mIsLoginWaiting) {
+			mIsLoginWaiting = false;
+			if (YWCallBackListener.mOnLoginProcessListener != null) {
+				YWCallBackListener.mOnLoginProcessListener.sendEmptyMessage(code);
+			}
+		}
+	}
+}

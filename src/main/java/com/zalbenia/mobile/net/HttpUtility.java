@@ -1,0 +1,8 @@
+package com.zalbenia.mobile.net;
+
+public class HttpUtility {
+
+	public enum HttpMethod {
+		GET, POST
+	}
+}

@@ -1,0 +1,137 @@
+package com.yw.store.start;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.yw.stub.StandInServer;
+
+/**
+ * Starts the store under Robolectric, its host here: the stand-in server, the real YWApplication
+ * from the manifest, the launcher activity (or the one named by -Dstart.activity); runs the main
+ * looper until the screen settles, prints the texts on screen and writes target/screenshot.png.
+ * Tests use its launch and settle steps too.
+ */
+public class Start {
+
+	public static void main(String[] args) {
+		Result result = new JUnitCore().run(Run.class);
+		for (Failure f : result.getFailures()) {
+			System.err.println(f.getTrace());
+		}
+		System.exit(result.wasSuccessful() ? 0 : 1);
+	}
+
+	@RunWith(RobolectricTestRunner.class)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public static class Run {
+		@Test
+		public void start() throws Exception {
+			StandInServer.start();
+			String name = System.getProperty("start.activity", "");
+			Activity activity = name.length() == 0 ? launch(null) : launch(Class.forName(name));
+			View decor = activity.getWindow().getDecorView();
+			System.out.println("== " + activity.getClass().getName());
+			for (String text : texts(decor)) {
+				System.out.println(text);
+			}
+			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+			decor.draw(new Canvas(bitmap));
+			File png = new File(System.getProperty("start.screenshot", "target/screenshot.png"));
+			FileOutputStream out = new FileOutputStream(png);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
+			System.out.println("== screenshot: " + png.getAbsolutePath());
+		}
+	}
+
+	/** Starts the launcher activity (or the given one) and follows the activities it starts. */
+	public static Activity launch(Class<?> cls) throws Exception {
+		bindServices();
+		Intent intent = cls != null ? new Intent(RuntimeEnvironment.getApplication(), cls)
+				: RuntimeEnvironment.getApplication().getPackageManager()
+						.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		Activity activity = start(intent);
+		return settle(activity, 40);
+	}
+
+	/**
+	 * Robolectric binds no service by itself: the manifest's services are created for real and
+	 * handed to whoever binds them, as the device would.
+	 */
+	@SuppressWarnings("unchecked")
+	private static void bindServices() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
+		for (ServiceInfo info : services) {
+			Intent intent = new Intent().setClassName(app, info.name);
+			Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name), intent).create().get();
+			Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/**
+	 * Runs the main looper, letting background work finish, for the given number of rounds of
+	 * 100 ms; an activity started meanwhile is created and becomes the current one.
+	 */
+	public static Activity settle(Activity current, int rounds) throws Exception {
+		for (int i = 0; i < rounds; i++) {
+			Thread.sleep(50);
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent() != null) {
+				current = start(next);
+			}
+		}
+		return current;
+	}
+
+	/** The texts of the shown TextViews under the view, in layout order. */
+	public static List<String> texts(View view) {
+		List<String> list = new ArrayList<String>();
+		if (view.isShown() && view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				list.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				list.addAll(texts(group.getChildAt(i)));
+			}
+		}
+		return list;
+	}
+}
