@@ -23,11 +23,10 @@ public class CommonFunctionUtils extends com.yw.platform.utils.CommonFunctionUti
 		return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
 	}
 
-	/** Private dirty memory of this process in KB. */
+	/** Heap memory this process uses, in KB. */
 	public static long getThisProcessMemeryInfo(Context context) {
-		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		android.os.Debug.MemoryInfo[] info = am.getProcessMemoryInfo(new int[] { android.os.Process.myPid() });
-		return info[0].getTotalPrivateDirty();
+		Runtime runtime = Runtime.getRuntime();
+		return (runtime.totalMemory() - runtime.freeMemory()) / 1024;
 	}
 
 	public static boolean isNetWorkAvailable(Context context) {

@@ -3,6 +3,7 @@ package com.yw.store.start;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.junit.Test;
@@ -27,6 +28,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.yw.stub.StandInServer;
@@ -35,7 +37,9 @@ import com.yw.stub.StandInServer;
  * Starts the store under Robolectric, its host here: the stand-in server, the real YWApplication
  * from the manifest, the launcher activity (or the one named by -Dstart.activity); runs the main
  * looper until the screen settles, prints the texts on screen and writes target/screenshot.png.
- * Tests use its launch and settle steps too.
+ * -Dstart.steps acts as a user would first, steps separated by ";": "TEXT" taps the shown view with
+ * that text, "NAME=VALUE" types into the field with that id name or hint, "back" presses Back.
+ * Tests use the same steps.
  */
 public class Start {
 
@@ -55,6 +59,13 @@ public class Start {
 			StandInServer.start();
 			String name = System.getProperty("start.activity", "");
 			Activity activity = name.length() == 0 ? launch(null) : launch(Class.forName(name));
+			for (String step : System.getProperty("start.steps", "").split(";")) {
+				if (step.length() > 0) {
+					System.out.println("== step: " + step);
+					int eq = step.indexOf('=');
+					activity = eq < 0 ? tap(activity, step) : type(activity, step.substring(0, eq), step.substring(eq + 1));
+				}
+			}
 			View decor = activity.getWindow().getDecorView();
 			System.out.println("== " + activity.getClass().getName());
 			for (String text : texts(decor)) {
@@ -62,7 +73,7 @@ public class Start {
 			}
 			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
 			decor.draw(new Canvas(bitmap));
-			File png = new File(System.getProperty("start.screenshot", "target/screenshot.png"));
+			File png = new File(System.getProperty("start.screenshot"));
 			FileOutputStream out = new FileOutputStream(png);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			out.close();
@@ -70,8 +81,11 @@ public class Start {
 		}
 	}
 
+	private static final LinkedList<Activity> STACK = new LinkedList<Activity>();
+
 	/** Starts the launcher activity (or the given one) and follows the activities it starts. */
 	public static Activity launch(Class<?> cls) throws Exception {
+		STACK.clear();
 		bindServices();
 		Intent intent = cls != null ? new Intent(RuntimeEnvironment.getApplication(), cls)
 				: RuntimeEnvironment.getApplication().getPackageManager()
@@ -111,10 +125,72 @@ public class Start {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
+				STACK.push(current);
 				current = start(next);
+			}
+			while (current.isFinishing() && !STACK.isEmpty()) {
+				current = STACK.pop();
 			}
 		}
 		return current;
+	}
+
+	/** Taps the shown view with the text (a list row through its list), or presses Back. */
+	public static Activity tap(Activity activity, String text) throws Exception {
+		if (text.equals("back")) {
+			activity.onBackPressed();
+			return settle(activity, 20);
+		}
+		View view = find(activity.getWindow().getDecorView(), text);
+		if (view == null) {
+			throw new IllegalStateException("no view shows " + text + " in " + texts(activity.getWindow().getDecorView()));
+		}
+		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
+		return settle(activity, 20);
+	}
+
+	/** Types the value into the shown text field with that id name or hint. */
+	public static Activity type(Activity activity, String name, String value) throws Exception {
+		View view = find(activity.getWindow().getDecorView(), name);
+		if (!(view instanceof TextView)) {
+			throw new IllegalStateException("no field " + name);
+		}
+		((TextView) view).setText(value);
+		return settle(activity, 2);
+	}
+
+	private static View find(View view, String key) {
+		if (!view.isShown()) {
+			return null;
+		}
+		if (view instanceof TextView) {
+			TextView tv = (TextView) view;
+			if (key.equals(String.valueOf(tv.getText()).trim()) || key.equals(String.valueOf(tv.getHint()))) {
+				return view;
+			}
+		}
+		if (view.getId() > 0 && (view.getId() >>> 24) == 0x7f && key.equals(view.getResources().getResourceEntryName(view.getId()))) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = find(group.getChildAt(i), key);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The texts of the shown TextViews under the view, in layout order. */
