@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
@@ -81,7 +82,8 @@ public class Start {
 		}
 	}
 
-	private static final LinkedList<Activity> STACK = new LinkedList<Activity>();
+	/** The activities started and not finished, the current one first. */
+	private static final LinkedList<ActivityController<? extends Activity>> STACK = new LinkedList<ActivityController<? extends Activity>>();
 
 	/** Starts the launcher activity (or the given one) and follows the activities it starts. */
 	public static Activity launch(Class<?> cls) throws Exception {
@@ -90,8 +92,8 @@ public class Start {
 		Intent intent = cls != null ? new Intent(RuntimeEnvironment.getApplication(), cls)
 				: RuntimeEnvironment.getApplication().getPackageManager()
 						.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-		Activity activity = start(intent);
-		return settle(activity, 40);
+		STACK.push(start(intent));
+		return settle(STACK.peek().get(), 40);
 	}
 
 	/**
@@ -110,14 +112,15 @@ public class Start {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static Activity start(Intent intent) throws Exception {
+	private static ActivityController<? extends Activity> start(Intent intent) throws Exception {
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
 	/**
 	 * Runs the main looper, letting background work finish, for the given number of rounds of
-	 * 100 ms; an activity started meanwhile is created and becomes the current one.
+	 * 100 ms. An activity started meanwhile is created and shown over the current one, which
+	 * pauses and stops; when it finishes, the one below resumes, as on a device.
 	 */
 	public static Activity settle(Activity current, int rounds) throws Exception {
 		for (int i = 0; i < rounds; i++) {
@@ -125,14 +128,22 @@ public class Start {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			if (next != null && next.getComponent() != null) {
-				STACK.push(current);
-				current = start(next);
+				ActivityController<? extends Activity> below = STACK.peek();
+				below.pause();
+				STACK.push(start(next));
+				if (!below.get().isFinishing()) {
+					below.stop();
+				}
 			}
-			while (current.isFinishing() && !STACK.isEmpty()) {
-				current = STACK.pop();
+			while (STACK.size() > 1 && STACK.peek().get().isFinishing()) {
+				ActivityController<? extends Activity> done = STACK.pop();
+				if (!STACK.peek().get().isFinishing()) {
+					STACK.peek().restart().resume();
+				}
+				done.pause().stop().destroy();
 			}
 		}
-		return current;
+		return STACK.peek().get();
 	}
 
 	/** Taps the shown view with the text (a list row through its list), or presses Back. */
