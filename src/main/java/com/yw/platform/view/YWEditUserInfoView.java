@@ -23,10 +23,12 @@ public class YWEditUserInfoView {
 	public static int PWD_QUE_ITEM = 0;
 
 	private Activity mActivity;
+	private YWManageInnerView mManager;
 	private View mView;
 
 	public YWEditUserInfoView(Activity activity, final YWManageInnerView manager) {
 		mActivity = activity;
+		mManager = manager;
 		mView = LayoutInflater.from(activity).inflate(R.layout.yw_edit_user_info, null);
 		mView.findViewById(R.id.yw_edit_password).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -81,6 +83,28 @@ public class YWEditUserInfoView {
 		setText(R.id.yw_password_protect_set_show, "密保问题：" + (info.getQuestion_id() > 0 ? "已设置" : "未设置"));
 		mView.findViewById(R.id.edit_user).setVisibility("1".equals(info.getUp_username()) ? View.GONE
 				: View.VISIBLE);
+		mView.findViewById(R.id.yw_user_authentication).setVisibility(TextUtils.isEmpty(info.getSfznum())
+				? View.VISIBLE : View.GONE);
+		page(R.id.yw_user_authentication, "实名认证", YWManageInnerView.VIEW_AUTHENTICATION);
+		boolean none = TextUtils.isEmpty(info.getMobile());
+		page(R.id.yw_phone_binding, none ? "绑定手机" : "解除绑定手机", none ? YWManageInnerView.VIEW_PHONE_BIND
+				: YWManageInnerView.VIEW_PHONE_RELIEVE);
+		none = TextUtils.isEmpty(info.getEmail());
+		page(R.id.yw_emai_binding, none ? "绑定邮箱" : "修改邮箱", none ? YWManageInnerView.VIEW_EMAIL_BIND
+				: YWManageInnerView.VIEW_EMAIL_EDIT);
+		none = info.getQuestion_id() <= 0;
+		page(R.id.yw_password_protect_set, none ? "设置密保" : "修改密保", none ? YWManageInnerView.VIEW_PWD_PROTECT_SET
+				: YWManageInnerView.VIEW_PWD_PROTECT_EDIT);
+	}
+
+	private void page(int id, String text, final int viewCode) {
+		TextView button = (TextView) mView.findViewById(id);
+		button.setText(text);
+		button.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				mManager.showView(viewCode, null);
+			}
+		});
 	}
 
 	private void setText(int id, String text) {

@@ -48,6 +48,11 @@ public class YWLoginView {
 				mManager.showView(YWManageInnerView.VIEW_REGISTER, null);
 			}
 		});
+		mView.findViewById(R.id.yw_login_forget_password).setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				mManager.showView(YWManageInnerView.VIEW_FIND_PWD, null);
+			}
+		});
 		mView.findViewById(R.id.yw_account_login_reg_tips).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				quickReg();

@@ -12,6 +12,7 @@ import com.yw.platform.view.YWPasswordEditView;
 import com.yw.platform.view.YWPayView;
 import com.yw.platform.view.YWRegisterView;
 import com.yw.platform.view.YWTransferInfo;
+import com.yw.platform.view.YWUserSafeView;
 
 import java.util.ArrayList;
 
@@ -21,8 +22,16 @@ import java.util.ArrayList;
 public class YWManageInnerView {
 	public static final int VIEW_LOGIN = 10;
 	public static final int VIEW_REGISTER = 11;
+	public static final int VIEW_FIND_PWD = 12;
 	public static final int VIEW_USER_CENTER = 700;
 	public static final int VIEW_EDIT_PASSWORD = 701;
+	public static final int VIEW_AUTHENTICATION = 702;
+	public static final int VIEW_PWD_PROTECT_SET = 703;
+	public static final int VIEW_PWD_PROTECT_EDIT = 704;
+	public static final int VIEW_EMAIL_BIND = 705;
+	public static final int VIEW_EMAIL_EDIT = 706;
+	public static final int VIEW_PHONE_BIND = 707;
+	public static final int VIEW_PHONE_RELIEVE = 708;
 	public static final int VIEW_EDIT_USER = 711;
 	public static final int VIEW_PAY = 9002;
 
@@ -59,6 +68,17 @@ public class YWManageInnerView {
 			break;
 		case VIEW_EDIT_USER:
 			mHelper.showView("修改用户名", new YWEditUserView(mActivity, this).getView());
+			break;
+		case VIEW_FIND_PWD:
+		case VIEW_AUTHENTICATION:
+		case VIEW_PWD_PROTECT_SET:
+		case VIEW_PWD_PROTECT_EDIT:
+		case VIEW_EMAIL_BIND:
+		case VIEW_EMAIL_EDIT:
+		case VIEW_PHONE_BIND:
+		case VIEW_PHONE_RELIEVE:
+			YWUserSafeView page = new YWUserSafeView(mActivity, this, viewCode);
+			mHelper.showView(page.getTitle(), page.getView());
 			break;
 		case VIEW_PAY:
 			mHelper.showView("充值", new YWPayView(mActivity, info).getView());
