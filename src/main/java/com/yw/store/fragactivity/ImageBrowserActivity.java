@@ -97,7 +97,7 @@ public class ImageBrowserActivity extends BaseExtraFragmentActivity implements V
 	@Override
 	protected void initBase() {
 		
-		mTitle = getString(R.string.pay);
+		mTitle = getString(R.string.main_tab_wallpaper);
 		mInflater = getLayoutInflater();
 		mHandler = new Handler();
 		// Maps page position to its inflated page. Entries are added in instantiateItem and

@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.app.Application;
@@ -26,6 +27,7 @@ import android.content.pm.ServiceInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,9 +87,10 @@ public class Start {
 	/** The activities started and not finished, the current one first. */
 	private static final LinkedList<ActivityController<? extends Activity>> STACK = new LinkedList<ActivityController<? extends Activity>>();
 
-	/** Starts the launcher activity (or the given one) and follows the activities it starts. */
+	/** Starts the launcher activity (or the given one) on a device with storage mounted, and follows the activities it starts. */
 	public static Activity launch(Class<?> cls) throws Exception {
 		STACK.clear();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		bindServices();
 		Intent intent = cls != null ? new Intent(RuntimeEnvironment.getApplication(), cls)
 				: RuntimeEnvironment.getApplication().getPackageManager()
