@@ -17,10 +17,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
@@ -71,11 +73,22 @@ public class Start {
 			}
 			View decor = activity.getWindow().getDecorView();
 			System.out.println("== " + activity.getClass().getName());
-			for (String text : texts(decor)) {
+			for (Intent intent : OUTSIDE) {
+				System.out.println("== started outside the app: " + intent);
+			}
+			for (String text : screenTexts(activity)) {
 				System.out.println(text);
 			}
 			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-			decor.draw(new Canvas(bitmap));
+			Canvas canvas = new Canvas(bitmap);
+			List<View> windows = windows(activity);
+			for (int i = windows.size() - 1; i >= 0; i--) {
+				View window = windows.get(i);
+				canvas.save();
+				canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
+				window.draw(canvas);
+				canvas.restore();
+			}
 			File png = new File(System.getProperty("start.screenshot"));
 			FileOutputStream out = new FileOutputStream(png);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -84,12 +97,16 @@ public class Start {
 		}
 	}
 
+	/** Intents for other apps (installer, dialer, ...) started since the launch. */
+	public static final List<Intent> OUTSIDE = new ArrayList<Intent>();
+
 	/** The activities started and not finished, the current one first. */
 	private static final LinkedList<ActivityController<? extends Activity>> STACK = new LinkedList<ActivityController<? extends Activity>>();
 
 	/** Starts the launcher activity (or the given one) on a device with storage mounted, and follows the activities it starts. */
 	public static Activity launch(Class<?> cls) throws Exception {
 		STACK.clear();
+		OUTSIDE.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		bindServices();
 		Intent intent = cls != null ? new Intent(RuntimeEnvironment.getApplication(), cls)
@@ -130,7 +147,10 @@ public class Start {
 			Thread.sleep(50);
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 			Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			if (next != null && next.getComponent() != null) {
+			if (next != null && (next.getComponent() == null
+					|| !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))) {
+				OUTSIDE.add(next);
+			} else if (next != null) {
 				ActivityController<? extends Activity> below = STACK.peek();
 				below.pause();
 				STACK.push(start(next));
@@ -155,9 +175,9 @@ public class Start {
 			activity.onBackPressed();
 			return settle(activity, 20);
 		}
-		View view = find(activity.getWindow().getDecorView(), text);
+		View view = find(activity, text);
 		if (view == null) {
-			throw new IllegalStateException("no view shows " + text + " in " + texts(activity.getWindow().getDecorView()));
+			throw new IllegalStateException("no view shows " + text + " in " + screenTexts(activity));
 		}
 		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
 			view = (View) view.getParent();
@@ -174,12 +194,44 @@ public class Start {
 
 	/** Types the value into the shown text field with that id name or hint. */
 	public static Activity type(Activity activity, String name, String value) throws Exception {
-		View view = find(activity.getWindow().getDecorView(), name);
+		View view = find(activity, name);
 		if (!(view instanceof TextView)) {
 			throw new IllegalStateException("no field " + name);
 		}
 		((TextView) view).setText(value);
 		return settle(activity, 2);
+	}
+
+	/** The windows on screen, top first: the shown dialogs, then the activity's. */
+	public static List<View> windows(Activity activity) {
+		List<View> list = new ArrayList<View>();
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--) {
+			if (dialogs.get(i).isShowing()) {
+				list.add(dialogs.get(i).getWindow().getDecorView());
+			}
+		}
+		list.add(activity.getWindow().getDecorView());
+		return list;
+	}
+
+	/** The texts shown in the windows on screen, top first. */
+	public static List<String> screenTexts(Activity activity) {
+		List<String> list = new ArrayList<String>();
+		for (View window : windows(activity)) {
+			list.addAll(texts(window));
+		}
+		return list;
+	}
+
+	private static View find(Activity activity, String key) {
+		for (View window : windows(activity)) {
+			View view = find(window, key);
+			if (view != null) {
+				return view;
+			}
+		}
+		return null;
 	}
 
 	private static View find(View view, String key) {
