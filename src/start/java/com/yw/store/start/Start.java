@@ -19,6 +19,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.app.Application;
@@ -31,6 +33,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -103,11 +107,20 @@ public class Start {
 	/** The activities started and not finished, the current one first. */
 	private static final LinkedList<ActivityController<? extends Activity>> STACK = new LinkedList<ActivityController<? extends Activity>>();
 
-	/** Starts the launcher activity (or the given one) on a device with storage mounted, and follows the activities it starts. */
+	/**
+	 * Starts the launcher activity (or the given one) and follows the activities it starts, on a
+	 * device with storage mounted whose media player plays any source (for 30 s).
+	 */
 	public static Activity launch(Class<?> cls) throws Exception {
 		STACK.clear();
 		OUTSIDE.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(30000, 0);
+			}
+		});
 		bindServices();
 		Intent intent = cls != null ? new Intent(RuntimeEnvironment.getApplication(), cls)
 				: RuntimeEnvironment.getApplication().getPackageManager()
@@ -192,12 +205,17 @@ public class Start {
 		return settle(activity, 20);
 	}
 
-	/** Types the value into the shown text field with that id name or hint. */
+	/** Touches the shown text field with that id name or hint, as a user does, and types the value. */
 	public static Activity type(Activity activity, String name, String value) throws Exception {
 		View view = find(activity, name);
 		if (!(view instanceof TextView)) {
 			throw new IllegalStateException("no field " + name);
 		}
+		view.requestFocus();
+		Shadows.shadowOf(activity).setCurrentFocus(view);
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 		((TextView) view).setText(value);
 		return settle(activity, 2);
 	}
