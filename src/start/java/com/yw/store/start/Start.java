@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
@@ -79,6 +80,9 @@ public class Start {
 			System.out.println("== " + activity.getClass().getName());
 			for (Intent intent : OUTSIDE) {
 				System.out.println("== started outside the app: " + intent);
+			}
+			if (ShadowToast.getLatestToast() != null) {
+				System.out.println("== latest toast: " + ShadowToast.getTextOfLatestToast());
 			}
 			for (String text : screenTexts(activity)) {
 				System.out.println(text);
