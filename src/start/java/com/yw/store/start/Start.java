@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -29,24 +30,29 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.ContactsContract;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.yw.store.utils.ImageUtils;
+import com.yw.stub.StandInProviders;
 import com.yw.stub.StandInServer;
 
 /**
  * Starts the store under Robolectric, its host here: the stand-in server, the real YWApplication
- * from the manifest, the launcher activity (or the one named by -Dstart.activity); runs the main
- * looper until the screen settles, prints the texts on screen and writes target/screenshot.png.
+ * from the manifest, three contacts on the device, the launcher activity (or the one named by
+ * -Dstart.activity); runs the main looper until the screen settles, prints the texts on screen
+ * (dialogs first) and writes target/screenshot.png.
  * -Dstart.steps acts as a user would first, steps separated by ";": "TEXT" taps the shown view with
  * that text, "NAME=VALUE" types into the field with that id name or hint, "back" presses Back.
  * Tests use the same steps.
@@ -67,6 +73,12 @@ public class Start {
 		@Test
 		public void start() throws Exception {
 			StandInServer.start();
+			StandInProviders.register();
+			for (String contact : new String[] { "张三", "李四", "Alice" }) {
+				ContentValues values = new ContentValues();
+				values.put(ContactsContract.Contacts.DISPLAY_NAME, contact);
+				RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
+			}
 			String name = System.getProperty("start.activity", "");
 			Activity activity = name.length() == 0 ? launch(null) : launch(Class.forName(name));
 			for (String step : System.getProperty("start.steps", "").split(";")) {
@@ -112,13 +124,18 @@ public class Start {
 	private static final LinkedList<ActivityController<? extends Activity>> STACK = new LinkedList<ActivityController<? extends Activity>>();
 
 	/**
-	 * Starts the launcher activity (or the given one) and follows the activities it starts, on a
-	 * device with storage mounted whose media player plays any source (for 30 s).
+	 * Starts the launcher activity (or the given one) and follows the activities it starts. The
+	 * launcher starts as on a device where the store ran before (its guide seen), unless
+	 * -Dstart.firstRun=true. The device has storage mounted, the stand-in media store and contacts,
+	 * and a media player that plays any source (for 30 s).
 	 */
 	public static Activity launch(Class<?> cls) throws Exception {
 		STACK.clear();
 		OUTSIDE.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		if (ShadowContentResolver.getProvider(ContactsContract.AUTHORITY_URI) == null) {
+			StandInProviders.register();
+		}
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -129,6 +146,9 @@ public class Start {
 		Intent intent = cls != null ? new Intent(RuntimeEnvironment.getApplication(), cls)
 				: RuntimeEnvironment.getApplication().getPackageManager()
 						.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		if (cls == null && !Boolean.getBoolean("start.firstRun")) {
+			ImageUtils.setSharePreferences(RuntimeEnvironment.getApplication(), "is_guide", true);
+		}
 		STACK.push(start(intent));
 		return settle(STACK.peek().get(), 40);
 	}
