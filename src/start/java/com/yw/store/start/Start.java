@@ -28,6 +28,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.content.ContentValues;
@@ -38,6 +39,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
+import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +57,8 @@ import com.yw.stub.StandInServer;
  * -Dstart.activity); runs the main looper until the screen settles, prints the texts on screen
  * (dialogs first) and writes target/screenshot.png.
  * -Dstart.steps acts as a user would first, steps separated by ";": "TEXT" taps the shown view with
- * that text, "NAME=VALUE" types into the field with that id name or hint, "back" presses Back.
+ * that text, "NAME=VALUE" types into the field with that id name or hint, "back" presses Back,
+ * "swipe" pages the shown pager forward.
  * Tests use the same steps.
  */
 public class Start {
@@ -187,6 +191,13 @@ public class Start {
 			if (next != null && (next.getComponent() == null
 					|| !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))) {
 				OUTSIDE.add(next);
+			} else if (next != null && singleTask(next) != null) {
+				ActivityController<? extends Activity> task = singleTask(next);
+				while (STACK.peek() != task) {
+					STACK.peek().get().finish();
+					STACK.pop().pause().stop().destroy();
+				}
+				task.newIntent(next).restart().resume();
 			} else if (next != null) {
 				ActivityController<? extends Activity> below = STACK.peek();
 				below.pause();
@@ -206,11 +217,37 @@ public class Start {
 		return STACK.peek().get();
 	}
 
+	/** The running instance a singleTask activity's intent brings back, or null. */
+	private static ActivityController<? extends Activity> singleTask(Intent intent) throws Exception {
+		ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(intent.getComponent(), 0);
+		for (ActivityController<? extends Activity> c : STACK) {
+			if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK && c.get().getClass().getName().equals(info.name)
+					&& !c.get().isFinishing()) {
+				return c;
+			}
+		}
+		return null;
+	}
+
 	/** Taps the shown view with the text (a list row through its list), or presses Back. */
 	public static Activity tap(Activity activity, String text) throws Exception {
 		if (text.equals("back")) {
-			activity.onBackPressed();
+			List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+			Dialog dialog = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+			for (int action : new int[] { KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP }) {
+				KeyEvent key = new KeyEvent(action, KeyEvent.KEYCODE_BACK);
+				if (dialog != null && dialog.isShowing()) {
+					dialog.dispatchKeyEvent(key);
+				} else {
+					activity.dispatchKeyEvent(key);
+				}
+			}
 			return settle(activity, 20);
+		}
+		if (text.equals("swipe")) {
+			ViewPager pager = (ViewPager) find(activity, ViewPager.class);
+			pager.setCurrentItem(pager.getCurrentItem() + 1, true);
+			return settle(activity, 10);
 		}
 		View view = find(activity, text);
 		if (view == null) {
@@ -271,6 +308,29 @@ public class Start {
 			View view = find(window, key);
 			if (view != null) {
 				return view;
+			}
+		}
+		return null;
+	}
+
+	private static View find(Activity activity, Class<?> type) {
+		for (View window : windows(activity)) {
+			View view = find(window, type);
+			if (view != null) {
+				return view;
+			}
+		}
+		return null;
+	}
+
+	private static View find(View view, Class<?> type) {
+		if (!view.isShown() || type.isInstance(view)) {
+			return view.isShown() ? view : null;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
