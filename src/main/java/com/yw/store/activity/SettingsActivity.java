@@ -133,13 +133,14 @@ public class SettingsActivity extends ExtraBaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// The back key is consumed here without calling super, so the default back handling does
-		// not run; only a running update check is cancelled.
+		// Back cancels a running update check; otherwise it leaves the screen.
 		boolean isDown = true;
 
 		if (keyCode == KeyEvent.KEYCODE_BACK) {// 重写返回键功能
 			if (UpdateManager.getUpdateManager().isChecking()) {
 				UpdateManager.getUpdateManager().cancelCheckUpdate();
+			} else {
+				isDown = super.onKeyDown(keyCode, event);
 			}
 		} else {
 			isDown = super.onKeyDown(keyCode, event);

@@ -7,7 +7,9 @@ import android.widget.TextView;
 
 import com.yw.platform.YWPlatform;
 import com.yw.store.R;
+import com.yw.store.YWApplication;
 import com.yw.store.db.YWSettingProperties;
+import com.yw.store.service.httpclient.ApiClient;
 import com.yw.store.utils.SwitchActivity;
 
 public class UserCenterActivity extends ExtraBaseActivity implements
@@ -61,6 +63,7 @@ public class UserCenterActivity extends ExtraBaseActivity implements
 					UserCenterActivity.this);
 			YWSettingProperties.getInstance(UserCenterActivity.this)
 					.setCookies("");
+			ApiClient.setCookie(YWApplication.APPLICATION, "");
 
 			SwitchActivity.finishActivity(UserCenterActivity.this);
 

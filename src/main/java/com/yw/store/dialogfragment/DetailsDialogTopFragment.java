@@ -760,6 +760,7 @@ public class DetailsDialogTopFragment extends CommonAppFragment implements andro
         task.fileName = task.url.substring(task.url.lastIndexOf("/") + 1, task.url.lastIndexOf("."));
         task.size = 0;
         task.dsize = 0;
+        task.type = 1;
         task.install = YWSettingProperties.getInstance(getActivity().getApplicationContext()).getAutoInstallState();
         task.dataString = textView.getTag();
         // Weak references keep the task from holding the button and map alive.
@@ -810,6 +811,7 @@ public class DetailsDialogTopFragment extends CommonAppFragment implements andro
         task.fileName = task.url.substring(task.url.lastIndexOf("/") + 1, task.url.lastIndexOf("."));
         task.size = 0;
         task.dsize = 0;
+        task.type = 1;
         task.install = YWSettingProperties.getInstance(getActivity().getApplicationContext()).getAutoInstallState();
         task.dataString = textView.getTag();
         task.itemDownload = new WeakReference<DownloadButton>(mDetailsDownloadBtn);

@@ -65,10 +65,7 @@ public class AppQuesResultQueryActivity extends BaseFragmentActivity {
 	}
 	
 	public void changeFrangment(String quesId){
-		// Once the details fragment exists it is reused, so a later quesId does not replace it.
-		if(mDetailsFragment == null){
-			mDetailsFragment = QuesResultDetailsFragment.getInstance(quesId);
-		}
+		mDetailsFragment = QuesResultDetailsFragment.getInstance(quesId);
 		final FragmentManager fragmentManager = getSupportFragmentManager();
 		fragmentTransaction = fragmentManager.beginTransaction();
 		fragmentTransaction.replace(R.id.help_container, mDetailsFragment);

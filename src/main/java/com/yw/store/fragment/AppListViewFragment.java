@@ -98,7 +98,10 @@ public class AppListViewFragment extends ListViewFragment {
 
     @Override
     public void processMessage(Message msg) {
-
+        // 66: the reply did not parse; it ends the load as a network error does.
+        if (msg.what == 66) {
+            onErrorLoading(mInfo);
+        }
     }
 
     private void loadData() {

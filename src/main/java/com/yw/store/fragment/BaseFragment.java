@@ -354,7 +354,7 @@ public class BaseFragment extends Fragment implements ISOScrollView.ISOListListe
     }
 
     /**
-     * Same as onDownLoadClick, except type and support are left unset.
+     * Same as onDownLoadClick, except support is left unset.
      */
     public void onUpdateClick(final YWAppListAdapter.ViewHolder holder) {
         ImageView image = holder.appImage;
@@ -374,6 +374,8 @@ public class BaseFragment extends Fragment implements ISOScrollView.ISOListListe
                 task.url.lastIndexOf("."));
         task.size = 0;
         task.dsize = 0;
+        task.type = getAppType(holder.appDownload
+                .getTag(R.id.app_item_text_layout));
         task.install = YWSettingProperties.getInstance(
                 getActivity().getApplicationContext()).getAutoInstallState();
         task.dataString = name.getTag();

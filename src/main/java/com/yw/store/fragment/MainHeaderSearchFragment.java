@@ -92,6 +92,7 @@ public abstract class MainHeaderSearchFragment extends Fragment implements View.
     }
 
     private void initBaseOnCreate() {
+        mInfo.dataList = new ArrayList<Map<String, Object>>();
         initOnCreate();
         processLoding();
     }
@@ -110,7 +111,6 @@ public abstract class MainHeaderSearchFragment extends Fragment implements View.
             isFirstCreated = false;
             getActivity().getWindow().setSoftInputMode(
                     WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);// 收起键盘
-            mInfo.dataList = new ArrayList<Map<String, Object>>();
             initHomeFragment();
             initOnCreated();
         }

@@ -267,6 +267,7 @@ public class MainHomeFragment extends ADBaseFragment implements
             List<Map<String, Object>> list = (List<Map<String, Object>>) info.data;
             if(list != null && list.size() >=1) {
                 Map<String, Object> map = list.get(0);
+                getView().findViewById(R.id.yhome_appeal_msg_layout).setVisibility(View.VISIBLE);
                 TextView stateTextView = (TextView) getView().findViewById(R.id.yhome_appeal_state);
                 int state = Integer.parseInt((String)map.get("appealState"));
                 if(state == 0) {
@@ -276,8 +277,7 @@ public class MainHomeFragment extends ADBaseFragment implements
                 }
 
             } else {
-                // A null or empty list hides the appeal row. Nothing in this class makes it
-                // visible again.
+                // A null or empty list hides the appeal row.
                 getView().findViewById(R.id.yhome_appeal_msg_layout).setVisibility(View.GONE);
             }
 
@@ -402,9 +402,7 @@ public class MainHomeFragment extends ADBaseFragment implements
                             AppQuesResultQueryActivity.class);
                 } else {
                     // Logged-out users get a login prompt instead of the list.
-                    DialogHelper
-                            .showLoading(getActivity().getApplicationContext(),
-                                    R.string.please_login);
+                    DialogHelper.showShortToast(getActivity(), R.string.please_login);
                 }
                 break;
             case R.id.yhome_appeal_msg_layout: // open appeal result query

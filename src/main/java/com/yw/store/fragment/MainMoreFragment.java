@@ -12,12 +12,15 @@ import android.widget.RelativeLayout;
 
 import com.yw.platform.YWPlatform;
 import com.yw.store.R;
+import com.yw.store.YWApplication;
 import com.yw.store.activity.AboutActivity;
 import com.yw.store.activity.FeedbackActivity;
 import com.yw.store.activity.HelpActivity;
 import com.yw.store.activity.SettingsActivity;
+import com.yw.store.fragactivity.AppCollectionActivity;
 import com.yw.store.fragactivity.AppManagerFragmentActivity;
 import com.yw.store.fragactivity.YHomeFragmentActivity;
+import com.yw.store.service.httpclient.ApiClient;
 import com.yw.store.utils.SwitchActivity;
 
 /**
@@ -80,6 +83,9 @@ public class MainMoreFragment extends Fragment implements OnClickListener {
             case R.id.more_user_center:
                 clazz = YHomeFragmentActivity.class;
                 break;
+            case R.id.more_collection:
+                clazz = AppCollectionActivity.class;
+                break;
             case R.id.more_manager:
                 clazz = AppManagerFragmentActivity.class;
                 break;
@@ -99,6 +105,7 @@ public class MainMoreFragment extends Fragment implements OnClickListener {
                 final YWPlatform SDK = YWPlatform.getInstance();
                 SDK.ywLogout(YWPlatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG,
                         getActivity());
+                ApiClient.setCookie(YWApplication.APPLICATION, "");
                 mExitLogin.setVisibility(View.GONE);
                 // Returns early so the activity launch below is not reached for logout.
                 return;

@@ -104,6 +104,10 @@ public class MainRecommendFragment extends CommonAppFragment implements
 
     @Override
     public void processMessage(Message msg) {
+        // 66: the reply did not parse; it shows the error page as a network error does.
+        if (msg.what == 66) {
+            errorLoading(msg.obj);
+        }
     }
 
     @Override

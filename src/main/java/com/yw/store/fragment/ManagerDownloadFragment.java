@@ -198,7 +198,7 @@ public class ManagerDownloadFragment extends ListViewFragment {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			
+			refreshReLoadingData();
 		}
 		
 	}
@@ -246,6 +246,7 @@ public class ManagerDownloadFragment extends ListViewFragment {
 							item.put("dSpeed", "0");
 							item.put("dProgress", "" + progress);
 							item.put("dIcon", icon);
+							item.put("showType", 0);
 							
 							dataList.add(0, item);
 							downloadAdapter.notifyDataSetChanged();

@@ -88,7 +88,10 @@ public class RecommendDialogFragment extends ListDialogFragment {
 
 	@Override
 	public void processMessage(Message msg) {
-		
+		// 66: the reply did not parse; it ends the load as a network error does.
+		if (msg.what == 66) {
+			errorLoading(mInfo);
+		}
 	}
 
 

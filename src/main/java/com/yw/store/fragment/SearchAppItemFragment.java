@@ -108,6 +108,8 @@ public class SearchAppItemFragment extends ListViewFragment {
 		mSortId = sortId;
 		mInfo.key = key;
 		mInfo.catedoryid = (short) sortId;
+		// drops a next page of the old key that was loaded ahead and not shown yet
+		mInfo.dataList.clear();
 		refreshChangeDataSource();
 	}
 

@@ -67,11 +67,8 @@ public class YWRefreshListAdapter extends YWAppListAdapter {
      * 刷新页数据
      */
     public void refreshPageData() {
-        // Both lists are indexed here, so mPageInfo.dataList must be non-empty whenever items are
-        // shown.
-        if(mDataList.size() > 0){
-            mDataList.get(0);
-            mPageInfo.dataList.get(0);
+        // A page list that another load of the same info already took leaves the shown items.
+        if(mDataList.size() > 0 && mPageInfo.dataList.size() > 0){
             mDataList.clear();
         }
         addNextData();

@@ -8,6 +8,7 @@ import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -28,8 +29,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Splash and guide screen: asks for an ad image, then opens MainTabActivity 2 s after the ad reply
- * arrives, or 5 s after the request if no reply comes first.
+ * Splash and guide screen: asks for an ad image, then 2 s after the ad reply arrives, or 5 s after
+ * the request if no reply comes first, opens MainTabActivity, or on the first start the guide pages.
  */
 public class GuideFragmentActivity extends FragmentActivity {
 	private static final String TAG = "GuideFragmentActivity";
@@ -83,8 +84,8 @@ public class GuideFragmentActivity extends FragmentActivity {
 				viewInfo = (YWViewInfo) msg.obj;
 			}
 			switch (msg.what) {
-			// 30 is the tag set on mADInfo in dowloadOpenPhoto. Any other message goes straight to
-			// checkGuide.
+			// 30 is the tag set on mADInfo in dowloadOpenPhoto. Any other message (32: no ad) goes
+			// straight to checkGuide, unless the timeout already did.
 			case 30:
 				if (!isTimeOut) {
 					mADDataList = viewInfo.dataList;
@@ -101,7 +102,10 @@ public class GuideFragmentActivity extends FragmentActivity {
 				}
 				break;
 			default:
-				checkGuide();
+				if (!isTimeOut) {
+					mHandler.removeCallbacks(mRunnable);
+					checkGuide();
+				}
 				break;
 			}
 		};
@@ -109,7 +113,11 @@ public class GuideFragmentActivity extends FragmentActivity {
 	
 	
 	private void checkGuide(){
-        SwitchActivity.startSecondLevelActivity(this, MainTabActivity.class);
+		if (ImageUtils.getStringKeyForBoolValueF(this, GUIDE_KEY)) {
+			SwitchActivity.startSecondLevelActivity(this, MainTabActivity.class);
+		} else {
+			mStartPage.setVisibility(View.GONE);
+		}
     }
 	
 	public void setGuided(){

@@ -30,10 +30,6 @@ public class SideBar extends View {
 		mPaint.setTextSize(12 * getResources().getDisplayMetrics().scaledDensity);
 	}
 
-	public SideBar(Context context) {
-		this(context, null);
-	}
-
 	public void setTextView(TextView textDialog) {
 		mTextDialog = textDialog;
 	}

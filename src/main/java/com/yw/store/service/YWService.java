@@ -233,8 +233,10 @@ public class YWService extends Service {
 					int index = appname.lastIndexOf('.');
 					String r_name = (index > 0 ? appname.substring(0, index) : appname);
 					downloadinfo.fileName = BaseFun.filterString(r_name);
+				} else if (type == 2) {
+					downloadinfo.fileName = url.substring(url.lastIndexOf("/") + 1);
 				} else {
-					downloadinfo.fileName = downloadinfo.url.substring(downloadinfo.url.lastIndexOf("/"), downloadinfo.url.lastIndexOf("."));
+					downloadinfo.fileName = downloadinfo.url.substring(downloadinfo.url.lastIndexOf("/") + 1, downloadinfo.url.lastIndexOf("."));
 				}
 
 				downloadinfo.id = mDMDBHelper.query(downloadinfo.url, (byte) 2);
@@ -629,7 +631,13 @@ public class YWService extends Service {
 						((YWApplication) getApplication()).installApk(null, (String) downloadinfo.dataString, path + downloadinfo.fileName + ".apk",
 								downloadinfo.name);
 						if (YWApkManager.mHasRoot && hasitem) {
-							itemDownload.setRightText("安装中");
+							final DownloadButton button = itemDownload;
+							mHandler.post(new Runnable() {
+								@Override
+								public void run() {
+									button.setRightText("安装中");
+								}
+							});
 						}
 					} else {
 						showHint(new StringBuilder(String.valueOf(downloadinfo.name)).append("下载已完成").toString());

@@ -31,10 +31,6 @@ public class DialogHelper {
 		return dialog;
 	}
 
-	public static ProgressDialog showLoading(Context context, int resId) {
-		return showLoading(context, context.getString(resId));
-	}
-
 	public static void hideLoading(ProgressDialog dialog) {
 		if (dialog != null && dialog.isShowing()) {
 			dialog.dismiss();

@@ -117,12 +117,11 @@ public class ImageUploadHelper {
     }
 
     /**
-     * Old URLs are read from the grandparent of replaceView and removed from the lists. The new
-     * URLs are kept only as tags, not added to the lists.
+     * replaceView is the item root. Its old URLs are removed from the lists and the new ones added.
      */
     public View replaceNormalView(Map<String, Object> imageInfoMap, View replaceView) {
         View itemView = replaceView;
-        ViewGroup parent = (ViewGroup) itemView.getParent().getParent();
+        View parent = itemView;
 
         String oldThumnailUrl = (String) parent.getTag(R.id.camera_thumail_id);
         String oldBigUrl = (String) parent.getTag(R.id.camera_upload_id);
@@ -142,6 +141,8 @@ public class ImageUploadHelper {
         
         Bitmap b = (Bitmap) imageInfoMap.get(ImageUploadHelper.IMAGE_BITMAP_KEY);
         iv.setImageBitmap(b);
+        addThumbnailUrl(thumnailUrl);
+        addLargelUrl(largeUrl);
         itemView.setTag(R.id.camera_thumail_id, thumnailUrl);
         itemView.setTag(R.id.camera_upload_id, largeUrl);
         return itemView;

@@ -181,7 +181,7 @@ public class Start {
 	/**
 	 * Runs the main looper, letting background work finish, for the given number of rounds of
 	 * 100 ms. An activity started meanwhile is created and shown over the current one, which
-	 * pauses and stops; when it finishes, the one below resumes, as on a device.
+	 * pauses and stops; when it finishes, the one below gets its result and resumes, as on a device.
 	 */
 	public static Activity settle(Activity current, int rounds) throws Exception {
 		for (int i = 0; i < rounds; i++) {
@@ -209,6 +209,12 @@ public class Start {
 			while (STACK.size() > 1 && STACK.peek().get().isFinishing()) {
 				ActivityController<? extends Activity> done = STACK.pop();
 				if (!STACK.peek().get().isFinishing()) {
+					try {
+						Shadows.shadowOf(STACK.peek().get()).receiveResult(done.getIntent(),
+								Shadows.shadowOf(done.get()).getResultCode(), Shadows.shadowOf(done.get()).getResultIntent());
+					} catch (RuntimeException notForResult) {
+						// started without asking for a result
+					}
 					STACK.peek().restart().resume();
 				}
 				done.pause().stop().destroy();

@@ -561,6 +561,7 @@ public class APPDetailsTopFragment extends CommonAppFragment implements AdapterV
 		task.fileName = task.url.substring(task.url.lastIndexOf("/")+1, task.url.lastIndexOf("."));
 		task.size = 0l;
 		task.dsize = 0l;
+		task.type = 1;
 		task.install = YWSettingProperties.getInstance(getActivity().getApplicationContext()).getAutoInstallState();
 		task.dataString = tv.getTag();
 		task.itemDownload = new WeakReference<DownloadButton>(mDetailsDownloadBtn);

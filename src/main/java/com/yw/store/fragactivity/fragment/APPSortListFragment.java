@@ -79,6 +79,10 @@ public class APPSortListFragment extends ListAppFragment {
 
 	@Override
 	public void processMessage(Message msg) {
+		// 66: the reply did not parse; it ends the load as a network error does.
+		if (msg.what == 66) {
+			errorLoading(mInfo);
+		}
 	}
 	
 	@Override

@@ -92,7 +92,7 @@ public class AppPayFragment extends SelectPhotoBaseFragment implements View.OnCl
 		if (mGameList != null) {
 			mServerTitles = getGameServer(mCurrentSelect);
 			if(mCurrentSelect != -1) {
-				mGameServerTextView.setText(mServerTitles[0]);
+				mGameServerTextView.setText(mServerTitles == null ? "" : mServerTitles[0]);
 			}
 		}
 	}

@@ -46,9 +46,11 @@ public class AppReviewFragment extends ListAppFragment {
 	@Override
 	public void onResume() {
 		if (isNeedRefresh) {
-			// The existing reviews are dropped before the reload, so the list starts empty.
+			// The existing reviews and their rows are dropped, and the reload hides the
+			// no-records page, so the list starts empty.
 			mInfo.dataList.clear();
-			reLoad(mInfo);
+			mAppListView.removeAllViews();
+			onFirstReLoadingClick(null);
 		}
 		isNeedRefresh = false;
 		super.onResume();

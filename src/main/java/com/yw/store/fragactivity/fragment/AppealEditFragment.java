@@ -28,6 +28,7 @@ import com.yw.store.fragment.FindCodeAgreementDialogFragment;
 import com.yw.store.service.http.YWHttpManager;
 import com.yw.store.utils.DialogHelper;
 import com.yw.store.utils.StringUtils;
+import com.yw.store.utils.SwitchActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -124,19 +125,35 @@ public class AppealEditFragment extends SelectPhotoBaseFragment implements View.
 		// alike.
 		DialogHelper.hideLoading(mDialog);
 		switch (msg.what) {
-		// All three branches only log; the user gets no toast or navigation after a submit.
+		// The result is shown to the user; an accepted appeal closes the form.
 		case 123:
 			YWViewInfo info = (YWViewInfo) msg.obj;
 			String running_id = (String) info.data + " ";
 			YWLogger.i(TAG, running_id);
+			DialogHelper.showShortToast(getActivity(), info.desc);
+			if (info.status == 1) {
+				SwitchActivity.finishActivity(getActivity());
+			}
 			break;
 		case 5:
 			YWLogger.i(TAG, "post: net error.");
+			DialogHelper.showShortToast(getActivity(), R.string.network_error);
 			break;
 		case 65:
 			String result = (String) msg.obj;
 			YWLogger.i(TAG, "post: parse error." + result);
+			DialogHelper.showShortToast(getActivity(), R.string.parse_error);
 			break;
+		}
+	}
+
+	@Override
+	public void errorLoading(Object obj) {
+		// The submit's network error carries its own info: the form stays and the dialog closes.
+		if (obj == mInfo) {
+			super.errorLoading(obj);
+		} else {
+			processMessage(Message.obtain(null, 5, obj));
 		}
 	}
 
@@ -163,7 +180,7 @@ public class AppealEditFragment extends SelectPhotoBaseFragment implements View.
 		if (mGameList != null) {
 			mServerTitles = getGameServer(mCurrentSelect);
 			if (mCurrentSelect != -1) {
-				mGameServerTextView.setText(mServerTitles[0]);
+				mGameServerTextView.setText(mServerTitles == null ? "" : mServerTitles[0]);
 			}
 		}
 	}

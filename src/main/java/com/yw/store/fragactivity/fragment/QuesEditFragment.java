@@ -59,6 +59,8 @@ public class QuesEditFragment extends SelectPhotoBaseFragment implements View.On
 
 	private Map<String, String> mSelectMap = new HashMap<String, String>();
 
+	private View mRootView = null;
+
 	@Override
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,7 +70,11 @@ public class QuesEditFragment extends SelectPhotoBaseFragment implements View.On
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
 			final Bundle savedInstanceState) {
 		YWLogger.i(TAG, "onCreateView 1");
-		return inflater.inflate(R.layout.extra_ques_edit_frame, container, false);
+		// Inflated once: the base wires the views only the first time, so Back from step 2 reuses it.
+		if (mRootView == null) {
+			mRootView = inflater.inflate(R.layout.extra_ques_edit_frame, container, false);
+		}
+		return mRootView;
 	}
 
 	private void init() {
@@ -148,9 +154,9 @@ public class QuesEditFragment extends SelectPhotoBaseFragment implements View.On
 			mServerTitles = getGameServer(mCurrentSelect);
 			mQueTypeTitles = getQuestionStype(mCurrentSelect);
 			// Choosing a game resets the question type, and the server if shown, to the first
-			// entry of that game's lists.
+			// entry of that game's lists (empty when it has none).
 			if (mCurrentSelect != -1) {
-				mQuesTypeTextView.setText(mQueTypeTitles[0]);
+				mQuesTypeTextView.setText(mQueTypeTitles == null ? "" : mQueTypeTitles[0]);
 				// The game at index 0 gets no server row. Its server text is cleared, so
 				// initSelectMap stores an empty district_name.
 				if (mCurrentSelect == 0) {
@@ -158,7 +164,7 @@ public class QuesEditFragment extends SelectPhotoBaseFragment implements View.On
 					mGameServerTextView.setText("");
 				} else {
 					mServerLayout.setVisibility(View.VISIBLE);
-					mGameServerTextView.setText(mServerTitles[0]);
+					mGameServerTextView.setText(mServerTitles == null ? "" : mServerTitles[0]);
 				}
 			}
 		}

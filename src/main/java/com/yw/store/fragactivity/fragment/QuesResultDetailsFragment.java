@@ -101,6 +101,18 @@ public class QuesResultDetailsFragment extends CommonAppFragment {
     }
 
     @Override
+    public void errorLoading(Object obj) {
+        // A failed reply keeps the question shown and closes the dialog; a failed load shows the
+        // error page.
+        if (mDialog != null && mDialog.isShowing()) {
+            DialogHelper.hideLoading(mDialog);
+            DialogHelper.showShortToast(getActivity(), R.string.network_error);
+        } else {
+            super.errorLoading(obj);
+        }
+    }
+
+    @Override
     public void processLoading(YWViewInfo info) {
         // The question id is set as the request key on every load, so each reload fetches the same
         // question.

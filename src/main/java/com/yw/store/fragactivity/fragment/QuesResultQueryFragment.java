@@ -17,6 +17,7 @@ import com.yw.store.service.http.YWHttpManager;
  * request asks for page 0.
  */
 public class QuesResultQueryFragment extends ListAppFragment {
+    private View mRootView = null;
 
     public static QuesResultQueryFragment getInstance(){
         QuesResultQueryFragment fragment = new QuesResultQueryFragment();
@@ -26,8 +27,12 @@ public class QuesResultQueryFragment extends ListAppFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.extra_appeal_query_frame, null);
-      return view;
+        // Inflated once: the base wires the views only the first time, so Back from the details
+        // reuses it.
+        if (mRootView == null) {
+            mRootView = inflater.inflate(R.layout.extra_appeal_query_frame, null);
+        }
+      return mRootView;
     }
 
     @Override

@@ -106,6 +106,7 @@ public abstract class SearchBaseFragment extends Fragment implements OnClickList
      * 初始化消息、Header view
      */
     private void initBaseOnCreate() {
+        mInfo.dataList = new ArrayList<Map<String, Object>>();
         initOnCreate();
         processLoding();
     }
@@ -116,12 +117,11 @@ public abstract class SearchBaseFragment extends Fragment implements OnClickList
      * 初始化内容
      */
     private void initBaseOnCreated() {
-        // Views are bound again on every activity creation, while the data list and the subclass
-        // setup run only on the first.
+        // Views are bound again on every activity creation, while the subclass setup runs only on
+        // the first.
         init();
         if (isFirstCreated) { // 首次创建
             isFirstCreated = false;
-            mInfo.dataList = new ArrayList<Map<String, Object>>();
             initHomeFragment();
             initOnCreated();
         }
@@ -467,6 +467,12 @@ public abstract class SearchBaseFragment extends Fragment implements OnClickList
                             View view2 = vp.getChildAt(j);
                             view2.setVisibility(View.VISIBLE);
                             ((TextView) view2.findViewById(R.id.yw_search_his_text)).setText(arrs.get(j));
+                            view2.setOnClickListener(new OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    onHisWordClick(v);
+                                }
+                            });
                         }
                         if (viewSize > keySize) {
                             for (j = viewSize - 1; j >= keySize; j--) {

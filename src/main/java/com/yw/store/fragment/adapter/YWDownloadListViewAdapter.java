@@ -281,9 +281,10 @@ public class YWDownloadListViewAdapter extends YWAppListViewAdapter {
 	}
 	
   /**
-   * Data is bound only when a new row is inflated; a convertView passed in is returned as it is.
+   * Data is bound only when a new row is inflated, so a convertView passed in is not reused.
    */
   public View getDownloadingView(int position, View convertView, ViewGroup parent) {
+    convertView = null;
     Bitmap bm;
     long size;
     int state;

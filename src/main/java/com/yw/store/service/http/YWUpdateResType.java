@@ -106,8 +106,9 @@ public class YWUpdateResType extends YWResType {
 	}
 	
 	/**
-	 * Serialises the apps as a JSON array with one object per map entry, in the map's iteration
-	 * order. Example: [{"packageName":"a.b","versionName":"1.0","apkName":"A","versionCode":3}].
+	 * Serialises the apps as a JSON array with one object per map entry whose update is not
+	 * ignored, in the map's iteration order.
+	 * Example: [{"packageName":"a.b","versionName":"1.0","apkName":"A","versionCode":3}].
 	 * An empty map gives "" rather than "[]".
 	 */
 	public String MapToJson() {
@@ -119,6 +120,8 @@ public class YWUpdateResType extends YWResType {
 			while(iter.hasNext()) {
 				String bundleId = iter.next();
 				YWAppBean value = mAppInfoMap.get(bundleId);
+				if (value.ignoreUpdate)
+					continue;
 				// Commas go only between objects, never before the first or after the last.
 				if(!first){
 					sb.append(",");

@@ -111,11 +111,13 @@ public class YWRingManager {
 				return result;
 			
 			String where = MediaStore.Audio.Media.DATA + "=\"" + path + "\"";
-			// Removing any old row for this file first keeps the insert below from leaving two
-			// rows with the same path.
-			context.getContentResolver().delete(uri, MediaStore.Audio.Media.DATA + "=?", new String[] { path });
-			
-			Uri newUri = context.getContentResolver().insert(uri, values);
+			// The file's row is reused: deleting it would leave the default ringtone and other
+			// contacts pointing at a removed row.
+			Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Audio.Media._ID },
+					MediaStore.Audio.Media.DATA + "=?", new String[] { path }, null);
+			Uri newUri = cursor.moveToFirst() ? ContentUris.withAppendedId(uri, cursor.getLong(0))
+					: context.getContentResolver().insert(uri, values);
+			cursor.close();
 			
 			ContentValues contactvalues = new ContentValues();
 			contactvalues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, newUri.toString());

@@ -41,8 +41,7 @@ public class YWGetUpdateInfoRunnable extends YWRunnable {
 			result = ApiClient.http_getString(YWApplication.APPLICATION, GET_URL);
 		}catch(Exception e)
 		{
-			mInfo.Loaded = false;
-			sendInfoMsg(mHandler, mInfo, 5);
+			sendInfoMsg(mHandler, null, 5);
 			return ;
 		}
 		try{

@@ -34,8 +34,11 @@ public class YWManagerDownloadRunnable extends YWRunnable{
 		mInfo.islast =true;
 		mInfo.Loaded = true;
 		if(list != null && list.size() > 0 ){
-			for(int i = 0; i < list.size(); i++)
-				mInfo.dataList.add(list.get(i));
+			// An earlier load of this info not yet shown is replaced, not added to.
+			synchronized (mInfo) {
+				mInfo.dataList.clear();
+				mInfo.dataList.addAll(list);
+			}
 			list.clear();
 			sendInfoMsg(mHandler, mInfo , mInfo.tag);
 			return;

@@ -86,7 +86,7 @@ public class YWSearchApkRunnable extends YWRunnable {
 		try {
 			mType.setResListData(xmlStr);
 		} catch (Exception e) {
-			sendInfoMsg(mHandler, result, 5);
+			sendInfoMsg(mHandler, mInfo, 5);
 			return;
 		}
 		YWApkResType.YWApkDataInfo data = (YWApkResType.YWApkDataInfo) mType.getData();

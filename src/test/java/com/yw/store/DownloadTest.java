@@ -1,0 +1,326 @@
+package com.yw.store;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.yw.store.activity.SettingsActivity;
+import com.yw.store.base.YWBasePath;
+import com.yw.store.common.UpdateManager;
+import com.yw.store.db.YWDMDBHelper;
+import com.yw.store.db.YWIgnoreUpdateDBHelper;
+import com.yw.store.service.YWService;
+import com.yw.store.start.Start;
+import com.yw.stub.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownloadTest {
+
+	/** The packages whose files the tests download, removed after each test. */
+	private static final String[] PACKAGES = { "com.yw.game.xianjian", "com.yw.game.sanguo", "com.yw.game.paoku",
+			"com.yw.game.renzhe", "com.yw.game.saiche", "com.yw.game.jijia", "com.yw.store" };
+
+	@Before
+	public void setUp() {
+		StandInServer.start();
+	}
+
+	@After
+	public void tearDown() {
+		for (String pkg : PACKAGES) {
+			apk(pkg).delete();
+			new File(YWBasePath.SDOWNLOADPATH + pkg + ".temp").delete();
+		}
+	}
+
+	@Test
+	public void downloadFromTheGameListCompletesWithTheFilesBytes() throws Exception {
+		Activity games = Start.tap(Start.launch(MainTabActivity.class), "游戏");
+		click(games, "仙剑奇缘", R.id.app_item_download_btn);
+		assertArrayEquals(served("com.yw.game.xianjian"), read(games, apk("com.yw.game.xianjian")));
+	}
+
+	@Test
+	public void pausedDownloadContinuesToTheSameFileWhileAnotherFinishes() throws Exception {
+		StandInServer.setSlowFiles(1500);
+		try {
+			Activity games = Start.tap(Start.launch(MainTabActivity.class), "游戏");
+			click(games, "三国霸业", R.id.app_item_download_btn);
+			click(games, "天天跑酷", R.id.app_item_download_btn);
+			click(games, "三国霸业", R.id.app_item_download_btn);
+			assertArrayEquals(served("com.yw.game.paoku"), read(games, apk("com.yw.game.paoku")));
+			assertFalse(apk("com.yw.game.sanguo").exists());
+			click(games, "三国霸业", R.id.app_item_download_btn);
+			assertArrayEquals(served("com.yw.game.sanguo"), read(games, apk("com.yw.game.sanguo")));
+		} finally {
+			StandInServer.setSlowFiles(0);
+		}
+	}
+
+	@Test
+	public void finishedApkGoesToTheInstallerAndOpensOnceAdded() throws Exception {
+		Activity games = Start.tap(Start.launch(MainTabActivity.class), "游戏");
+		click(games, "忍者物语", R.id.app_item_download_btn);
+		Intent installer = outside(games);
+		assertEquals("com.android.packageinstaller", installer.getComponent().getPackageName());
+		assertEquals(Uri.fromFile(apk("com.yw.game.renzhe")), installer.getData());
+
+		install("com.yw.game.renzhe", 13, "忍者物语");
+		broadcast(games, Intent.ACTION_PACKAGE_ADDED, "com.yw.game.renzhe");
+		waitFor(games, "打开");
+		click(games, "忍者物语", R.id.app_item_download_btn);
+		assertEquals(new ComponentName("com.yw.game.renzhe", "com.yw.game.renzhe.Main"), outside(games).getComponent());
+	}
+
+	@Test
+	public void olderInstalledAppIsListedAsAnUpdateWhoseDownloadGoesToTheInstaller() throws Exception {
+		install("com.yw.game.saiche", 13, "极速赛车");
+		Activity manager = manager();
+		waitFor(manager, "更新");
+		click(manager, "极速赛车", R.id.app_item_download_btn);
+		assertEquals(Uri.fromFile(apk("com.yw.game.saiche")), outside(manager).getData());
+	}
+
+	@Test
+	public void ignoredUpdateIsNotListed() throws Exception {
+		install("com.yw.game.yinghua", 19, "樱花学园");
+		ContentValues ignored = new ContentValues();
+		ignored.put(YWIgnoreUpdateDBHelper.BUNDLEID, "com.yw.game.yinghua");
+		ignored.put(YWIgnoreUpdateDBHelper.NAME, "樱花学园");
+		long id = YWIgnoreUpdateDBHelper.getInstance(RuntimeEnvironment.getApplication()).insert(ignored);
+		try {
+			Activity manager = manager();
+			waitFor(manager, "没有更新应用的哦~");
+			assertFalse(Start.texts(manager.getWindow().getDecorView()).contains("更新"));
+		} finally {
+			YWIgnoreUpdateDBHelper.getInstance(RuntimeEnvironment.getApplication()).delete(id);
+		}
+	}
+
+	@Test
+	public void uninstallStartsTheSystemUninstallerAndTheRemovedAppLeavesTheList() throws Exception {
+		install("com.yw.game.jianghu", 31, "江湖风云录");
+		Activity manager = manager();
+		waitFor(manager, "江湖风云录");
+		click(manager, "江湖风云录", R.id.app_item_uninstall_btn);
+		Intent uninstall = outside(manager);
+		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+		assertEquals("package:com.yw.game.jianghu", uninstall.getDataString());
+
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.yw.game.jianghu");
+		broadcast(manager, Intent.ACTION_PACKAGE_REMOVED, "com.yw.game.jianghu");
+		assertTrue(find(manager.getWindow().getDecorView(), "江湖风云录") == null);
+	}
+
+	@Test
+	public void updateCountAtStartIsNotified() throws Exception {
+		install("com.yw.game.chacan", 9, "茶餐厅物语");
+		Activity main = Start.launch(MainTabActivity.class);
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 50 && shadowOf(notifications).getAllNotifications().isEmpty(); i++) {
+			Start.settle(main, 1);
+		}
+		assertEquals(String.format(main.getString(R.string.app_list_update_prompt), 1),
+				String.valueOf(shadowOf(notifications).getAllNotifications().get(0).tickerText));
+	}
+
+	@Test
+	public void newerStoreVersionAtStartOffersItsDownload() throws Exception {
+		StandInServer.setStoreVersion(2);
+		try {
+			Activity main = Start.launch(MainTabActivity.class);
+			AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+			assertTrue(notice.isShowing());
+			notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			assertEquals(Uri.fromFile(apk("com.yw.store")), outside(main).getData());
+		} finally {
+			StandInServer.setStoreVersion(0);
+		}
+	}
+
+	@Test
+	public void settingsCheckOfTheSameVersionSaysItIsCurrent() throws Exception {
+		Activity settings = Start.tap(Start.launch(SettingsActivity.class), "检查更新");
+		assertEquals("\u60a8\u5f53\u524d\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c", checkResult(settings));
+	}
+
+	@Test
+	public void settingsCheckWithoutNetworkClosesItsProgressAndSaysSo() throws Exception {
+		Activity settings = Start.launch(SettingsActivity.class);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			Start.tap(settings, "检查更新");
+			assertEquals("\u65e0\u6cd5\u83b7\u53d6\u7248\u672c\u66f4\u65b0\u4fe1\u606f", checkResult(settings));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
+	@Test
+	public void bootStartsTheServiceWhichFinishesAWaitingDownloadFromWhereItStopped() throws Exception {
+		byte[] served = served("com.yw.game.jijia");
+		File temp = new File(YWBasePath.GDOWNLOADPATH + "com.yw.game.jijia.temp");
+		temp.getParentFile().mkdirs();
+		Files.write(temp.toPath(), Arrays.copyOf(served, 300));
+		ContentValues row = new ContentValues();
+		row.put("url", "http://cdn.store.example/apk/com.yw.game.jijia.apk");
+		row.put("name", "机甲战记");
+		row.put("type", 4);
+		row.put("state", 3);
+		row.put("dsize", 300);
+		row.put("size", served.length);
+		row.put("support", 1);
+		row.put("install", 0);
+		new YWDMDBHelper(RuntimeEnvironment.getApplication()).insert(row);
+
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		assertEquals(YWService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(YWService.class, service).create();
+		for (int i = 0; i < 50 && !apk("com.yw.game.jijia").exists(); i++) {
+			Thread.sleep(100);
+		}
+		assertArrayEquals(served, Files.readAllBytes(apk("com.yw.game.jijia").toPath()));
+	}
+
+	// ---- the device: screens, installed packages and system screens
+
+	private static Activity manager() throws Exception {
+		return Start.tap(Start.tap(Start.launch(MainTabActivity.class), "更多"), "下载管理");
+	}
+
+	/** The next intent the app started for another app (the installer, the uninstaller, an app). */
+	private static Intent outside(Activity activity) throws Exception {
+		for (int i = 0; i < 100 && Start.OUTSIDE.isEmpty(); i++) {
+			Start.settle(activity, 1);
+		}
+		return Start.OUTSIDE.remove(0);
+	}
+
+	private static void waitFor(Activity activity, String text) throws Exception {
+		for (int i = 0; i < 100 && find(activity.getWindow().getDecorView(), text) == null; i++) {
+			Start.settle(activity, 1);
+		}
+		assertTrue(text + " in " + Start.texts(activity.getWindow().getDecorView()),
+				find(activity.getWindow().getDecorView(), text) != null);
+	}
+
+	/** The message of the dialog the update check ends with; its progress dialog is gone. */
+	private static String checkResult(Activity activity) throws Exception {
+		for (int i = 0; i < 50 && UpdateManager.getUpdateManager().isChecking(); i++) {
+			Start.settle(activity, 1);
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** Installs the package with a launcher activity, as the system installer would. */
+	private static void install(String pkg, int versionCode, String label) throws Exception {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionCode = versionCode;
+		info.versionName = String.valueOf(versionCode);
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = "/data/app/" + pkg + ".apk";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+		filter.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
+	}
+
+	private static void broadcast(Activity activity, String action, String pkg) throws Exception {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
+		Start.settle(activity, 5);
+	}
+
+	/** Clicks the view with this id in the shown row that holds the text. */
+	private static void click(Activity activity, String row, int id) throws Exception {
+		View view = find(activity.getWindow().getDecorView(), row);
+		while (view.findViewById(id) == null) {
+			view = (View) view.getParent();
+		}
+		view.findViewById(id).performClick();
+		Start.settle(activity, 1);
+	}
+
+	private static View find(View view, String text) {
+		if (view.isShown() && view instanceof TextView && text.equals(String.valueOf(((TextView) view).getText()))) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = find(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static File apk(String pkg) {
+		return new File(YWBasePath.SDOWNLOADPATH + pkg + ".apk");
+	}
+
+	/** The finished file, once it is there. */
+	private static byte[] read(Activity activity, File file) throws Exception {
+		for (int i = 0; i < 100 && !file.exists(); i++) {
+			Start.settle(activity, 1);
+		}
+		return Files.readAllBytes(file.toPath());
+	}
+
+	private static byte[] served(String pkg) throws Exception {
+		InputStream in = new URL("http://cdn.store.example/apk/" + pkg + ".apk").openStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buf = new byte[4096];
+		for (int n; (n = in.read(buf)) > 0;) {
+			out.write(buf, 0, n);
+		}
+		in.close();
+		return out.toByteArray();
+	}
+}
