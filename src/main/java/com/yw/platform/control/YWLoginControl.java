@@ -64,14 +64,7 @@ public class YWLoginControl extends YWBaseControl {
 
 	public void autoLogin(final String userName, final String pwd,
 			final YWCallBackListener.OnLoginProcessListener listener) {
-		new Thread(new Runnable() {
-			public void run() {
-				Message msg = signIn(userName, pwd, false);
-				if (listener != null) {
-					listener.sendMessage(msg);
-				}
-			}
-		}).start();
+		signInInBackground(userName, pwd, false, listener);
 	}
 
 	public void ywUserReg(final String userName, final String pwd, String email,
@@ -95,14 +88,7 @@ public class YWLoginControl extends YWBaseControl {
 			}
 			return;
 		}
-		new Thread(new Runnable() {
-			public void run() {
-				Message msg = signIn(userName, pwd, true);
-				if (listener != null) {
-					listener.sendMessage(msg);
-				}
-			}
-		}).start();
+		signInInBackground(userName, pwd, true, listener);
 	}
 
 	/**
@@ -117,14 +103,7 @@ public class YWLoginControl extends YWBaseControl {
 			sb.append(chars.charAt(random.nextInt(chars.length())));
 		}
 		final String pwd = sb.toString();
-		new Thread(new Runnable() {
-			public void run() {
-				Message msg = signIn(userName, pwd, true);
-				if (listener != null) {
-					listener.sendMessage(msg);
-				}
-			}
-		}).start();
+		signInInBackground(userName, pwd, true, listener);
 	}
 
 	/**
@@ -178,6 +157,19 @@ public class YWLoginControl extends YWBaseControl {
 			Log.e(TAG, url + " error:" + e.getMessage());
 		}
 		return 0;
+	}
+
+	/** 在后台线程登录或注册,结果发给监听者 */
+	private void signInInBackground(final String userName, final String pwd, final boolean register,
+			final Handler listener) {
+		new Thread(new Runnable() {
+			public void run() {
+				Message msg = signIn(userName, pwd, register);
+				if (listener != null) {
+					listener.sendMessage(msg);
+				}
+			}
+		}).start();
 	}
 
 	/**
