@@ -161,9 +161,10 @@ public class HomeServiceTest {
 	@Test
 	public void questionResultsShowTheReplyThenTakeAFollowUp() throws Exception {
 		Activity a = Start.tap(askForm(signIn(Start.launch(null)), "充值未到账"), "下一步");
-		a = Start.tap(Start.tap(a, "发布"), "查看全部");
-		a = Start.tap(a, "充值未到账");
-		assertTrue(texts(a).contains("您好，您的问题（充值未到账）已收到并处理，如仍有疑问请继续回复。"));
+		a = Start.tap(a, "发布");
+		StandInServer.reply("充值未到账", "客服", "请提供订单号");
+		a = Start.tap(Start.tap(a, "查看全部"), "充值未到账");
+		assertTrue(texts(a).contains("请提供订单号"));
 		a = Start.type(a, "question_append_ask_content", "还是没到");
 		a = Start.tap(a, "question_append_ask_reply");
 		assertTrue(texts(a).toString(), texts(a).contains("还是没到"));
@@ -175,9 +176,10 @@ public class HomeServiceTest {
 		a = Start.tap(Start.tap(a, "back"), "下一步");
 		a = Start.tap(a, "发布");
 		a = Start.tap(Start.tap(askForm(a, "第二个"), "下一步"), "发布");
+		StandInServer.reply("第二个", "客服", "第二个已收到");
 		a = Start.tap(Start.tap(Start.tap(a, "查看全部"), "第一个"), "back");
 		a = Start.tap(a, "第二个");
-		assertTrue(texts(a).contains("您好，您的问题（第二个）已收到并处理，如仍有疑问请继续回复。"));
+		assertTrue(texts(a).contains("第二个已收到"));
 	}
 
 	@Test
@@ -198,6 +200,7 @@ public class HomeServiceTest {
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(a.findViewById(R.id.pp_network_error).isShown());
 		a = Start.tap(Start.tap(askForm(Start.tap(a, "back"), "断网"), "下一步"), "发布");
+		StandInServer.reply("断网", "客服", "请稍候");
 		a = Start.tap(Start.tap(a, "查看全部"), "断网");
 		a = tapOffline(Start.type(a, "question_append_ask_content", "在吗"), "question_append_ask_reply");
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
