@@ -72,28 +72,32 @@ public class YWEditUserInfoView {
 	private void show(YWUserInfo info) {
 		PWD_QUE_ITEM = info.getQuestion_id();
 		setText(R.id.yw_user_id, "用户ID：" + info.getUid());
-		setText(R.id.yw_user_name, "用户名：" + info.getUsername());
-		setText(R.id.yw_sdzNo, "实名认证：" + (TextUtils.isEmpty(info.getSfznum()) ? "未认证"
-				: info.getRealname() + " " + info.getSfznum()));
-		setText(R.id.yw_gender, "性别：" + (TextUtils.isEmpty(info.getGender()) ? "保密" : info.getGender()));
-		setText(R.id.yw_phone_binding_show, "手机：" + (TextUtils.isEmpty(info.getMobile()) ? "未绑定"
-				: info.getMobile()));
-		setText(R.id.yw_emai_binding_show, "邮箱：" + (TextUtils.isEmpty(info.getEmail()) ? "未绑定"
-				: info.getEmail()));
-		setText(R.id.yw_password_protect_set_show, "密保问题：" + (info.getQuestion_id() > 0 ? "已设置" : "未设置"));
+		setText(R.id.yw_user_name, mActivity.getString(R.string.user_name) + info.getUsername());
+		setText(R.id.yw_sdzNo, "实名认证：" + (TextUtils.isEmpty(info.getSfznum())
+				? mActivity.getString(R.string.not_authentication) : info.getRealname() + " " + info.getSfznum()));
+		setText(R.id.yw_gender, "性别：" + (TextUtils.isEmpty(info.getGender()) ? mActivity.getString(R.string.sex_secret)
+				: info.getGender()));
+		setText(R.id.yw_phone_binding_show, "手机：" + (TextUtils.isEmpty(info.getMobile())
+				? mActivity.getString(R.string.not_binding) : info.getMobile()));
+		setText(R.id.yw_emai_binding_show, "邮箱：" + (TextUtils.isEmpty(info.getEmail())
+				? mActivity.getString(R.string.not_binding) : info.getEmail()));
+		setText(R.id.yw_password_protect_set_show, "密保问题："
+				+ mActivity.getString(info.getQuestion_id() > 0 ? R.string.yes_set : R.string.not_set));
 		mView.findViewById(R.id.edit_user).setVisibility("1".equals(info.getUp_username()) ? View.GONE
 				: View.VISIBLE);
 		mView.findViewById(R.id.yw_user_authentication).setVisibility(TextUtils.isEmpty(info.getSfznum())
 				? View.VISIBLE : View.GONE);
-		page(R.id.yw_user_authentication, "实名认证", YWManageInnerView.VIEW_AUTHENTICATION);
+		page(R.id.yw_user_authentication, mActivity.getString(R.string.user_authentication),
+				YWManageInnerView.VIEW_AUTHENTICATION);
 		boolean none = TextUtils.isEmpty(info.getMobile());
-		page(R.id.yw_phone_binding, none ? "绑定手机" : "解除绑定手机", none ? YWManageInnerView.VIEW_PHONE_BIND
-				: YWManageInnerView.VIEW_PHONE_RELIEVE);
+		page(R.id.yw_phone_binding, mActivity.getString(none ? R.string.phone_binding : R.string.phone_relieve_binding),
+				none ? YWManageInnerView.VIEW_PHONE_BIND : YWManageInnerView.VIEW_PHONE_RELIEVE);
 		none = TextUtils.isEmpty(info.getEmail());
-		page(R.id.yw_emai_binding, none ? "绑定邮箱" : "修改邮箱", none ? YWManageInnerView.VIEW_EMAIL_BIND
-				: YWManageInnerView.VIEW_EMAIL_EDIT);
+		page(R.id.yw_emai_binding, none ? mActivity.getString(R.string.emai_binding) : "修改邮箱",
+				none ? YWManageInnerView.VIEW_EMAIL_BIND : YWManageInnerView.VIEW_EMAIL_EDIT);
 		none = info.getQuestion_id() <= 0;
-		page(R.id.yw_password_protect_set, none ? "设置密保" : "修改密保", none ? YWManageInnerView.VIEW_PWD_PROTECT_SET
+		page(R.id.yw_password_protect_set, mActivity.getString(none ? R.string.password_protect_set
+				: R.string.set_new_pwd_protect), none ? YWManageInnerView.VIEW_PWD_PROTECT_SET
 				: YWManageInnerView.VIEW_PWD_PROTECT_EDIT);
 	}
 

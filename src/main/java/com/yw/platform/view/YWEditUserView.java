@@ -55,7 +55,7 @@ public class YWEditUserView {
 			return;
 		}
 		if (!pwd.matches("\\S{6,20}")) {
-			Toast.makeText(mActivity, "密码须为6-20位，不能含空格", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, R.string.yw_pwd_format_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final String uid = String.valueOf(YWBaseInfo.gUserInfo.getUid());

@@ -68,11 +68,11 @@ public class YWLoginView {
 		String name = mAccount.getText().toString().trim();
 		String pwd = mPassword.getText().toString();
 		if (TextUtils.isEmpty(name)) {
-			Toast.makeText(mActivity, "请输入帐号", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, R.string.yw_account_null_warning, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (TextUtils.isEmpty(pwd)) {
-			Toast.makeText(mActivity, "请输入密码", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, R.string.yw_pwd_null_warning, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		mManager.showProgress(true);
@@ -84,9 +84,9 @@ public class YWLoginView {
 						if (code == YWReturnCode.YW_COM_PLATFORM_SUCCESS) {
 							mManager.finishLogin(code);
 						} else if (code == YWReturnCode.YW_USERNAME_OR_PASSWORD_ERROR) {
-							Toast.makeText(mActivity, "帐号或密码错误", Toast.LENGTH_SHORT).show();
+							Toast.makeText(mActivity, R.string.yw_account_pwd_no_match, Toast.LENGTH_SHORT).show();
 						} else if (code == YWReturnCode.YW_COM_PLATFORM_ERROR_NETWORK_FAIL) {
-							Toast.makeText(mActivity, "网络错误，请稍后重试", Toast.LENGTH_SHORT).show();
+							Toast.makeText(mActivity, R.string.yw_net_error, Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(mActivity, "登录失败", Toast.LENGTH_SHORT).show();
 						}

@@ -46,15 +46,15 @@ public class YWPasswordEditView {
 		final String oldPwd = text(R.id.yw_old_pwd);
 		final String newPwd = text(R.id.yw_new_pwd);
 		if (oldPwd.length() == 0) {
-			Toast.makeText(mActivity, "请输入原密码", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, R.string.check_old_pwd_null_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!newPwd.matches("\\S{6,20}")) {
-			Toast.makeText(mActivity, "新密码须为6-20位，不能含空格", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, R.string.check_new_pwd_format_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!newPwd.equals(text(R.id.yw_confirm_pwd))) {
-			Toast.makeText(mActivity, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, R.string.check_pwd_mismatch_error, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		final long uid = YWBaseInfo.gUserInfo.getUid();

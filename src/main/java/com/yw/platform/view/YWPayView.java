@@ -46,10 +46,10 @@ public class YWPayView {
 		mCardId = (EditText) mView.findViewById(R.id.yw_card_id_edit);
 		mCardPwd = (EditText) mView.findViewById(R.id.yw_card_pwd_edit);
 		mCardMoney = (EditText) mView.findViewById(R.id.yw_card_money_edit);
-		((TextView) mView.findViewById(R.id.yw_cardpay_prompt)).setText(mAmount > 0 ? "支付金额："
-				+ mAmount + "元" : "支付金额：点卡面额");
-		((TextView) mView.findViewById(R.id.yw_cardpay_result_exchange_rato)).setText("兑换比例：1元="
-				+ rato + info.getValueByKey("payGameCoinName"));
+		((TextView) mView.findViewById(R.id.yw_cardpay_prompt)).setText(activity.getString(R.string.yw_pay_money)
+				+ (mAmount > 0 ? mAmount + "元" : "点卡面额"));
+		((TextView) mView.findViewById(R.id.yw_cardpay_result_exchange_rato)).setText(activity.getString(
+				R.string.yw_pay_exchange_rato, rato, info.getValueByKey("payGameCoinName")));
 		mView.findViewById(R.id.yw_card_pay_button).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				pay(v);
@@ -66,15 +66,15 @@ public class YWPayView {
 		String cardPwd = mCardPwd.getText().toString().trim();
 		String cardMoney = mCardMoney.getText().toString().trim();
 		if (TextUtils.isEmpty(cardId)) {
-			Toast.makeText(mActivity, "请输入卡号", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, R.string.yw_pay_warning_cardid_null, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (TextUtils.isEmpty(cardPwd)) {
-			Toast.makeText(mActivity, "请输入卡密码", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, R.string.yw_pay_warning_cardpwd_null, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (!cardMoney.matches("[1-9][0-9]{0,5}") || Integer.parseInt(cardMoney) < mAmount) {
-			Toast.makeText(mActivity, "请输入正确的点卡面额", Toast.LENGTH_SHORT).show();
+			Toast.makeText(mActivity, R.string.yw_pay_warning_cardmoney_null, Toast.LENGTH_SHORT).show();
 			return;
 		}
 		mInfo.addElement("payCardId", cardId);
@@ -100,7 +100,7 @@ public class YWPayView {
 			public void run() {
 				Message msg = new Message();
 				msg.what = YWReturnCode.YW_COM_PLATFORM_ERROR_PAY_FAIL;
-				msg.obj = "网络错误，支付失败";
+				msg.obj = mActivity.getString(R.string.yw_pay_fail);
 				try {
 					YWReturnInfo ret = YWPayControl.getInstance(mActivity).phoneCardPay(cardType, mInfo);
 					msg.obj = ret.getMsg();

@@ -69,16 +69,16 @@ public class YWRegisterView {
 							mManager.finishLogin(code);
 							break;
 						case CHECK_ACCOUNT_NULL_ERROR:
-							text = "请输入帐号";
+							text = mActivity.getString(R.string.yw_account_null_warning);
 							break;
 						case CHECK_ACCOUNT_FORMAT_ERROR:
-							text = "帐号须以字母开头，由4-20位字母、数字或下划线组成";
+							text = mActivity.getString(R.string.yw_account_format_error);
 							break;
 						case CHECK_PWD_NULL_ERROR:
-							text = "请输入密码";
+							text = mActivity.getString(R.string.yw_pwd_null_error);
 							break;
 						case CHECK_PWD_FORMAT_ERROR:
-							text = "密码须为6-20位，不能含空格";
+							text = mActivity.getString(R.string.yw_pwd_format_error);
 							break;
 						case USER_EXIST:
 							text = "该帐号已被注册";

@@ -22,9 +22,9 @@ import com.yw.platform.view.widget.YWManageInnerView;
  */
 public class YWUserSafeView {
 	/** 密保问题,编号从1开始 */
-	private static final String[] QUESTIONS = { "您的出生地是？", "您父亲的姓名是？", "您母亲的姓名是？",
-			"您最喜欢的是？", "您最好的朋友是？" };
-	private static final String[] SEXES = { "男", "女", "保密" };
+	private static final int[] QUESTIONS = { R.string.where_home, R.string.father_name, R.string.mom_name,
+			R.string.best_like, R.string.best_friend };
+	private static final int[] SEXES = { R.string.sex_male, R.string.sex_female, R.string.sex_secret };
 	private static final String EMAIL = "[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+";
 	/** 解绑页面的"获取验证码":检查手机是否绑定了该帐号 */
 	private static final int CHECK_PHONE = 0;
@@ -42,42 +42,42 @@ public class YWUserSafeView {
 		int layout, button;
 		switch (viewCode) {
 		case YWManageInnerView.VIEW_AUTHENTICATION:
-			mTitle = "实名认证";
+			mTitle = activity.getString(R.string.id_authentication_title);
 			layout = R.layout.yw_user_authentication;
 			button = R.id.yw_authentication_btn;
 			break;
 		case YWManageInnerView.VIEW_PWD_PROTECT_SET:
-			mTitle = "设置密保";
+			mTitle = activity.getString(R.string.password_protect_set_title);
 			layout = R.layout.yw_password_protect_set;
 			button = R.id.yw_set_pwd_protect_btn;
 			break;
 		case YWManageInnerView.VIEW_PWD_PROTECT_EDIT:
-			mTitle = "修改密保";
+			mTitle = activity.getString(R.string.password_protect_edit_title);
 			layout = R.layout.yw_password_protect_edit;
 			button = R.id.yw_edit_pwd_protect_btn;
 			break;
 		case YWManageInnerView.VIEW_EMAIL_BIND:
-			mTitle = "绑定邮箱";
+			mTitle = activity.getString(R.string.email_binding_title);
 			layout = R.layout.yw_email_binding;
 			button = R.id.yw_email_bingding;
 			break;
 		case YWManageInnerView.VIEW_EMAIL_EDIT:
-			mTitle = "修改邮箱";
+			mTitle = activity.getString(R.string.email_edit_title);
 			layout = R.layout.yw_emai_relieve;
 			button = R.id.yw_email_relieve_btn;
 			break;
 		case YWManageInnerView.VIEW_PHONE_BIND:
-			mTitle = "绑定手机";
+			mTitle = activity.getString(R.string.phone_binding_title);
 			layout = R.layout.yw_phone_binding;
 			button = R.id.yw_phone_binding_button;
 			break;
 		case YWManageInnerView.VIEW_PHONE_RELIEVE:
-			mTitle = "解除绑定";
+			mTitle = activity.getString(R.string.phone_relieve_binding_title);
 			layout = R.layout.yw_phone_relieve;
 			button = R.id.yw_phone_binding_button;
 			break;
 		default:
-			mTitle = "找回密码";
+			mTitle = activity.getString(R.string.yw_find_password);
 			layout = R.layout.yw_get_pwd_email;
 			button = R.id.yw_find_pwd_email_button;
 			break;
@@ -88,9 +88,10 @@ public class YWUserSafeView {
 				submit(mViewCode);
 			}
 		});
-		String question = "密保问题：" + (YWEditUserInfoView.PWD_QUE_ITEM > 0
+		String question = activity.getString(R.string.old_pwd_protect)
+				+ activity.getString(YWEditUserInfoView.PWD_QUE_ITEM > 0
 				&& YWEditUserInfoView.PWD_QUE_ITEM <= QUESTIONS.length ? QUESTIONS[YWEditUserInfoView.PWD_QUE_ITEM - 1]
-				: "未设置");
+				: R.string.not_set);
 		if (viewCode == YWManageInnerView.VIEW_AUTHENTICATION) {
 			spinner(R.id.yw_sex_item, SEXES);
 		} else if (viewCode == YWManageInnerView.VIEW_PWD_PROTECT_SET) {
@@ -117,7 +118,11 @@ public class YWUserSafeView {
 		return mTitle;
 	}
 
-	private void spinner(int id, String[] items) {
+	private void spinner(int id, int[] ids) {
+		String[] items = new String[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			items[i] = mActivity.getString(ids[i]);
+		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(mActivity,
 				android.R.layout.simple_spinner_item, items);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -139,39 +144,41 @@ public class YWUserSafeView {
 		case YWManageInnerView.VIEW_AUTHENTICATION:
 			v[0] = text(R.id.yw_true_name);
 			v[1] = text(R.id.yw_id_card);
-			v[2] = SEXES[((Spinner) mView.findViewById(R.id.yw_sex_item)).getSelectedItemPosition()];
-			error = v[0].length() == 0 ? "请输入真实姓名" : !v[1].matches("\\d{15}|\\d{17}[\\dXx]") ? "请输入正确的身份证号码"
-					: null;
+			v[2] = mActivity.getString(SEXES[((Spinner) mView.findViewById(R.id.yw_sex_item)).getSelectedItemPosition()]);
+			error = v[0].length() == 0 ? mActivity.getString(R.string.check_true_name_null_error)
+					: !v[1].matches("\\d{15}|\\d{17}[\\dXx]") ? mActivity.getString(R.string.check_id_card_invalid) : null;
 			break;
 		case YWManageInnerView.VIEW_PWD_PROTECT_SET:
 			v[0] = selected(R.id.yw_pwd_que_item);
 			v[1] = text(R.id.yw_pwd_answer);
-			error = v[1].length() == 0 ? "请输入密保答案" : null;
+			error = v[1].length() == 0 ? mActivity.getString(R.string.check_pwd_answer_null_error) : null;
 			break;
 		case YWManageInnerView.VIEW_PWD_PROTECT_EDIT:
 			v[0] = text(R.id.yw_old_pwd_answer);
 			v[1] = selected(R.id.yw_new_pwd_que_item);
 			v[2] = text(R.id.yw_pwd_answer);
-			error = v[0].length() == 0 ? "请输入原密保答案" : v[2].length() == 0 ? "请输入新密保答案" : null;
+			error = v[0].length() == 0 ? mActivity.getString(R.string.check_old_pwd_answer_null_error)
+					: v[2].length() == 0 ? "请输入新密保答案" : null;
 			break;
 		case YWManageInnerView.VIEW_EMAIL_BIND:
 			v[0] = text(R.id.yw_email_input);
-			error = !v[0].matches(EMAIL) ? "请输入正确的邮箱地址" : null;
+			error = !v[0].matches(EMAIL) ? mActivity.getString(R.string.check_email_format_error) : null;
 			break;
 		case YWManageInnerView.VIEW_EMAIL_EDIT:
 			v[0] = text(R.id.yw_new_email);
 			v[1] = text(R.id.yw_new_pwd_answer);
-			error = !v[0].matches(EMAIL) ? "请输入正确的邮箱地址"
-					: YWEditUserInfoView.PWD_QUE_ITEM > 0 && v[1].length() == 0 ? "请输入密保答案" : null;
+			error = !v[0].matches(EMAIL) ? mActivity.getString(R.string.check_email_format_error)
+					: YWEditUserInfoView.PWD_QUE_ITEM > 0 && v[1].length() == 0
+					? mActivity.getString(R.string.check_pwd_answer_null_error) : null;
 			break;
 		case YWManageInnerView.VIEW_PHONE_BIND:
 		case YWManageInnerView.VIEW_PHONE_RELIEVE:
 		case CHECK_PHONE:
 			v[0] = text(R.id.yw_phone_number);
 			v[1] = text(R.id.yw_phone_authcode);
-			error = !v[0].matches("1\\d{10}") ? "请输入正确的手机号码" : null;
+			error = !v[0].matches("1\\d{10}") ? mActivity.getString(R.string.yw_phone_number_error) : null;
 			if (error == null && action != CHECK_PHONE) {
-				error = v[1].length() == 0 ? "请输入验证码" : null;
+				error = v[1].length() == 0 ? mActivity.getString(R.string.yw_code_null_warning) : null;
 			}
 			if (error == null && action == YWManageInnerView.VIEW_PHONE_RELIEVE) {
 				v[2] = text(R.id.yw_comm_password);
@@ -181,7 +188,8 @@ public class YWUserSafeView {
 		default:
 			v[0] = text(R.id.yw_find_account_edit);
 			v[1] = text(R.id.yw_find_email);
-			error = v[0].length() == 0 ? "请输入帐号" : !v[1].matches(EMAIL) ? "请输入正确的邮箱地址" : null;
+			error = v[0].length() == 0 ? mActivity.getString(R.string.yw_account_null_warning)
+					: !v[1].matches(EMAIL) ? mActivity.getString(R.string.check_email_format_error) : null;
 			break;
 		}
 		if (error != null) {

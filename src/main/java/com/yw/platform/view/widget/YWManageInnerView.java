@@ -3,6 +3,7 @@ package com.yw.platform.view.widget;
 import android.app.Activity;
 import android.view.View;
 
+import com.yw.platform.R;
 import com.yw.platform.YWCallBackListener;
 import com.yw.platform.base.YWReturnCode;
 import com.yw.platform.view.YWEditUserInfoView;
@@ -55,19 +56,19 @@ public class YWManageInnerView {
 		switch (viewCode) {
 		case VIEW_LOGIN:
 			mIsLoginWaiting = true;
-			mHelper.showView("登录", new YWLoginView(mActivity, this).getView());
+			mHelper.showView(mActivity.getString(R.string.yw_login), new YWLoginView(mActivity, this).getView());
 			break;
 		case VIEW_REGISTER:
-			mHelper.showView("注册", new YWRegisterView(mActivity, this).getView());
+			mHelper.showView(mActivity.getString(R.string.yw_register), new YWRegisterView(mActivity, this).getView());
 			break;
 		case VIEW_USER_CENTER:
-			mHelper.showView("用户中心", new YWEditUserInfoView(mActivity, this).getView());
+			mHelper.showView(mActivity.getString(R.string.user_info_title), new YWEditUserInfoView(mActivity, this).getView());
 			break;
 		case VIEW_EDIT_PASSWORD:
-			mHelper.showView("修改密码", new YWPasswordEditView(mActivity, this).getView());
+			mHelper.showView(mActivity.getString(R.string.password_edit_title), new YWPasswordEditView(mActivity, this).getView());
 			break;
 		case VIEW_EDIT_USER:
-			mHelper.showView("修改用户名", new YWEditUserView(mActivity, this).getView());
+			mHelper.showView(mActivity.getString(R.string.uname_and_pwd_edit_title), new YWEditUserView(mActivity, this).getView());
 			break;
 		case VIEW_FIND_PWD:
 		case VIEW_AUTHENTICATION:
@@ -81,7 +82,7 @@ public class YWManageInnerView {
 			mHelper.showView(page.getTitle(), page.getView());
 			break;
 		case VIEW_PAY:
-			mHelper.showView("充值", new YWPayView(mActivity, info).getView());
+			mHelper.showView(mActivity.getString(R.string.yw_pay), new YWPayView(mActivity, info).getView());
 			break;
 		default:
 			mActivity.finish();
