@@ -73,32 +73,26 @@ public class PlatformTest {
 	@Test
 	public void closingTheLoginScreenCancels() throws Exception {
 		init();
-		sdk.ywLogin(game, login());
-		ActivityController<ControlCenterActivity> center = center();
-		click(center.get(), R.id.yw_title_right_btn_id);
-		center.pause().stop().destroy();
+		Activity g = Start.launch(Game.class);
+		sdk.ywLogin(g, login());
+		Activity center = Start.settle(g, 5);
+		assertEquals(ControlCenterActivity.class, center.getClass());
+		assertEquals(g, Start.tap(center, "yw_title_right_btn_id"));
 		assertEquals(YWReturnCode.YW_COM_PLATFORM_ERROR_CANCELL, await());
 	}
 
 	@Test
-	public void signInWithoutScreenChecksThePassword() throws Exception {
-		init();
-		sdk.ywLogin(game, "test", "wrong", login());
-		assertEquals(YWReturnCode.YW_USERNAME_OR_PASSWORD_ERROR, await());
-		assertFalse(sdk.isLogined(game));
-		sdk.ywLogin(game, "test", "123456", login());
-		assertEquals(0, await());
-		assertTrue(sdk.ywGetUid() > 0);
-	}
-
-	@Test
-	public void registerThenSignIn() throws Exception {
+	public void registerThenSignInWithoutScreenChecksThePassword() throws Exception {
 		init();
 		String name = signUp();
 		sdk.ywLogout(YWPlatform.LOGOUT_TO_NON_RESET_AUTO_LOGIN_CONFIG, game);
+		sdk.ywLogin(game, name, "wrong", login());
+		assertEquals(YWReturnCode.YW_USERNAME_OR_PASSWORD_ERROR, await());
+		assertFalse(sdk.isLogined(game));
 		sdk.ywLogin(game, name, "abc123", login());
 		assertEquals(0, await());
 		assertEquals(name, sdk.ywGetAccount(game));
+		assertTrue(sdk.ywGetUid() > 0);
 	}
 
 	@Test
@@ -231,6 +225,9 @@ public class PlatformTest {
 		Activity center = userCentre(signUp());
 		click(center, R.id.yw_user_authentication);
 		type(center, R.id.yw_true_name, "张三");
+		type(center, R.id.yw_id_card, "11010119900101");
+		click(center, R.id.yw_authentication_btn);
+		assertEquals(center.getString(R.string.check_id_card_invalid), ShadowToast.getTextOfLatestToast());
 		type(center, R.id.yw_id_card, "110101199001011234");
 		click(center, R.id.yw_authentication_btn);
 		assertTrue(shows(center, "实名认证：张三 110101199001011234"));
@@ -240,13 +237,16 @@ public class PlatformTest {
 		assertTrue(shows(center, "密保问题：已设置"));
 		click(center, R.id.yw_password_protect_set);
 		assertTrue(shows(center, "密保问题：您的出生地是？"));
+		click(center, R.id.yw_edit_pwd_protect_btn);
+		assertEquals(center.getString(R.string.check_old_pwd_answer_null_error), ShadowToast.getTextOfLatestToast());
 		type(center, R.id.yw_old_pwd_answer, "上海");
 		type(center, R.id.yw_pwd_answer, "广州");
 		click(center, R.id.yw_edit_pwd_protect_btn);
-		assertTrue(shows(center, "密保答案错误"));
+		assertTrue(refused(center, R.id.yw_edit_pwd_protect_btn));
 		type(center, R.id.yw_old_pwd_answer, "北京");
 		click(center, R.id.yw_edit_pwd_protect_btn);
 		assertTrue(shows(center, "修改密保成功"));
+		assertTrue(shows(center, "密保问题：已设置"));
 	}
 
 	@Test
@@ -255,6 +255,9 @@ public class PlatformTest {
 		String name = signUp();
 		Activity center = userCentre(name);
 		click(center, R.id.yw_emai_binding);
+		type(center, R.id.yw_email_input, "a@mail");
+		click(center, R.id.yw_email_bingding);
+		assertEquals(center.getString(R.string.check_email_format_error), ShadowToast.getTextOfLatestToast());
 		type(center, R.id.yw_email_input, "a@mail.example");
 		click(center, R.id.yw_email_bingding);
 		assertTrue(shows(center, "邮箱：a@mail.example"));
@@ -269,7 +272,7 @@ public class PlatformTest {
 		type(center, R.id.yw_find_account_edit, name);
 		type(center, R.id.yw_find_email, "a@mail.example");
 		click(center, R.id.yw_find_pwd_email_button);
-		assertTrue(shows(center, "邮箱与账号不符"));
+		assertTrue(refused(center, R.id.yw_find_pwd_email_button));
 		type(center, R.id.yw_find_email, "b@mail.example");
 		click(center, R.id.yw_find_pwd_email_button);
 		assertTrue(shows(center, "找回密码的邮件已发送至b@mail.example"));
@@ -286,9 +289,9 @@ public class PlatformTest {
 		click(center, R.id.yw_phone_binding_button);
 		assertTrue(shows(center, "手机：13900000000"));
 		click(center, R.id.yw_phone_binding);
-		type(center, R.id.yw_phone_number, "13900000001");
+		type(center, R.id.yw_phone_number, "1390000000");
 		click(center, R.id.yw_phone_authcode_btn);
-		assertTrue(shows(center, "手机号未绑定该账号"));
+		assertEquals(center.getString(R.string.yw_phone_number_error), ShadowToast.getTextOfLatestToast());
 		type(center, R.id.yw_phone_number, "13900000000");
 		click(center, R.id.yw_phone_authcode_btn);
 		assertTrue(shows(center, "验证码已发送"));
@@ -435,6 +438,16 @@ public class PlatformTest {
 		int c = code[0];
 		code[0] = NONE;
 		return c;
+	}
+
+	/** Runs the main looper until the answer comes: a message, the page (with that button) still shown. */
+	private static boolean refused(Activity a, int button) throws Exception {
+		int toasts = ShadowToast.shownToastCount();
+		for (int i = 0; i < 500 && ShadowToast.shownToastCount() == toasts; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowToast.shownToastCount() > toasts && a.findViewById(button).isShown();
 	}
 
 	/** Runs the main looper until the screen or the latest toast shows the text. */

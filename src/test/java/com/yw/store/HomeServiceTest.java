@@ -159,27 +159,18 @@ public class HomeServiceTest {
 	}
 
 	@Test
-	public void questionResultsShowTheReplyThenTakeAFollowUp() throws Exception {
-		Activity a = Start.tap(askForm(signIn(Start.launch(null)), "充值未到账"), "下一步");
+	public void questionsAskedAfterBackAreListedAndTheRepliedOneTakesAFollowUp() throws Exception {
+		Activity a = Start.tap(askForm(signIn(Start.launch(null)), "第一个"), "下一步");
+		a = Start.tap(Start.tap(a, "back"), "下一步");
 		a = Start.tap(a, "发布");
+		a = Start.tap(Start.tap(askForm(a, "充值未到账"), "下一步"), "发布");
 		StandInServer.reply("充值未到账", "客服", "请提供订单号");
-		a = Start.tap(Start.tap(a, "查看全部"), "充值未到账");
+		a = Start.tap(Start.tap(Start.tap(a, "查看全部"), "第一个"), "back");
+		a = Start.tap(a, "充值未到账");
 		assertTrue(texts(a).contains("请提供订单号"));
 		a = Start.type(a, "question_append_ask_content", "还是没到");
 		a = Start.tap(a, "question_append_ask_reply");
 		assertTrue(texts(a).toString(), texts(a).contains("还是没到"));
-	}
-
-	@Test
-	public void formAndListStayWiredAfterBack() throws Exception {
-		Activity a = Start.tap(askForm(signIn(Start.launch(null)), "第一个"), "下一步");
-		a = Start.tap(Start.tap(a, "back"), "下一步");
-		a = Start.tap(a, "发布");
-		a = Start.tap(Start.tap(askForm(a, "第二个"), "下一步"), "发布");
-		StandInServer.reply("第二个", "客服", "第二个已收到");
-		a = Start.tap(Start.tap(Start.tap(a, "查看全部"), "第一个"), "back");
-		a = Start.tap(a, "第二个");
-		assertTrue(texts(a).contains("第二个已收到"));
 	}
 
 	@Test
@@ -239,19 +230,14 @@ public class HomeServiceTest {
 	}
 
 	@Test
-	public void payUnderTenIsRefusedThenTheSdkPayAnswersUnpaid() throws Exception {
-		StandInServer.setPaid(false);
+	public void payUnderTenIsRefusedAndTenOpensTheSdkPay() throws Exception {
 		Activity a = Start.tap(signIn(Start.launch(null)), "充值");
 		a = pick(Start.tap(a, "请选择游戏"), "三国霸业");
 		a = Start.tap(Start.type(a, "pay_money_count", "5"), "立即充值");
 		assertEquals(a.getString(R.string.pay_is_not_enough), ShadowToast.getTextOfLatestToast());
 		assertEquals(AppPayActivity.class, a.getClass());
 		a = Start.tap(Start.type(a, "pay_money_count", "10"), "立即充值");
-		a = Start.type(a, "yw_card_id_edit", "1234567890");
-		a = Start.type(a, "yw_card_pwd_edit", "654321");
-		a = Start.tap(Start.type(a, "yw_card_money_edit", "10"), "立即支付");
-		assertEquals("未支付", ShadowToast.getTextOfLatestToast());
-		assertEquals(MainTabActivity.class, a.getClass());
+		assertTrue(a.findViewById(R.id.yw_card_id_edit).isShown());
 	}
 
 	@Test

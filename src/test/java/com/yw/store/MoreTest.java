@@ -17,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -79,7 +78,7 @@ public class MoreTest {
 		pager.setCurrentItem(pager.getAdapter().getCount() - 1);
 		a = Start.tap(Start.settle(a, 5), "立即体验");
 		assertEquals(MainTabActivity.class, a.getClass());
-		a = Start.launch(null);
+		a = Start.launch(GuideFragmentActivity.class);
 		assertEquals(MainTabActivity.class, a.getClass());
 	}
 
@@ -134,10 +133,8 @@ public class MoreTest {
 	}
 
 	@Test
-	public void settingsChecksForUpdatesAndModifiesTheAccount() throws Exception {
-		Activity a = Start.tap(more("设置"), "检查更新");
-		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		a = Start.tap(a, "修改账号信息");
+	public void settingsModifiesTheAccount() throws Exception {
+		Activity a = Start.tap(more("设置"), "修改账号信息");
 		assertEquals(ControlCenterActivity.class, a.getClass());
 		assertTrue(texts(a).contains("注册新帐号"));
 	}

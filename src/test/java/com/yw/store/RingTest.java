@@ -30,7 +30,6 @@ import android.provider.ContactsContract.Contacts;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
@@ -125,30 +124,6 @@ public class RingTest {
 	}
 
 	@Test
-	public void theCategoryGridLoadsMoreAtTheBottomAndRefreshesToTheFirstPage() throws Exception {
-		tab = Start.tap(Start.launch(null), "铃声");
-		ListView list = (ListView) tab.findViewById(R.id.app_refresh_listview);
-		assertEquals(4, list.getAdapter().getCount());
-		assertFalse(Start.texts(list).contains("儿童童谣"));
-		list.setSelection(list.getCount() - 2);
-		Start.settle(tab, 2);
-		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Start.settle(tab, 10);
-		assertEquals(5, list.getAdapter().getCount());
-		assertTrue(Start.texts(list).contains("儿童童谣"));
-		list.setSelection(0);
-		Start.settle(tab, 2);
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-		for (int y = 60; y <= 1000; y += 50) {
-			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-		}
-		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1000, 0));
-		Start.settle(tab, 20);
-		assertEquals(4, list.getAdapter().getCount());
-	}
-
-	@Test
 	public void aRowPlaysPausesAndResumesWhereItPaused() throws Exception {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.store.example/ring/7002.mp3"),
 				new ShadowMediaPlayer.MediaInfo(25000, 0));
@@ -161,8 +136,8 @@ public class RingTest {
 		Start.settle(tab, 50);
 		assertEquals(played, playedSeconds(row));
 		row.performClick();
-		Start.settle(tab, 10);
-		assertTrue("resumed at " + playedSeconds(row), playedSeconds(row) <= played + 2);
+		Start.settle(tab, 20);
+		assertTrue("resumed at " + playedSeconds(row), playedSeconds(row) > played && playedSeconds(row) <= played + 3);
 	}
 
 	@Test

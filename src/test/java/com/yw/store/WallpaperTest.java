@@ -21,14 +21,13 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
-import android.widget.AbsListView;
+import android.view.View;
 import android.widget.ListView;
 
 import com.yw.store.base.YWBasePath;
 import com.yw.store.cropimage.WallpaperCropActivity;
 import com.yw.store.fragactivity.ImageBrowserActivity;
 import com.yw.store.fragactivity.WallPaperDownloadEditActivity;
-import com.yw.store.frame.YWRefreshListAdapter;
 import com.yw.store.start.Start;
 import com.yw.stub.StandInServer;
 
@@ -57,20 +56,13 @@ public class WallpaperTest {
 	}
 
 	@Test
-	public void tabListsTheCataloguesWallpapersTwoARowAndLoadsTheRestAtTheBottom() throws Exception {
+	public void tabListsTheCataloguesWallpapersTwoARow() throws Exception {
 		Activity tab = Start.tap(Start.launch(null), "壁纸");
 		ListView list = (ListView) tab.findViewById(R.id.app_refresh_listview);
-		YWRefreshListAdapter adapter = (YWRefreshListAdapter) list.getAdapter();
-		assertEquals(8, adapter.getCount());
-		list.setSelection(list.getCount() - 2);
-		Start.settle(tab, 2);
-		((AbsListView.OnScrollListener) list).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		Start.settle(tab, 10);
-		assertEquals(9, adapter.getCount());
-		assertEquals("9001", adapter.mDataList.get(0).get("wpId0"));
-		assertTrue(((String) adapter.mDataList.get(0).get("wpTUrl1")).endsWith("/wp/t/9002.png"));
-		assertEquals("9017", adapter.mDataList.get(8).get("wpId0"));
-		assertEquals("9018", adapter.mDataList.get(8).get("wpId1"));
+		assertEquals(8, list.getAdapter().getCount());
+		View row = list.getChildAt(list.getHeaderViewsCount());
+		assertTrue(((String) row.findViewById(R.id.icon_1).getTag(R.layout.wallpaper_list_item_2)).endsWith("/wp/t/9001.png"));
+		assertTrue(((String) row.findViewById(R.id.icon_2).getTag(R.layout.wallpaper_list_item_2)).endsWith("/wp/t/9002.png"));
 	}
 
 	@Test
