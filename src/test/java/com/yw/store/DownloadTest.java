@@ -17,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,9 +31,6 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,7 +41,6 @@ import com.yw.store.base.YWBasePath;
 import com.yw.store.common.UpdateManager;
 import com.yw.store.db.YWDMDBHelper;
 import com.yw.store.db.YWIgnoreUpdateDBHelper;
-import com.yw.store.service.YWService;
 import com.yw.store.start.Start;
 import com.yw.stub.StandInServer;
 
@@ -100,9 +95,6 @@ public class DownloadTest {
 		Intent installer = outside(games);
 		assertEquals("com.android.packageinstaller", installer.getComponent().getPackageName());
 		assertEquals(Uri.fromFile(apk("com.yw.game.renzhe")), installer.getData());
-
-		install("com.yw.game.renzhe", 13, "忍者物语");
-		broadcast(games, Intent.ACTION_PACKAGE_ADDED, "com.yw.game.renzhe");
 		waitFor(games, "打开");
 		click(games, "忍者物语", R.id.app_item_download_btn);
 		assertEquals(new ComponentName("com.yw.game.renzhe", "com.yw.game.renzhe.Main"), outside(games).getComponent());
@@ -110,7 +102,7 @@ public class DownloadTest {
 
 	@Test
 	public void olderInstalledAppIsListedAsAnUpdateWhoseDownloadGoesToTheInstaller() throws Exception {
-		install("com.yw.game.saiche", 13, "极速赛车");
+		Start.installed("com.yw.game.saiche:13");
 		Activity manager = manager();
 		waitFor(manager, "更新");
 		click(manager, "极速赛车", R.id.app_item_download_btn);
@@ -119,7 +111,7 @@ public class DownloadTest {
 
 	@Test
 	public void ignoredUpdateIsNotListed() throws Exception {
-		install("com.yw.game.yinghua", 19, "樱花学园");
+		Start.installed("com.yw.game.yinghua:19");
 		ContentValues ignored = new ContentValues();
 		ignored.put(YWIgnoreUpdateDBHelper.BUNDLEID, "com.yw.game.yinghua");
 		ignored.put(YWIgnoreUpdateDBHelper.NAME, "樱花学园");
@@ -135,22 +127,20 @@ public class DownloadTest {
 
 	@Test
 	public void uninstallStartsTheSystemUninstallerAndTheRemovedAppLeavesTheList() throws Exception {
-		install("com.yw.game.jianghu", 31, "江湖风云录");
+		Start.installed("com.yw.game.jianghu:31");
 		Activity manager = manager();
 		waitFor(manager, "江湖风云录");
 		click(manager, "江湖风云录", R.id.app_item_uninstall_btn);
 		Intent uninstall = outside(manager);
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
 		assertEquals("package:com.yw.game.jianghu", uninstall.getDataString());
-
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).deletePackage("com.yw.game.jianghu");
-		broadcast(manager, Intent.ACTION_PACKAGE_REMOVED, "com.yw.game.jianghu");
+		Start.settle(manager);
 		assertTrue(find(manager.getWindow().getDecorView(), "江湖风云录") == null);
 	}
 
 	@Test
 	public void updateCountAtStartIsNotified() throws Exception {
-		install("com.yw.game.chacan", 9, "茶餐厅物语");
+		Start.installed("com.yw.game.chacan:9");
 		Activity main = Start.launch(MainTabActivity.class);
 		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -211,18 +201,14 @@ public class DownloadTest {
 		row.put("install", 0);
 		new YWDMDBHelper(RuntimeEnvironment.getApplication()).insert(row);
 
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-		assertEquals(YWService.class.getName(), service.getComponent().getClassName());
-		Robolectric.buildService(YWService.class, service).create();
+		Start.tap(null, "boot");
 		for (int i = 0; i < 50 && !apk("com.yw.game.jijia").exists(); i++) {
 			Thread.sleep(100);
 		}
 		assertArrayEquals(served, Files.readAllBytes(apk("com.yw.game.jijia").toPath()));
 	}
 
-	// ---- the device: screens, installed packages and system screens
+	// ---- the device: screens
 
 	private static Activity manager() throws Exception {
 		return Start.tap(Start.tap(Start.launch(MainTabActivity.class), "更多"), "下载管理");
@@ -253,29 +239,6 @@ public class DownloadTest {
 			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
 		}
 		return String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
-	}
-
-	/** Installs the package with a launcher activity, as the system installer would. */
-	private static void install(String pkg, int versionCode, String label) throws Exception {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.versionCode = versionCode;
-		info.versionName = String.valueOf(versionCode);
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = "/data/app/" + pkg + ".apk";
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-		filter.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
-	}
-
-	private static void broadcast(Activity activity, String action, String pkg) throws Exception {
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(action, Uri.parse("package:" + pkg)));
-		Start.settle(activity, 5);
 	}
 
 	/** Clicks the view with this id in the shown row that holds the text. */

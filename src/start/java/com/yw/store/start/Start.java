@@ -2,9 +2,16 @@ package com.yw.store.start;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -16,11 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
@@ -29,22 +40,27 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
+import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.yw.store.utils.ImageUtils;
@@ -53,12 +69,15 @@ import com.yw.stub.StandInServer;
 
 /**
  * Starts the store under Robolectric, its host here: the stand-in server, the real YWApplication
- * from the manifest, three contacts on the device, the launcher activity (or the one named by
- * -Dstart.activity); runs the main looper until the screen settles, prints the texts on screen
- * (dialogs first) and writes target/screenshot.png.
- * -Dstart.steps acts as a user would first, steps separated by ";": "TEXT" taps the shown view with
- * that text, "NAME=VALUE" types into the field with that id name or hint, "back" presses Back,
- * "swipe" pages the shown pager forward.
+ * from the manifest, three contacts on the device, the packages of -Dstart.installed, the launcher
+ * activity (or the one named by -Dstart.activity), and over it the fragment named by
+ * -Dstart.fragment in a host activity; runs the device until the screen settles, prints the texts on
+ * screen (dialogs first) and writes target/screenshot.png.
+ * -Dstart.steps acts as a user would first, steps separated by ";": "TEXT" touches the shown view
+ * with that text, "NAME=VALUE" types into the field with that id name or hint, "back" presses Back,
+ * "swipe TEXT" drags a finger across that view, "swipe" pages the shown pager forward, "boot" sends
+ * the boot broadcast, "fragment" opens the -Dstart.fragment host again.
+ * The host is also the system around the app: its installer and uninstaller, and its services.
  * Tests use the same steps.
  */
 public class Start {
@@ -83,8 +102,12 @@ public class Start {
 				values.put(ContactsContract.Contacts.DISPLAY_NAME, contact);
 				RuntimeEnvironment.getApplication().getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values);
 			}
+			installed(System.getProperty("start.installed", ""));
 			String name = System.getProperty("start.activity", "");
 			Activity activity = name.length() == 0 ? launch(null) : launch(Class.forName(name));
+			if (System.getProperty("start.fragment", "").length() > 0) {
+				activity = tap(activity, "fragment");
+			}
 			for (String step : System.getProperty("start.steps", "").split(";")) {
 				if (step.length() > 0) {
 					System.out.println("== step: " + step);
@@ -92,7 +115,8 @@ public class Start {
 					activity = eq < 0 ? tap(activity, step) : type(activity, step.substring(0, eq), step.substring(eq + 1));
 				}
 			}
-			View decor = activity.getWindow().getDecorView();
+			// the screen still for longer before it is printed: a download whose parts come seconds apart ends first
+			activity = settle(activity, 4 * STILL, 0);
 			System.out.println("== " + activity.getClass().getName());
 			for (Intent intent : OUTSIDE) {
 				System.out.println("== started outside the app: " + intent);
@@ -103,16 +127,7 @@ public class Start {
 			for (String text : screenTexts(activity)) {
 				System.out.println(text);
 			}
-			Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(bitmap);
-			List<View> windows = windows(activity);
-			for (int i = windows.size() - 1; i >= 0; i--) {
-				View window = windows.get(i);
-				canvas.save();
-				canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
-				window.draw(canvas);
-				canvas.restore();
-			}
+			Bitmap bitmap = draw(activity);
 			File png = new File(System.getProperty("start.screenshot"));
 			FileOutputStream out = new FileOutputStream(png);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -121,11 +136,31 @@ public class Start {
 		}
 	}
 
-	/** Intents for other apps (installer, dialer, ...) started since the launch. */
+	/** Intents for other apps (installer, uninstaller, dialer, ...) started since the launch. */
 	public static final List<Intent> OUTSIDE = new ArrayList<Intent>();
 
 	/** The activities started and not finished, the current one first. */
 	private static final LinkedList<ActivityController<? extends Activity>> STACK = new LinkedList<ActivityController<? extends Activity>>();
+
+	/** The app's services that run, by class name. */
+	private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<String, ServiceController<? extends Service>>();
+
+	/** Rounds a screen stays the same to count as settled after a step; it waits three times that at most. */
+	private static final int STILL = 20;
+
+	/** The application the lists above belong to. */
+	private static Application device;
+
+	/** The application; a new one (each test has its own) starts with no activities, intents or services. */
+	private static Application app() {
+		if (device != RuntimeEnvironment.getApplication()) {
+			device = RuntimeEnvironment.getApplication();
+			STACK.clear();
+			OUTSIDE.clear();
+			SERVICES.clear();
+		}
+		return device;
+	}
 
 	/**
 	 * Starts the launcher activity (or the given one) and follows the activities it starts. The
@@ -134,6 +169,7 @@ public class Start {
 	 * and a media player that plays any source (for 30 s).
 	 */
 	public static Activity launch(Class<?> cls) throws Exception {
+		app();
 		STACK.clear();
 		OUTSIDE.clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -154,7 +190,7 @@ public class Start {
 			ImageUtils.setSharePreferences(RuntimeEnvironment.getApplication(), "is_guide", true);
 		}
 		STACK.push(start(intent));
-		return settle(STACK.peek().get(), 40);
+		return settle(STACK.peek().get(), STILL, 2500);
 	}
 
 	/**
@@ -167,8 +203,21 @@ public class Start {
 		ServiceInfo[] services = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
 		for (ServiceInfo info : services) {
 			Intent intent = new Intent().setClassName(app, info.name);
-			Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name), intent).create().get();
-			Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.onBind(intent));
+			ServiceController<? extends Service> service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name), intent).create();
+			SERVICES.put(info.name, service);
+			Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, intent.getComponent(), service.get().onBind(intent));
+		}
+	}
+
+	/** A service the app starts is created if it doesn't run yet, then gets the start, as on a device. */
+	@SuppressWarnings("unchecked")
+	private static void startService(Intent intent) throws Exception {
+		if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app().getPackageName())) {
+			String name = intent.getComponent().getClassName();
+			if (!SERVICES.containsKey(name)) {
+				SERVICES.put(name, Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create());
+			}
+			SERVICES.get(name).withIntent(intent).startCommand(0, 1);
 		}
 	}
 
@@ -178,19 +227,45 @@ public class Start {
 		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
+	/** Runs the device until the screen has stopped changing (see settle below), as after a step. */
+	public static Activity settle(Activity current) throws Exception {
+		return settle(current, STILL, 0);
+	}
+
 	/**
-	 * Runs the main looper, letting background work finish, for the given number of rounds of
-	 * 100 ms. An activity started meanwhile is created and shown over the current one, which
-	 * pauses and stops; when it finishes, the one below gets its result and resumes, as on a device.
+	 * Runs the device until the screen has stopped changing: the same activity and texts for that
+	 * many rounds with no message due on the main looper within the horizon (ms), at most three
+	 * times that many rounds (a clock on screen changes all the time).
+	 */
+	private static Activity settle(Activity current, int still, long horizon) throws Exception {
+		String last = null;
+		for (int i = 0, same = 0; i < 3 * still && same < still; i++) {
+			current = settle(current, 1);
+			long next = Shadows.shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis();
+			String screen = current + (current == null ? "" : screenTexts(current).toString());
+			same = screen.equals(last) && (next <= SystemClock.uptimeMillis() || next > SystemClock.uptimeMillis() + horizon) ? same + 1 : 0;
+			last = screen;
+		}
+		return current;
+	}
+
+	/**
+	 * Runs the device for the given number of rounds: 50 ms for the app's other threads, then 100 ms
+	 * of the main looper (see run). An activity started meanwhile is created and shown over the
+	 * current one, which pauses and stops; when it finishes, the one below gets its result and
+	 * resumes, as on a device. An intent for another app is recorded and the system's installer or
+	 * uninstaller acts on it; a service the app starts runs.
 	 */
 	public static Activity settle(Activity current, int rounds) throws Exception {
+		Application app = app();
 		for (int i = 0; i < rounds; i++) {
 			Thread.sleep(50);
-			Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-			Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			run(100);
+			Intent next = Shadows.shadowOf(app).getNextStartedActivity();
 			if (next != null && (next.getComponent() == null
-					|| !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName()))) {
+					|| !next.getComponent().getPackageName().equals(app.getPackageName()))) {
 				OUTSIDE.add(next);
+				system(next);
 			} else if (next != null && singleTask(next) != null) {
 				ActivityController<? extends Activity> task = singleTask(next);
 				while (STACK.peek() != task) {
@@ -219,8 +294,104 @@ public class Start {
 				}
 				done.pause().stop().destroy();
 			}
+			for (Intent service; (service = Shadows.shadowOf(app).getNextStartedService()) != null;) {
+				startService(service);
+			}
+			if (!STACK.isEmpty()) {
+				draw(STACK.peek().get()).recycle();
+			}
 		}
-		return STACK.peek().get();
+		return STACK.isEmpty() ? current : STACK.peek().get();
+	}
+
+	/**
+	 * Runs the main looper for that many ms of device time, one message at a time, the clock moving
+	 * a millisecond after each as on a device, where messages take time: a message that sends itself
+	 * again with no delay (an animation) sees time pass.
+	 */
+	private static void run(long ms) {
+		ShadowLooper looper = Shadows.shadowOf(Looper.getMainLooper());
+		long end = SystemClock.uptimeMillis() + ms;
+		for (long next; SystemClock.uptimeMillis() < end
+				&& ((next = looper.getNextScheduledTaskTime().toMillis()) > 0 || !looper.isIdle()) && next <= end;) {
+			looper.runOneTask();
+			ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+		}
+		ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+	}
+
+	/**
+	 * The system's installer installs the apk it is given (not the store's own, which a device would
+	 * restart with); its uninstaller removes the package.
+	 */
+	private static void system(Intent intent) throws Exception {
+		if (intent.getComponent() != null && intent.getComponent().getPackageName().equals("com.android.packageinstaller")) {
+			install(new File(intent.getData().getPath()), 0, true);
+		} else if (Intent.ACTION_DELETE.equals(intent.getAction())) {
+			String pkg = intent.getData().getSchemeSpecificPart();
+			Shadows.shadowOf(app().getPackageManager()).deletePackage(pkg);
+			broadcast(Intent.ACTION_PACKAGE_REMOVED, pkg, false);
+		}
+	}
+
+	/**
+	 * Installs the packages ("NAME:VERSIONCODE", separated by ",") as the device had them before the
+	 * launch: each as the stand-in serves its apk, at that version.
+	 */
+	public static void installed(String packages) throws Exception {
+		for (String pkg : packages.split(",")) {
+			if (pkg.length() > 0) {
+				File apk = File.createTempFile("installed", ".apk");
+				InputStream in = new URL("http://cdn.store.example/apk/" + pkg.split(":")[0] + ".apk").openStream();
+				Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				in.close();
+				install(apk, Integer.parseInt(pkg.split(":")[1]), false);
+				apk.delete();
+			}
+		}
+	}
+
+	/**
+	 * Installs the apk's package as the system installer does: name, version (or versionCode, when
+	 * above 0) and label as the apk has them, the apk kept with the installed apps, a launcher
+	 * activity NAME.Main; announced with the package broadcasts.
+	 */
+	private static void install(File apk, int versionCode, boolean announce) throws Exception {
+		PackageManager pm = app().getPackageManager();
+		ShadowPackageManager packages = Shadows.shadowOf(pm);
+		PackageInfo info = pm.getPackageArchiveInfo(apk.getPath(), 0);
+		if (info == null || info.packageName.equals(app().getPackageName())) {
+			return;
+		}
+		boolean replacing = pm.getLaunchIntentForPackage(info.packageName) != null;
+		if (versionCode > 0) {
+			info.versionCode = versionCode;
+			info.versionName = String.valueOf(versionCode);
+		}
+		File kept = new File(RuntimeEnvironment.getTempDirectory().createIfNotExists("app").toFile(), info.packageName + ".apk");
+		Files.copy(apk.toPath(), kept.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		info.applicationInfo.sourceDir = info.applicationInfo.publicSourceDir = kept.getPath();
+		packages.installPackage(info);
+		if (!replacing) {
+			ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
+			packages.addActivityIfNotPresent(main);
+			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+			filter.addCategory(Intent.CATEGORY_LAUNCHER);
+			packages.addIntentFilterForActivity(main, filter);
+		}
+		if (announce && replacing) {
+			broadcast(Intent.ACTION_PACKAGE_REMOVED, info.packageName, true);
+		}
+		if (announce) {
+			broadcast(Intent.ACTION_PACKAGE_ADDED, info.packageName, replacing);
+		}
+		if (announce && replacing) {
+			broadcast(Intent.ACTION_PACKAGE_REPLACED, info.packageName, true);
+		}
+	}
+
+	private static void broadcast(String action, String pkg, boolean replacing) {
+		app().sendBroadcast(new Intent(action, Uri.fromParts("package", pkg, null)).putExtra(Intent.EXTRA_REPLACING, replacing));
 	}
 
 	/** The running instance a singleTask activity's intent brings back, or null. */
@@ -235,7 +406,11 @@ public class Start {
 		return null;
 	}
 
-	/** Taps the shown view with the text (a list row through its list), or presses Back. */
+	/**
+	 * The user's steps: touches the shown view with the text, or presses Back, drags a finger across
+	 * the view with the text from right to left (swipe TEXT), pages the shown pager forward (swipe),
+	 * sends the boot broadcast (boot), opens the -Dstart.fragment host (fragment).
+	 */
 	public static Activity tap(Activity activity, String text) throws Exception {
 		if (text.equals("back")) {
 			List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -248,28 +423,63 @@ public class Start {
 					activity.dispatchKeyEvent(key);
 				}
 			}
-			return settle(activity, 20);
+			return settle(activity);
+		}
+		if (text.startsWith("swipe ")) {
+			View view = find(activity, text.substring(6));
+			if (view == null) {
+				throw new IllegalStateException("no view shows " + text.substring(6) + " in " + screenTexts(activity));
+			}
+			touch(activity, view, 1, 0);
+			return settle(activity);
 		}
 		if (text.equals("swipe")) {
 			ViewPager pager = (ViewPager) find(activity, ViewPager.class);
 			pager.setCurrentItem(pager.getCurrentItem() + 1, true);
-			return settle(activity, 10);
+			return settle(activity);
+		}
+		if (text.equals("boot")) {
+			app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+			return settle(activity);
+		}
+		if (text.equals("fragment")) {
+			Shadows.shadowOf(app().getPackageManager()).addActivityIfNotPresent(new ComponentName(app(), FragmentHost.class));
+			activity.startActivity(new Intent(app(), FragmentHost.class).putExtra("fragment", System.getProperty("start.fragment")));
+			return settle(activity);
 		}
 		View view = find(activity, text);
 		if (view == null) {
 			throw new IllegalStateException("no view shows " + text + " in " + screenTexts(activity));
 		}
-		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
-			view = (View) view.getParent();
+		touch(activity, view, 0.5f, 0.5f);
+		return settle(activity);
+	}
+
+	/**
+	 * A finger on the view, through the window it is in (scrolled into sight first), so whatever is
+	 * there answers as on a device: down at the given part of its width (0 left edge, 1 right edge),
+	 * moved to the other part, up there; at its middle height. A tap is down and up at its centre.
+	 */
+	private static void touch(Activity activity, View view, float from, float to) throws Exception {
+		int[] at = new int[2];
+		Rect shown = new Rect();
+		view.getLocationInWindow(at);
+		if (!view.getGlobalVisibleRect(shown) || !shown.contains(at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2)
+				|| !shown.intersect(0, 0, view.getRootView().getWidth(), view.getRootView().getHeight())) {
+			view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+			settle(activity, 1);
+			view.getLocationInWindow(at);
 		}
-		if (view.getParent() instanceof AdapterView) {
-			AdapterView<?> list = (AdapterView<?>) view.getParent();
-			int position = list.getPositionForView(view);
-			list.performItemClick(view, position, list.getItemIdAtPosition(position));
-		} else {
-			view.performClick();
+		long down = SystemClock.uptimeMillis();
+		float[] xs = from == to ? new float[] { from, to } : new float[] { from, (from + to) / 2, to, to };
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action,
+					at[0] + Math.min(xs[i] * view.getWidth(), view.getWidth() - 1), at[1] + view.getHeight() / 2f, 0);
+			event.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+			view.getRootView().dispatchTouchEvent(event);
+			event.recycle();
 		}
-		return settle(activity, 20);
 	}
 
 	/** Touches the shown text field with that id name or hint, as a user does, and types the value. */
@@ -285,6 +495,25 @@ public class Start {
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
 		((TextView) view).setText(value);
 		return settle(activity, 2);
+	}
+
+	/**
+	 * Draws the windows on screen, dialogs centred over the activity, as the device does each frame
+	 * (scrolls and animations that move when drawn go on).
+	 */
+	private static Bitmap draw(Activity activity) {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		List<View> windows = windows(activity);
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View window = windows.get(i);
+			canvas.save();
+			canvas.translate((decor.getWidth() - window.getWidth()) / 2f, (decor.getHeight() - window.getHeight()) / 2f);
+			window.draw(canvas);
+			canvas.restore();
+		}
+		return bitmap;
 	}
 
 	/** The windows on screen, top first: the shown dialogs, then the activity's. */
@@ -309,14 +538,19 @@ public class Start {
 		return list;
 	}
 
+	/** The shown view with that text, hint or id name: the first on screen (dialogs first), else the first. */
 	private static View find(Activity activity, String key) {
+		List<View> found = new ArrayList<View>();
 		for (View window : windows(activity)) {
-			View view = find(window, key);
-			if (view != null) {
+			find(window, key, found);
+		}
+		Rect shown = new Rect();
+		for (View view : found) {
+			if (view.getGlobalVisibleRect(shown) && shown.intersect(0, 0, view.getRootView().getWidth(), view.getRootView().getHeight())) {
 				return view;
 			}
 		}
-		return null;
+		return found.isEmpty() ? null : found.get(0);
 	}
 
 	private static View find(Activity activity, Class<?> type) {
@@ -342,29 +576,25 @@ public class Start {
 		return null;
 	}
 
-	private static View find(View view, String key) {
+	private static void find(View view, String key, List<View> found) {
 		if (!view.isShown()) {
-			return null;
+			return;
 		}
 		if (view instanceof TextView) {
 			TextView tv = (TextView) view;
 			if (key.equals(String.valueOf(tv.getText()).trim()) || key.equals(String.valueOf(tv.getHint()))) {
-				return view;
+				found.add(view);
 			}
 		}
 		if (view.getId() > 0 && (view.getId() >>> 24) == 0x7f && key.equals(view.getResources().getResourceEntryName(view.getId()))) {
-			return view;
+			found.add(view);
 		}
 		if (view instanceof ViewGroup) {
 			ViewGroup group = (ViewGroup) view;
 			for (int i = 0; i < group.getChildCount(); i++) {
-				View found = find(group.getChildAt(i), key);
-				if (found != null) {
-					return found;
-				}
+				find(group.getChildAt(i), key, found);
 			}
 		}
-		return null;
 	}
 
 	/** The texts of the shown TextViews under the view, in layout order. */
