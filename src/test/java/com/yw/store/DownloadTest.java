@@ -41,6 +41,7 @@ import com.yw.store.base.YWBasePath;
 import com.yw.store.common.UpdateManager;
 import com.yw.store.db.YWDMDBHelper;
 import com.yw.store.db.YWIgnoreUpdateDBHelper;
+import com.yw.store.db.YWSettingProperties;
 import com.yw.store.start.Start;
 import com.yw.stub.StandInServer;
 
@@ -65,34 +66,39 @@ public class DownloadTest {
 	}
 
 	@Test
-	public void downloadFromTheGameListCompletesWithTheFilesBytes() throws Exception {
-		Activity games = Start.tap(Start.launch(MainTabActivity.class), "游戏");
-		click(games, "仙剑奇缘", R.id.app_item_download_btn);
-		assertArrayEquals(served("com.yw.game.xianjian"), read(games, apk("com.yw.game.xianjian")));
-	}
-
-	@Test
 	public void pausedDownloadContinuesToTheSameFileWhileAnotherFinishes() throws Exception {
 		StandInServer.setSlowFiles(1500);
+		// Not installed, so the finished file stays as the download left it.
+		YWSettingProperties.getInstance(RuntimeEnvironment.getApplication()).setAutoInstall(false);
 		try {
 			Activity games = Start.tap(Start.launch(MainTabActivity.class), "游戏");
 			click(games, "三国霸业", R.id.app_item_download_btn);
+			// The service keeps a download's progress once a second into it, and goes on from there.
+			for (int i = 0; i < 100 && !progressed(); i++) {
+				Start.settle(games, 1);
+			}
 			click(games, "天天跑酷", R.id.app_item_download_btn);
 			click(games, "三国霸业", R.id.app_item_download_btn);
 			assertArrayEquals(served("com.yw.game.paoku"), read(games, apk("com.yw.game.paoku")));
 			assertFalse(apk("com.yw.game.sanguo").exists());
+			File temp = new File(YWBasePath.SDOWNLOADPATH + "com.yw.game.sanguo.temp");
+			byte[] kept = new byte[(int) temp.length()];
+			Arrays.fill(kept, (byte) 7);
+			Files.write(temp.toPath(), kept);
 			click(games, "三国霸业", R.id.app_item_download_btn);
-			assertArrayEquals(served("com.yw.game.sanguo"), read(games, apk("com.yw.game.sanguo")));
+			assertContinued(kept, served("com.yw.game.sanguo"), read(games, apk("com.yw.game.sanguo")));
 		} finally {
 			StandInServer.setSlowFiles(0);
+			YWSettingProperties.getInstance(RuntimeEnvironment.getApplication()).setAutoInstall(true);
 		}
 	}
 
 	@Test
-	public void finishedApkGoesToTheInstallerAndOpensOnceAdded() throws Exception {
+	public void downloadFromTheGameListGoesToTheInstallerAndOpensOnceAdded() throws Exception {
 		Activity games = Start.tap(Start.launch(MainTabActivity.class), "游戏");
 		click(games, "忍者物语", R.id.app_item_download_btn);
 		Intent installer = outside(games);
+		assertArrayEquals(served("com.yw.game.renzhe"), Files.readAllBytes(apk("com.yw.game.renzhe").toPath()));
 		assertEquals("com.android.packageinstaller", installer.getComponent().getPackageName());
 		assertEquals(Uri.fromFile(apk("com.yw.game.renzhe")), installer.getData());
 		waitFor(games, "打开");
@@ -189,7 +195,9 @@ public class DownloadTest {
 		byte[] served = served("com.yw.game.jijia");
 		File temp = new File(YWBasePath.GDOWNLOADPATH + "com.yw.game.jijia.temp");
 		temp.getParentFile().mkdirs();
-		Files.write(temp.toPath(), Arrays.copyOf(served, 300));
+		byte[] kept = new byte[300];
+		Arrays.fill(kept, (byte) 7);
+		Files.write(temp.toPath(), kept);
 		ContentValues row = new ContentValues();
 		row.put("url", "http://cdn.store.example/apk/com.yw.game.jijia.apk");
 		row.put("name", "机甲战记");
@@ -205,7 +213,23 @@ public class DownloadTest {
 		for (int i = 0; i < 50 && !apk("com.yw.game.jijia").exists(); i++) {
 			Thread.sleep(100);
 		}
-		assertArrayEquals(served, Files.readAllBytes(apk("com.yw.game.jijia").toPath()));
+		assertContinued(kept, served, Files.readAllBytes(apk("com.yw.game.jijia").toPath()));
+	}
+
+	private static boolean progressed() {
+		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			if ("ACTION_4".equals(sent.getAction()) && sent.getLongExtra("dEdSize", 0) > 0) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The file went on from the part kept before (not downloaded again) to the served end. */
+	private static void assertContinued(byte[] kept, byte[] served, byte[] file) {
+		assertTrue(kept.length > 1 && kept.length < served.length);
+		assertEquals(kept[0], file[0]);
+		assertArrayEquals(Arrays.copyOfRange(served, kept.length, served.length), Arrays.copyOfRange(file, kept.length, file.length));
 	}
 
 	// ---- the device: screens
