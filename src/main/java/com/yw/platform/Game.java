@@ -56,7 +56,7 @@ public class Game extends Activity {
 		String key = format.format(date);
 
 		Random r = new Random();
-		key = key + r.nextInt();
+		key = key + String.format(Locale.ENGLISH, "%05d", r.nextInt(100000));
 		key = key.substring(0, 15);
 		return key;
 	}
