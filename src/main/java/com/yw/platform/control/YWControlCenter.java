@@ -333,19 +333,24 @@ public class YWControlCenter {
 				YWCallBackListener.mOnSwitchAccountListener = listener;
 			}
 			YWCallBackListener.mOnLoginProcessListener = null;
+			boolean autoLogin = isAutoLogin(ctx);
 			ImageUtils.setSharePreferences(ctx, "zalbenia_is_auto_login", false);
 
 			if (isRestartSwitchAccount()) {
-				YWCallBackListener
-						.mOnSwitchAccountListener
-						.sendEmptyMessage(
-								YWReturnCode.YW_COM_PLATFORM_ERROR_USER_RESTART);
+				if (YWCallBackListener.mOnSwitchAccountListener != null) {
+					YWCallBackListener
+							.mOnSwitchAccountListener
+							.sendEmptyMessage(
+									YWReturnCode.YW_COM_PLATFORM_ERROR_USER_RESTART);
+				}
 				CommonFunctionUtils.restartApp((Activity) ctx);
 			} else {
-				YWCallBackListener
-						.mOnSwitchAccountListener
-						.sendEmptyMessage(
-								YWReturnCode.YW_COM_PLATFORM_ERROR_USER_SWITCH_ACCOUNT);
+				if (YWCallBackListener.mOnSwitchAccountListener != null) {
+					YWCallBackListener
+							.mOnSwitchAccountListener
+							.sendEmptyMessage(
+									YWReturnCode.YW_COM_PLATFORM_ERROR_USER_SWITCH_ACCOUNT);
+				}
 				login(ctx, new YWCallBackListener.OnLoginProcessListener() {
 
 					@Override
@@ -360,7 +365,7 @@ public class YWControlCenter {
 				});
 			}
 
-			ImageUtils.setSharePreferences(ctx, "zalbenia_is_auto_login", true);
+			ImageUtils.setSharePreferences(ctx, "zalbenia_is_auto_login", autoLogin);
 		}
 	}
 
