@@ -20,6 +20,7 @@ import com.yw.platform.model.YWBaseUserInfo;
 import com.yw.platform.model.YWLoginReturnInfo;
 import com.yw.platform.utils.ImageUtils;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -95,7 +96,7 @@ public class YWLoginControl extends YWBaseControl {
 	 * 快速注册:生成帐号和密码后注册
 	 */
 	public void quickReg(final YWCallBackListener.OnQuickRegProcessListener listener) {
-		Random random = new Random();
+		Random random = new SecureRandom();
 		final String userName = "yw" + (10000000 + random.nextInt(90000000));
 		String chars = "abcdefghijkmnpqrstuvwxyz23456789";
 		StringBuilder sb = new StringBuilder();
