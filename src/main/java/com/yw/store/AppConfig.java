@@ -70,12 +70,22 @@ public class AppConfig {
 	}
 
 	private void save(Properties props) {
+		File tmp = new File(mFile.getPath() + ".tmp");
 		FileOutputStream out = null;
 		try {
-			out = new FileOutputStream(mFile);
+			out = new FileOutputStream(tmp);
 			props.store(out, null);
+			out.getFD().sync();
+			out.close();
+			out = null;
+			if (!tmp.renameTo(mFile)) {
+				throw new IOException("rename failed");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			close(out);
+			out = null;
+			tmp.delete();
 		} finally {
 			close(out);
 		}
