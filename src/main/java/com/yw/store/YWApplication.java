@@ -816,9 +816,12 @@ public class YWApplication extends Application {
 		if (sOnApkInstallList == null) {
 			sOnApkInstallList = new LinkedList<WeakReference<onApkInstallListener>>();
 		}
-		if (!sOnApkInstallList.contains(listener)) {
-			sOnApkInstallList.add(new WeakReference<onApkInstallListener>(listener));
+		for (WeakReference<onApkInstallListener> ref : sOnApkInstallList) {
+			if (ref.get() == listener) {
+				return;
+			}
 		}
+		sOnApkInstallList.add(new WeakReference<onApkInstallListener>(listener));
 	}
 
 	public void getUpdateAppInfoFailed() {
