@@ -386,8 +386,13 @@ public class ContactRingSettingActivity extends ExtraBaseActivity implements
 				Message msg = new Message();
 				msg.what = 1;
 				msg.obj = allContacts;
-				mHandler.sendMessage(msg);
+				if (mHandler != null) {
+					mHandler.sendMessage(msg);
+				}
 			}
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 	}
 }
