@@ -81,11 +81,11 @@ public class YWDetailsImagesAdapter extends PagerAdapter {
 		int of = vp.indexOfChild(v);
 
 		// When the view is already a child, it is removed and added again at index 0.
-		// mDontRemovePosition becomes 0, so the next destroyItem for position 0 leaves its view
+		// mDontRemovePosition becomes this position, so the next destroyItem for it leaves its view
 		// attached.
 		if (of >= 0) {// 已经存在就先移除在添加
 			vp.removeViewAt(of);
-			mDontRemovePosition = 0;
+			mDontRemovePosition = position;
 			YWLogger.w(TAG, "instantiateItem have position:" + of);
 		}
 		vp.addView(v, 0);
