@@ -1,6 +1,7 @@
 package com.yw.store.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,6 +66,9 @@ public class YWSearchHotKeyAdapter extends BaseAdapter {
 
 		TextView hotKey = (TextView) convertView
 				.findViewById(R.id.search_item_hot_key);
+		if (hotKey.getTag() == null) {
+			hotKey.setTag(hotKey.getTextColors());
+		}
 		hotKey.setText((String) data.get("title"));
 		
 		// Only indexes 1, 4 and 5 get a colour here; other rows keep the colour from their layout.
@@ -74,6 +78,8 @@ public class YWSearchHotKeyAdapter extends BaseAdapter {
 			hotKey.setTextColor(mContext.getResources().getColor(R.color.key_blue));
 		} else if (index == 5) {
 			hotKey.setTextColor(mContext.getResources().getColor(R.color.key_green));
+		} else {
+			hotKey.setTextColor((ColorStateList) hotKey.getTag());
 		}
 		
 
