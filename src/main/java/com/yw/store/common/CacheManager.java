@@ -43,8 +43,10 @@ public class CacheManager {
 	/** The cached object, or null when it cannot be read. */
 	public Serializable readObject(String key) {
 		ObjectInputStream in = null;
+		FileInputStream fis = null;
 		try {
-			in = new ObjectInputStream(new FileInputStream(getFile(key)));
+			fis = new FileInputStream(getFile(key));
+			in = new ObjectInputStream(fis);
 			return (Serializable) in.readObject();
 		} catch (Exception e) {
 			// A damaged or outdated entry is dropped.
@@ -54,6 +56,11 @@ public class CacheManager {
 			if (in != null) {
 				try {
 					in.close();
+				} catch (IOException e) {
+				}
+			} else if (fis != null) {
+				try {
+					fis.close();
 				} catch (IOException e) {
 				}
 			}
