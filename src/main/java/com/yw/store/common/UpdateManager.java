@@ -55,13 +55,12 @@ public class UpdateManager
         getCurrentVersion();
         if (isShowMsg)
         {
-            if (mProDialog == null)
-            	 mProDialog = ProgressDialog.show(mContext, null,
+            if (mProDialog != null && (mProDialog.isShowing()
+                    || (latestOrFailDialog != null && latestOrFailDialog.isShowing())))
+                return;
+            mProDialog = ProgressDialog.show(mContext, null,
          				context.getString(R.string.checking_please_waiting),
          				true, true);
-            else if (mProDialog.isShowing()
-                    || (latestOrFailDialog != null && latestOrFailDialog.isShowing()))
-                return;
             mProDialog.setCanceledOnTouchOutside(false);
            
             mProDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
@@ -85,7 +84,7 @@ public class UpdateManager
             public void handleMessage(Message msg)
             {
                 mCheckTask = null;
-                if (mProDialog == null || mProDialog.isShowing())
+                if (!isShowMsg || mProDialog == null || mProDialog.isShowing())
                 {
                     /* 关闭对话框 */
                     if (isShowMsg && mProDialog != null)
@@ -133,7 +132,9 @@ public class UpdateManager
     	task.icon=mContext.getResources().getDrawable(R.drawable.ic_icon);
     	task.url = downloadUrl;
     	task.name="Y+";
-    	task.fileName = task.url.substring(task.url.lastIndexOf("/") + 1, task.url.lastIndexOf("."));
+    	int nameStart = task.url.lastIndexOf("/") + 1;
+    	int nameEnd = task.url.lastIndexOf(".");
+    	task.fileName = task.url.substring(nameStart, nameEnd < nameStart ? task.url.length() : nameEnd);
 		task.size=0;
 		task.dsize=0;
 		task.type = 1;
