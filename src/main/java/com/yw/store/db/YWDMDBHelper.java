@@ -554,9 +554,10 @@ public class YWDMDBHelper {
 				task.state = (byte) cursor.getInt(4);
 				
 				// Takes the text between the last '/' and the last '.', e.g. ".../apps/game.apk"
-				// gives "game". If no '.' follows the last '/', substring throws and the list ends
-				// at the previous row.
-				task.fileName = task.url.substring(task.url.lastIndexOf("/") + 1, task.url.lastIndexOf("."));
+				// gives "game". If no '.' follows the last '/', the whole last segment is used.
+				int nameStart = task.url.lastIndexOf("/") + 1;
+				int nameEnd = task.url.lastIndexOf(".");
+				task.fileName = task.url.substring(nameStart, nameEnd < nameStart ? task.url.length() : nameEnd);
 				
 				task.dsize = cursor.getLong(5);
 				task.size = cursor.getLong(6);
