@@ -154,12 +154,21 @@ public class YWSettingProperties {
      * @Description: 存储属性信息
      */
     private void store() {
+        FileOutputStream output = null;
         try {
-            FileOutputStream output = mContext.openFileOutput(mFileName,
-                    Context.MODE_APPEND);
+            output = mContext.openFileOutput(mFileName,
+                    Context.MODE_PRIVATE);
             mProp.store(output, "PPSettingProperties");
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (output != null) {
+                try {
+                    output.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
     }
 
