@@ -253,6 +253,7 @@ public class DetailsDialogContentFragment extends Fragment implements
 			
 			if (imagesUrlList != null && imagesUrlList.length > 0) {
 				int size = imagesUrlList.length;
+				mDetailsImageUrlList.clear();
 				for (int i = 0; i < size; i++) {
 					mDetailsImageUrlList.add(noteHeader + imagesUrlList[i]);
 				}
