@@ -46,6 +46,10 @@ public class DetailsDialogFragment extends CommonDialogFragment {
 	public static DetailsDialogFragment getInstance(Map<String, Object> data) {
 		DetailsDialogFragment fragment = new DetailsDialogFragment();
 		mData = data;
+		Bundle args = new Bundle();
+		args.putString("appId", (String) data.get("appId"));
+		args.putString("appCategoryId", (String) data.get("appCategoryId"));
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -53,8 +57,9 @@ public class DetailsDialogFragment extends CommonDialogFragment {
 	public void initRes() {
 		// appId must be present and numeric or parseInt throws. appCategoryId is optional and
 		// stays 0 when missing or empty.
-		mAppId = Integer.parseInt((String) mData.get("appId"));
-		String categoryId = (String) mData.get("appCategoryId");
+		Bundle args = getArguments();
+		mAppId = Integer.parseInt(args.getString("appId"));
+		String categoryId = args.getString("appCategoryId");
 		if (!TextUtils.isEmpty(categoryId)) {
 			mAppCategoryId = Short.parseShort(categoryId);
 		}
@@ -116,7 +121,7 @@ public class DetailsDialogFragment extends CommonDialogFragment {
 			topFragmnet = DetailsDialogTopFragment.getInstance(mDetailsInfo);
 		}
 		fragmentTransaction.replace(R.id.details_top_container, topFragmnet);
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 
 		fragmentTransaction = fragmentManager.beginTransaction();
 		DetailsDialogContentFragment contentFragmnet = null;
@@ -127,7 +132,7 @@ public class DetailsDialogFragment extends CommonDialogFragment {
 
 		fragmentTransaction.replace(R.id.details_content_container,
 				contentFragmnet);
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	public void onImagesClick(List<String> list, int position) {
