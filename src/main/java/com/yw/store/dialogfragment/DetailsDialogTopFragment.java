@@ -756,8 +756,10 @@ public class DetailsDialogTopFragment extends CommonAppFragment implements andro
         YWLogger.i(TAG, "onclick app url:" + task.url);
         task.name = name;
         // File name is the text between the last '/' and the last '.'. For example,
-        // ".../apps/foo.apk" gives "foo". The URL must contain a '.' or substring throws.
-        task.fileName = task.url.substring(task.url.lastIndexOf("/") + 1, task.url.lastIndexOf("."));
+        // ".../apps/foo.apk" gives "foo". A last segment without a '.' is used whole.
+        int nameStart = task.url.lastIndexOf("/") + 1;
+        int nameEnd = task.url.lastIndexOf(".");
+        task.fileName = task.url.substring(nameStart, nameEnd < nameStart ? task.url.length() : nameEnd);
         task.size = 0;
         task.dsize = 0;
         task.type = 1;
@@ -808,7 +810,9 @@ public class DetailsDialogTopFragment extends CommonAppFragment implements andro
         // The URL comes from the size view's tag set in completeLoading, not from mAppDurl.
         task.url = (String) dSizeView.getTag();
         task.name = name;
-        task.fileName = task.url.substring(task.url.lastIndexOf("/") + 1, task.url.lastIndexOf("."));
+        int nameStart = task.url.lastIndexOf("/") + 1;
+        int nameEnd = task.url.lastIndexOf(".");
+        task.fileName = task.url.substring(nameStart, nameEnd < nameStart ? task.url.length() : nameEnd);
         task.size = 0;
         task.dsize = 0;
         task.type = 1;
@@ -822,6 +826,7 @@ public class DetailsDialogTopFragment extends CommonAppFragment implements andro
             task.map = new WeakReference<Map<String, Object>>(map);
         }
         ((YWService) MainTabActivity.getService()).downLoad(task);
+        mTaskId = task.id;
     }
 
     /**
