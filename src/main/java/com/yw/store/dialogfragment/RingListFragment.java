@@ -426,7 +426,7 @@ public abstract class RingListFragment extends ListDialogFragment implements
 					mPlayingView.getContext());
 			mPlayingView = null;
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	};
 
 }
