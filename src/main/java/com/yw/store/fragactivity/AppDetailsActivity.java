@@ -160,7 +160,7 @@ public class AppDetailsActivity extends AppHttpBaseActivity implements
 		}
 		
 		fragmentTransaction.replace(R.id.details_top_container, fragmnet);
-		fragmentTransaction.commit();
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	@Override
