@@ -668,6 +668,7 @@ public class ImageBrowserActivity extends BaseExtraFragmentActivity implements V
 
 	
 	public void setWallPaper(final String imageUrl, final Bitmap bitmap) {
+		mSetting = true;
 		if (mSetWallpaperLoadDialog == null) {
 			mSetWallpaperLoadDialog = ProgressDialog.show(
 				ImageBrowserActivity.this, null,
