@@ -519,8 +519,10 @@ public class APPDetailsTopFragment extends CommonAppFragment implements AdapterV
 		YWLogger.i(TAG, "onclick app url:" + task.url);
 		task.name = name;
 		// The file name is the text between the last '/' and the last '.', so ".../x/game.apk"
-		// gives "game". The URL must have a '.' after its last '/', or substring throws.
-		task.fileName = task.url.substring(task.url.lastIndexOf("/")+1, task.url.lastIndexOf("."));
+		// gives "game". A last segment without a '.' is used whole.
+		int nameStart = task.url.lastIndexOf("/")+1;
+		int nameEnd = task.url.lastIndexOf(".");
+		task.fileName = task.url.substring(nameStart, nameEnd < nameStart ? task.url.length() : nameEnd);
 		task.size = 0l;
 		task.dsize = 0l;
 		task.type = 1;
@@ -558,7 +560,9 @@ public class APPDetailsTopFragment extends CommonAppFragment implements AdapterV
 		// The update URL comes from the size view's tag, which completeLoading set to appDUrl.
 		task.url = (String) sv.getTag();
 		task.name = name;
-		task.fileName = task.url.substring(task.url.lastIndexOf("/")+1, task.url.lastIndexOf("."));
+		int nameStart = task.url.lastIndexOf("/")+1;
+		int nameEnd = task.url.lastIndexOf(".");
+		task.fileName = task.url.substring(nameStart, nameEnd < nameStart ? task.url.length() : nameEnd);
 		task.size = 0l;
 		task.dsize = 0l;
 		task.type = 1;
@@ -570,6 +574,7 @@ public class APPDetailsTopFragment extends CommonAppFragment implements AdapterV
 			task.map = new WeakReference<Map<String, Object>>((map));
 		}
 		((YWService) MainTabActivity.getService()).downLoad(task);
+		mTaskId = task.id;
 	}
 	private void changeVisible(boolean visible) {
 		// Visibility is only touched when the flag actually changes.
