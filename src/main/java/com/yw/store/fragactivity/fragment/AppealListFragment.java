@@ -101,6 +101,6 @@ public class AppealListFragment extends ListAppFragment {
 		mInfo.tag = 7;
 		// Incremented before the request, so the first next-page call asks for page 1.
 		mInfo.pageno++;
-		YWHttpManager.getInstance().getReviewFromHttp(mInfo, getHandler());
+		YWHttpManager.getInstance().getAppealListFromHttp(mInfo, getHandler());
 	}	
 }
