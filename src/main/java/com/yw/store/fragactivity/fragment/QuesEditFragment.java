@@ -227,6 +227,7 @@ public class QuesEditFragment extends SelectPhotoBaseFragment implements View.On
 		mSelectMap.put("type_id", null);
 		final String typeName = mQuesTypeTextView.getText().toString();
 		final Map<String, Object> typeMap = mGameList.get(mCurrentSelect).types;
+		if (typeMap != null)
 		for (Iterator<Map.Entry<String, Object>> iter = typeMap.entrySet().iterator(); iter.hasNext();) {
 			final Map.Entry<String, Object> entry = iter.next();
 			final String key = entry.getKey();
