@@ -220,7 +220,8 @@ public class QuesResultDetailsFragment extends CommonAppFragment {
             content.setText(tempContent);
             time.setText(timeTxt);
             
-            String url = String.valueOf(details.reply.get(i).get("extraimg"));
+            Object rawUrl = details.reply.get(i).get("extraimg");
+            String url = rawUrl == null ? null : String.valueOf(rawUrl);
             if(!TextUtils.isEmpty(url)){
                 extraImg.setVisibility(View.VISIBLE);
                 YWHttpManager.getInstance().getImageLoader().loadDrawable(url, extraImg);
