@@ -167,6 +167,12 @@ public abstract class SearchBaseFragment extends Fragment implements OnClickList
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        mHotWordsHandler.removeCallbacks(mHotWordsRunnable);
+        super.onDestroy();
+    }
+
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -238,6 +244,7 @@ public abstract class SearchBaseFragment extends Fragment implements OnClickList
         });
         mSearchEdit.setEditTextDrawable(false);
         // 添加searchView监听器
+        mSearchEdit.removeTextChangedListener(mTextWatcher);
         mSearchEdit.addTextChangedListener(mTextWatcher);
         mSearchHisLayout = (LinearLayout) getView().findViewById(R.id.pp_search_his_list);
     }
@@ -524,6 +531,8 @@ public abstract class SearchBaseFragment extends Fragment implements OnClickList
                 }
             });
             mSearchHisLayout.removeAllViews();
+            final LayoutInflater hisInflater = getActivity().getLayoutInflater();
+            final int hisHeight = BaseFun.convertDip2Px(getActivity().getApplicationContext(), 60);
             mThreadAddData = new Thread() {
                 @Override
                 public void run() {
@@ -539,8 +548,8 @@ public abstract class SearchBaseFragment extends Fragment implements OnClickList
                     }
                     final List<YWSearchHistory> list = mDbHelper
                             .queryForList(typeSearch);
-                    LayoutInflater mInflater = getActivity().getLayoutInflater();
-                    int itemHeigh = BaseFun.convertDip2Px(getActivity().getApplicationContext(), 60);
+                    LayoutInflater mInflater = hisInflater;
+                    int itemHeigh = hisHeight;
                     for (int i = 0; i < list.size(); i++) {
                         YWLogger.d(TAG, "history:" + list.get(i));
                         final View view = mInflater.inflate(R.layout.ystore_search_his_list_item, null);
@@ -733,7 +742,7 @@ public abstract class SearchBaseFragment extends Fragment implements OnClickList
         // below to keep this true.
         final int index = (Integer) v.getTag();
         View view = mSearchHisLayout.getChildAt(index);
-        String keyword = ((TextView) view.findViewById(R.id.yw_search_his_text)).getText().toString();
+        String keyword = ((TextView) view.findViewById(R.id.yw_search_his_text)).getText().toString().substring(1);
         String type = (String) view.getTag();
         mSearchHisLayout.removeViewAt(index);
         // A count of 1 means only the clear button is left, so it switches to the "no history"
@@ -789,7 +798,8 @@ public abstract class SearchBaseFragment extends Fragment implements OnClickList
         // Removing any pending run first keeps a single rotation chain even when hot words are
         // loaded again. The words are appended, so earlier words stay in the list.
         mHotWordsHandler.removeCallbacks(mHotWordsRunnable);
-        mHotWordsHandler.postDelayed(mHotWordsRunnable, DELAY_TIME);
+        if (mHotWords.size() > 0)
+            mHotWordsHandler.postDelayed(mHotWordsRunnable, DELAY_TIME);
     }
 
     /**
@@ -851,7 +861,7 @@ public abstract class SearchBaseFragment extends Fragment implements OnClickList
         String[] words = new String[mTopKeyList.size()];
         for (int i = 0; i < mTopKeyList.size(); i++) {
             // Each hot word comes from the map's "title" value.
-            words[i] = String.valueOf(mTopKeyList.get(i).get("title"));
+            words[i] = mTopKeyList.get(i).get("title") == null ? null : String.valueOf(mTopKeyList.get(i).get("title"));
         }
         setHotWords(words);
     }
