@@ -265,6 +265,7 @@ public abstract class SelectPhotoBaseFragment extends CommonAppFragment {
 										bitmap, 70);
 							} catch (IOException e) {
 								e.printStackTrace();
+								return;
 							}
 						}
 						File thumnail = new File(theThumbnail);
@@ -274,6 +275,7 @@ public abstract class SelectPhotoBaseFragment extends CommonAppFragment {
 										theThumbnail, thumailBitmap, 80);
 							} catch (IOException e) {
 								e.printStackTrace();
+								return;
 							}
 						}
 
@@ -307,6 +309,8 @@ public abstract class SelectPhotoBaseFragment extends CommonAppFragment {
 			// imageChooseItem.
 			String[] items = new String[] { getString(R.string.img_from_album),
 					getString(R.string.img_from_camera) };
+
+			mCurrentUploadView = null;
 
 			showSelectDialog(IMAGE_UPLOAD_TYPE,items,"插入图片");
 		}
