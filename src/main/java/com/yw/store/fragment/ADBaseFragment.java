@@ -79,6 +79,9 @@ public class ADBaseFragment extends CommonAppFragment {
     @Override
     public void onPause() {
         mResume = false;
+        if (mPPAVWallController != null) {
+            mPPAVWallController.stopAutoPlayAV();
+        }
         super.onPause();
     }
 
@@ -87,6 +90,10 @@ public class ADBaseFragment extends CommonAppFragment {
         mResume = true;
         super.onResume();
         setAdLayoutHeight();
+        if (mPPAVWallController != null) {
+            mPPAVWallController.stopAutoPlayAV();
+            mPPAVWallController.startAutoPlayAV(new YWAVAutoScroll());
+        }
 
     }
 
