@@ -327,9 +327,11 @@ public class BaseFragment extends Fragment implements ISOScrollView.ISOListListe
         YWLogger.i(TAG, "onclick app url:" + task.url);
         task.name = str;
         // The file name is the last URL segment without its extension, so ".../apps/foo.apk" gives
-        // "foo". The URL needs a '.' after its last '/'.
-        task.fileName = task.url.substring(task.url.lastIndexOf("/") + 1,
-                task.url.lastIndexOf("."));
+        // "foo". Without a '.' after its last '/', the whole last segment is used.
+        int nameStart = task.url.lastIndexOf("/") + 1;
+        int nameEnd = task.url.lastIndexOf(".");
+        task.fileName = task.url.substring(nameStart,
+                nameEnd >= nameStart ? nameEnd : task.url.length());
         task.size = 0;
         task.dsize = 0;
         task.support = true;
@@ -370,8 +372,10 @@ public class BaseFragment extends Fragment implements ISOScrollView.ISOListListe
         task.icon = image.getDrawable();
         task.url = (String) dtime.getTag();
         task.name = str;
-        task.fileName = task.url.substring(task.url.lastIndexOf("/") + 1,
-                task.url.lastIndexOf("."));
+        int nameStart = task.url.lastIndexOf("/") + 1;
+        int nameEnd = task.url.lastIndexOf(".");
+        task.fileName = task.url.substring(nameStart,
+                nameEnd >= nameStart ? nameEnd : task.url.length());
         task.size = 0;
         task.dsize = 0;
         task.type = getAppType(holder.appDownload
