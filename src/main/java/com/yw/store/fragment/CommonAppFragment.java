@@ -96,8 +96,8 @@ public abstract class CommonAppFragment extends BaseFragment {
 	 */
 	private void initBaseOnCreated() {
 
-		// onActivityCreated runs again when the view is recreated. The error button and views are
-		// wired only the first time, so later calls only restart the spinner.
+		// onActivityCreated may run more than once for the same view. The error button and views
+		// are wired once per view, so later calls only restart the spinner.
 		if (!isFirstCreated) {
 			// restart the loading animation when the view is recreated
 			if (mLoadingView != null && mLoadingView.getVisibility() != View.GONE) {
@@ -129,6 +129,12 @@ public abstract class CommonAppFragment extends BaseFragment {
 		mErrorView = (View) getView().findViewById(R.id.pp_network_error);
 
 		initOnCreated();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		isFirstCreated = true;
 	}
 
 	/**
@@ -234,12 +240,14 @@ public abstract class CommonAppFragment extends BaseFragment {
 	 *            the view
 	 */
 	public void onFirstReLoadingClick(View view) {
-		mLoadingView.setVisibility(View.VISIBLE);
 		if (mLoadingView != null) {
+			mLoadingView.setVisibility(View.VISIBLE);
 			mLoadingView.findViewById(R.id.pp_loading_image).clearAnimation();
 			mLoadingView.findViewById(R.id.pp_loading_image).setAnimation(mRotateAnimation);
 		}
-		mErrorView.setVisibility(View.GONE);
+		if (mErrorView != null) {
+			mErrorView.setVisibility(View.GONE);
+		}
 
 		// The retry is sent after 1000 ms, so the loading view is on screen before reLoad runs.
 		Message msg = new Message();
