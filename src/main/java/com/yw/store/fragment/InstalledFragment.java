@@ -92,7 +92,7 @@ public class InstalledFragment extends ListAppFragment {
 	public void onResume() {
 		super.onResume();
 		
-		if(mHasPrompt)
+		if(!mHasPrompt)
 		{
 			mHasPrompt = true;
 			if(!YWApkManager.mHasRoot)
