@@ -50,7 +50,8 @@ public abstract class ListAppFragment extends BaseFragment
     protected Thread mUpdateThread;
 
 	/**
-	 * View lookups run once. Later onActivityCreated calls only restart the loading animation.
+	 * View lookups run once per view. Later onActivityCreated calls only restart the loading
+	 * animation.
 	 */
 	private boolean isFirstCreated = true;
 
@@ -80,6 +81,12 @@ public abstract class ListAppFragment extends BaseFragment
 		initBaseOnCreated();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		isFirstCreated = true;
+	}
+
 	/**
 	 * Page 0 with tag 4 makes a failure show the error view instead of rolling back a page.
 	 */
@@ -98,8 +105,8 @@ public abstract class ListAppFragment extends BaseFragment
 	public void onFirstReLoadingClick(View view) {
 		YWLogger.i(TAG, "onFirstReLoadingClick");
 		
-		mLoadingView.setVisibility(View.VISIBLE);
 		if (mLoadingView != null) {
+			mLoadingView.setVisibility(View.VISIBLE);
 			mLoadingView.findViewById(R.id.pp_loading_image).clearAnimation();
 			mLoadingView.findViewById(R.id.pp_loading_image).setAnimation(mRotateAnimation);
 		}
@@ -445,8 +452,7 @@ public abstract class ListAppFragment extends BaseFragment
 						final byte appState = YWApplication.getAppState((String) holder.appName.getTag(), (String) holder.appSize.getTag());
 						
 						if (appState != (Byte) holder.appDownload.getTag()){
-							// The state is read off the main thread, and the button is updated
-							// through the handler.
+							// The button is updated through the handler.
 							mHandler.post( new Runnable(){
 								@Override
 								public void run(){
@@ -472,7 +478,7 @@ public abstract class ListAppFragment extends BaseFragment
 				}		
 			};
 			
-			mUpdateThread.start();
+			mHandler.post(mUpdateThread);
 
 		}		
 	}
