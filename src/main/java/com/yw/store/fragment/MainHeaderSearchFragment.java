@@ -153,6 +153,12 @@ public abstract class MainHeaderSearchFragment extends Fragment implements View.
     }
 
     @Override
+    public void onDestroy() {
+        mHotWordsHandler.removeCallbacks(mHotWordsRunnable);
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         YWLogger.i(TAG, "onActivityCreated");
         super.onActivityCreated(savedInstanceState);
@@ -205,7 +211,8 @@ public abstract class MainHeaderSearchFragment extends Fragment implements View.
         // Pending posts are removed first so that only one rotation loop runs. The first hint
         // change comes after DELAY_TIME.
         mHotWordsHandler.removeCallbacks(mHotWordsRunnable);
-        mHotWordsHandler.postDelayed(mHotWordsRunnable, DELAY_TIME);
+        if (mHotWords.size() > 0)
+            mHotWordsHandler.postDelayed(mHotWordsRunnable, DELAY_TIME);
     }
 
     protected String getNextHotword() {
@@ -263,9 +270,8 @@ public abstract class MainHeaderSearchFragment extends Fragment implements View.
         Map<String, Object> map;
         for (int j = 0; j < mTopKeyList.size(); j++) {
             map = mTopKeyList.get(j);
-            // A missing title becomes the text "null" through String.valueOf, and that word is
-            // kept.
-            words[j] = String.valueOf(map.get("title"));
+            // A missing title is left null, so setHotWords skips it as an empty entry.
+            words[j] = map.get("title") == null ? null : String.valueOf(map.get("title"));
         }
         // 关键字获取成功 则
         setHotWords(words);
