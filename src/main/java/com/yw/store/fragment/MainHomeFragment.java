@@ -298,6 +298,7 @@ public class MainHomeFragment extends ADBaseFragment implements
                 View view = getView();
                 if (view == null) {
                     YWLogger.i(TAG, "initQues view = null");
+                    return;
                 }
                 view.findViewById(R.id.yhome_ques_title_layout)
                         .setVisibility(View.VISIBLE);
