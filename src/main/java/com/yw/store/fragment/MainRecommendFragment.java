@@ -214,9 +214,11 @@ public class MainRecommendFragment extends CommonAppFragment implements
         task.url = String.valueOf(list.get(position).get("download_src"));
         task.name = String.valueOf(list.get(position).get("apptitle"));
         // The file name is the URL segment between the last '/' and the last '.'. For example,
-        // "d/game.apk" gives "game". The URL needs a '.' after its last '/' or substring throws.
+        // "d/game.apk" gives "game". Without a '.' after its last '/', the whole segment is used.
+        int nameStart = task.url.lastIndexOf("/") + 1;
+        int nameEnd = task.url.lastIndexOf(".");
         task.fileName = task.url.substring(
-                task.url.lastIndexOf("/") + 1, task.url.lastIndexOf("."));
+                nameStart, nameEnd >= nameStart ? nameEnd : task.url.length());
         // Sizes are unknown at start and begin at zero.
         task.size = (long) 0;
         task.dsize = (long) 0;
