@@ -29,6 +29,7 @@ public class RecommendDialogFragment extends ListDialogFragment {
 	public static RecommendDialogFragment newInstance(List<Map<String, Object>> list,MainRecommendFragment mainRecommendFragment) {
 		RecommendDialogFragment dlg = new RecommendDialogFragment();
 		dlg.mainRecommendFragment = mainRecommendFragment;
+		dlg.setTargetFragment(mainRecommendFragment, 0);
 		return dlg;
 	}
 
@@ -99,6 +100,9 @@ public class RecommendDialogFragment extends ListDialogFragment {
 	 * Needs mainRecommendFragment to be set by newInstance.
 	 */
 	public void onDialogRecommendClik(Map<String, Object> data) {
+		if (mainRecommendFragment == null) {
+			mainRecommendFragment = (MainRecommendFragment) getTargetFragment();
+		}
 		mainRecommendFragment.onRecommendClik(data);
 		
 	}
