@@ -145,7 +145,7 @@ public class SearchHomeFragment extends CommonAppFragment implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		if(v == mChange){
+		if(v == mChange && mKeyList != null){
 			// Cycles 0, 1, 2, 0, so keys past the 18th are never shown. With 8 keys, page 2 starts
 			// at index 12, which is at least 8, so the grid is left unchanged while the index
 			// stays 2. The next click goes back to page 0.
