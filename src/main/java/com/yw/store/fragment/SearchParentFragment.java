@@ -78,6 +78,12 @@ public class SearchParentFragment extends Fragment implements OnClickListener{
 		init();
 		processLoding();
 	}
+
+	@Override
+	public void onDestroy() {
+		mHotWordsHandler.removeCallbacks(mHotWordsRunnable);
+		super.onDestroy();
+	}
 	
 	private void initHomeFragment() {
 		FragmentManager fragmentManager = getChildFragmentManager();
@@ -354,6 +360,9 @@ public class SearchParentFragment extends Fragment implements OnClickListener{
 				mClearBtn = (TextView) mSearchHisCancel.getChildAt(0);
 			}
 			mSearchHisCancel.removeAllViews();
+			final LayoutInflater hisInflater = getActivity().getLayoutInflater();
+			final int hisHeight = BaseFun
+					.convertDip2Px(getActivity().getApplicationContext(), 60);
 
 			mThreadAddData = new Thread() {
 
@@ -363,11 +372,10 @@ public class SearchParentFragment extends Fragment implements OnClickListener{
 					final List<YWSearchHistory> list = mDbHelper.queryForList();
 					final TextView clearbtn = mClearBtn;
 
-					final LayoutInflater inflater = getActivity().getLayoutInflater();
+					final LayoutInflater inflater = hisInflater;
 					final LinearLayout parentLayout = mSearchHisCancel;
 
-					final int height = BaseFun
-							.convertDip2Px(getActivity().getApplicationContext(), 60);
+					final int height = hisHeight;
 
 					for (int i = 0; i < list.size(); i++) {
 						YWLogger.d(TAG, "history:" + list.get(i));
@@ -558,9 +566,9 @@ public class SearchParentFragment extends Fragment implements OnClickListener{
 	public void onHisWordClick(View view) {
 		mNeedntGetSearchAssociateInfo = true;
 
-		// The text includes the leading space added in addHisData.
+		// The leading space added in addHisData is dropped.
 		String str = ((TextView) view.findViewById(R.id.yw_search_his_text)).getText()
-				.toString();
+				.toString().substring(1);
 		mSearchEdit.setText(str);
 
 		hideSearchTool(true);
@@ -575,7 +583,7 @@ public class SearchParentFragment extends Fragment implements OnClickListener{
 	public void onHisWordDelete(View view) {
 		int index = (Integer) view.getTag();
 		View v = mSearchHisCancel.getChildAt(index);
-		String str = ((TextView) v.findViewById(R.id.yw_search_his_text)).getText().toString();
+		String str = ((TextView) v.findViewById(R.id.yw_search_his_text)).getText().toString().substring(1);
 		// The history type was stored as the row's tag in addHisData.
 		String type = (String) v.getTag();
 		mSearchHisCancel.removeViewAt(index);
@@ -708,8 +716,8 @@ public class SearchParentFragment extends Fragment implements OnClickListener{
 		private YWViewInfo mInfo = new YWViewInfo();
 
 		private void setHotWords(String[] hotWords) {
-			// Empty entries are skipped. Words are appended to the static list, which is not
-			// cleared here.
+			// Empty entries are skipped. The static list is cleared before the words are added.
+			mHotWords.clear();
 			for (int i = 0; i < hotWords .length; i++) {
 				if (!TextUtils.isEmpty(hotWords [i]))
 					mHotWords.add(hotWords [i]);
@@ -717,7 +725,8 @@ public class SearchParentFragment extends Fragment implements OnClickListener{
 			// Removing first keeps a single rotation chain, so the hint changes every DELAY_TIME
 			// rather than faster.
 			mHotWordsHandler.removeCallbacks(mHotWordsRunnable);
-			mHotWordsHandler.postDelayed(mHotWordsRunnable, DELAY_TIME);
+			if (mHotWords.size() > 0)
+				mHotWordsHandler.postDelayed(mHotWordsRunnable, DELAY_TIME);
 		}
 
 		protected String getNextHotword() {
@@ -764,6 +773,8 @@ public class SearchParentFragment extends Fragment implements OnClickListener{
 			// Searches the current hot word only once the word index has left its initial -1.
 			if(mCurrentWordItem != -1){
 					String key = SearchParentFragment.getCurrentHotword();
+					if (TextUtils.isEmpty(key))
+						return;
 					initSearchItemFragment(key);
 					final YWViewInfo vi = new YWViewInfo();
 					vi.dataList = new ArrayList<Map<String, Object>>();
@@ -825,7 +836,7 @@ public class SearchParentFragment extends Fragment implements OnClickListener{
 			if (mTopKeyList != null && mTopKeyList.size() > 0) {
 				String[] titles = new String[mTopKeyList.size()];
 				for (int i = 0; i < mTopKeyList.size(); i++) {
-					titles[i] = String.valueOf(mTopKeyList.get(i).get("title"));
+					titles[i] = mTopKeyList.get(i).get("title") == null ? null : String.valueOf(mTopKeyList.get(i).get("title"));
 				}
 				setHotWords(titles);
 			}
