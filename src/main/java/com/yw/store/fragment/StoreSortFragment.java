@@ -24,6 +24,9 @@ public class StoreSortFragment extends ListAppFragment {
 	public static StoreSortFragment getInstance(short categoryid) {
 		StoreSortFragment fragment = new StoreSortFragment();
 		fragment.mCategoryId = categoryid;
+		Bundle args = new Bundle();
+		args.putShort("categoryid", categoryid);
+		fragment.setArguments(args);
 		return fragment;
 	}
 	
@@ -92,8 +95,11 @@ public class StoreSortFragment extends ListAppFragment {
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		// Read before super.onCreate, which starts the first load with mCategoryId.
+		if (getArguments() != null) {
+			mCategoryId = getArguments().getShort("categoryid", mCategoryId);
+		}
 		super.onCreate(savedInstanceState);
-		
 	}
 
 	@Override
