@@ -104,7 +104,7 @@ public class RecommendViewPagerAdapter extends PagerAdapter implements View.OnCl
             }
         }); 
           
-        Map<String, Object> map = (Map<String, Object>) image.getTag();
+        Map<String, Object> map = (Map<String, Object>) image.findViewById(R.id.fragment_imagview).getTag();
         if(map != null){
             // A load_error flag left from an earlier failed load is dropped each time the page is
             // shown again.
