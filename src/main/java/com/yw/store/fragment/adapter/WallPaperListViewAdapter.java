@@ -60,11 +60,11 @@ public class WallPaperListViewAdapter extends YWRefreshListAdapter {
         Map<String, Object> map = (Map<String, Object>) mDataList.get(position);
         LinearLayout layoutLinear;
 
-        // a recycled row that already shows this position is reused as is
+        // a recycled row that already shows this position's wallpapers is reused as is
         if (convertView != null) {
             // Rows from this adapter always carry the Integer position tag set below.
             int layoutTag = (Integer) convertView.getTag();
-            if (layoutTag == position) {
+            if (layoutTag == position && showsUrls(convertView, map)) {
                 return convertView;
             }
         }
@@ -122,6 +122,16 @@ public class WallPaperListViewAdapter extends YWRefreshListAdapter {
         String url = (String) v.getTag(R.layout.wallpaper_list_item_2);
         YWHttpManager.getInstance().getImageLoader().loadWPDrawable(url, (ImageView) v, mHandler);
 
+    }
+
+    private boolean showsUrls(View row, Map<String, Object> map) {
+        for (int i = 0; i < arrayImageViewId.length; i++) {
+            Object shown = row.findViewById(arrayImageViewId[i]).getTag(R.layout.wallpaper_list_item_2);
+            if (!TextUtils.equals((String) shown, (String) map.get("wpTUrl" + i))) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private int getWallPaperHeight() {
