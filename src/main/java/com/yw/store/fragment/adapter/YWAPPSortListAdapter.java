@@ -107,11 +107,12 @@ public class YWAPPSortListAdapter extends YWAppListAdapter {
 
     ViewHolder viewHolder0 = null;
 
-    // A cell that already holds a holder has been set up and added before. Only its icon is reset,
-    // so the previous image does not show while the new one loads.
+    // A cell that already holds a holder has been set up and added before. Only its id tag is
+    // updated and its icon reset, so the previous image does not show while the new one loads.
     if (parentLayout.getChildCount() > 0 && viewHolder != null) {
       viewHolder0 =
           (ViewHolder) sortView.getTag(R.layout.sort_list_item_container);
+      sortView.setTag(map.get("id" + position));
       viewHolder0.resImage.setImageResource(R.drawable.app_default_image);
     } else {
       viewHolder = new ViewHolder();
