@@ -44,8 +44,8 @@ public class YWAppListAdapter extends BaseAdapter {
     public Context mContext ;
     public LayoutInflater mInflater = null ;
     /**
-     * mFragment stays null unless the fragment is a BaseFragment. Only the listeners in the paged
-     * getView check for null.
+     * mFragment stays null unless the fragment is a BaseFragment. The row listeners check for
+     * null.
      */
     public YWAppListAdapter(Fragment fragment, Context context){
         mContext = context ;
@@ -285,12 +285,16 @@ public class YWAppListAdapter extends BaseAdapter {
             //动态设置点击事件
             convertView.findViewById(R.id.pp_app_list_item).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    mFragment.onListItemClick(view);
+                    if(mFragment!=null){
+                        mFragment.onListItemClick(view);
+                    }
                 }
             });
             convertView.findViewById(R.id.app_item_download_btn).setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
-                    mFragment.onListItemDownloadClick(view);
+                    if(mFragment!=null){
+                        mFragment.onListItemDownloadClick(view);
+                    }
                 }
             });
             int rank = position+1 ;
@@ -299,6 +303,8 @@ public class YWAppListAdapter extends BaseAdapter {
                 // the top three ranks show no number
                 if(rank!=1 && rank!=2 && rank!=3)
                     holder.appRankTag.setText( "" + rank );
+                else
+                    holder.appRankTag.setText( "" );
             }else
                 holder.appRankTag.setText( "" + rank );
             holder.appImage.setTag(iUrl) ;
