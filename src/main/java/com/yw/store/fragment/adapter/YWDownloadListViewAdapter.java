@@ -394,6 +394,7 @@ public class YWDownloadListViewAdapter extends YWAppListViewAdapter {
     // Compares displayed text with the localized paused string, so the state text must be set only
     // from these resources.
     if (text.getText().equals(mContext.getString(R.string.btn_pause_download))) {
+      control.setRightText(R.string.btn_pause);
       control.setLeftResource(R.drawable.btn_pause_icon);
       ((YWService) MainTabActivity.getService()).continueDownLoad(
           id, (String) view.getTag(),
