@@ -24,7 +24,7 @@ import java.text.DecimalFormat;
 import java.util.Map;
 
 /**
- * Adapter for downloads in progress. A row is filled once, when it is inflated. Later changes come
+ * Adapter for downloads in progress. A row is filled each time getView binds it. Later changes come
  * through the updateView overloads. One Scroller shared by all rows animates the progress bars.
  */
 public class YWDownloadingListAdapter extends YWAppListAdapter {
@@ -189,15 +189,16 @@ public class YWDownloadingListAdapter extends YWAppListAdapter {
 	}
 
 	/**
-	 * Rows are filled only when inflated. A recycled convertView is returned as it is. Any failure
+	 * Rows are filled on every call. A recycled convertView is reused with its holder. Any failure
 	 * while parsing the row map is caught here, which leaves the remaining fields of the row
 	 * unset.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		DecimalFormat df = new DecimalFormat("0.00");
-		if (convertView == null) {
-			try {
-				ViewHolder holder = new ViewHolder();
+		try {
+			ViewHolder holder;
+			if (convertView == null) {
+				holder = new ViewHolder();
 				convertView = mInflater
 						.inflate(R.layout.downloading_list_item, null);
 				holder.mAppImage = (ImageView) convertView
@@ -217,6 +218,9 @@ public class YWDownloadingListAdapter extends YWAppListAdapter {
 				holder.mDownBtn = (DownloadButton) convertView
 						.findViewById(R.id.pp_d_control_btn);
 				convertView.setTag(holder);
+			} else {
+				holder = (ViewHolder) convertView.getTag();
+			}
 
 				Bitmap d = BaseFun.bytesToBitmap((byte[]) mDataList.get(position).get("dIcon"));
 				holder.mAppImage.setImageBitmap(d);
@@ -283,9 +287,8 @@ public class YWDownloadingListAdapter extends YWAppListAdapter {
 				((ViewGroup) convertView).getChildAt(0).setTag(stringObjectMap.get("dId"));
 				holder.mDownBtn.setTag(stringObjectMap.get("dUrl"));
 				holder.mAppName.setTag(stringObjectMap.get("dType"));
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return convertView;
 	}
@@ -317,6 +320,7 @@ public class YWDownloadingListAdapter extends YWAppListAdapter {
 		// other text (waiting or downloading) stops it.
 		if (mStatus.getText().equals(
 				mContext.getString(R.string.btn_pause_download))) {
+			mButton.setRightText(R.string.btn_pause);
 			mButton.setLeftResource(R.drawable.btn_pause_icon);
 			((YWService) MainTabActivity.getService()).continueDownLoad(appId,
 					(String) view.getTag(),
