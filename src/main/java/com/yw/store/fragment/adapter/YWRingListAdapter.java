@@ -195,7 +195,9 @@ public class YWRingListAdapter extends YWAppListAdapter{
 	private View.OnClickListener mOnSetClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			mFragment.onRingSetClick(v);
+			if (mFragment != null){
+				mFragment.onRingSetClick(v);
+			}
 		}
 	};
 
