@@ -27,13 +27,14 @@ public class YWUninstallListAdapter extends YWAppListAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		// Content is bound only when a row is newly inflated. A recycled convertView is returned
-		// unchanged.
-		if (convertView == null) {
+		// A row is inflated only when none is recycled; content is bound to every row returned.
+		{
 			try {
 				ViewHolder holder = new ViewHolder();
 
-				convertView = mInflater.inflate(R.layout.uninstall_app_list_item, null);
+				if (convertView == null) {
+					convertView = mInflater.inflate(R.layout.uninstall_app_list_item, null);
+				}
 				holder.appImage = (ImageView) convertView.findViewById(R.id.app_item_img);
 				holder.appVersion = (TextView) convertView.findViewById(R.id.app_item_version);
 				holder.appSize = (TextView) convertView.findViewById(R.id.app_item_size);
