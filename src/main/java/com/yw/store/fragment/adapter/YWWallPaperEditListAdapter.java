@@ -40,13 +40,20 @@ public class YWWallPaperEditListAdapter extends YWAppListAdapter {
 
 		// 预览图片操作
 		if (convertView == null) {
-			// Binding happens only on inflate. Recycled rows come back as they were.
+			convertView = mInflater.inflate(R.layout.wallpaper_downed_list_item, parent, false);
+		}
+		{
+			// Binding happens on every call, for inflated and recycled rows alike.
 			try {
 				ViewHolder holder = new ViewHolder();
-				convertView = mInflater.inflate(R.layout.wallpaper_downed_list_item, parent, false);
 
 				View row01 = convertView.findViewById(R.id.pp_picture_item_01);
 				View row02 = convertView.findViewById(R.id.pp_picture_item_02);
+
+				convertView.setEnabled(true);
+				convertView.setVisibility(View.VISIBLE);
+				row02.setEnabled(true);
+				row02.setVisibility(View.VISIBLE);
 
 				holder.mPicture1 = (ImageView) (row01.findViewById(R.id.picture));
 				holder.mPicture2 = (ImageView) (row02.findViewById(R.id.picture));
