@@ -18,6 +18,7 @@ import com.yw.store.service.http.YWHttpManager;
 import com.yw.store.service.http.YWImageLoader;
 import com.yw.store.utils.BitmapHelper;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -40,7 +41,7 @@ public class YWWallPaperListAdapter extends YWAppListAdapter {
     
     @Override
     public void reLoadView(View wp) {
-        String url = (String) wp.getTag(R.layout.wallpaper_list_item_0);
+        String url = (String) wp.getTag(R.layout.wallpaper_list_item_2);
         YWHttpManager.getInstance().getImageLoader().loadWPDrawable(url, (ImageView) wp, mHandler);
     }
 
@@ -55,9 +56,10 @@ public class YWWallPaperListAdapter extends YWAppListAdapter {
             return;
         }
 
-        List<View> iList = (List<View>) view.getTag();
-        for (int i = 0; i < 2; i++) {
-            Object object = iList.get(i).getTag(R.layout.wallpaper_list_item_0);
+        List<View> iList = Arrays.asList(view.findViewById(arrayImageViewId[0]),
+                view.findViewById(arrayImageViewId[1]), view.findViewById(arrayImageViewId[2]));
+        for (int i = 0; i < iList.size(); i++) {
+            Object object = iList.get(i).getTag(R.layout.wallpaper_list_item_2);
             if (object == null)
                 return;
 
@@ -167,6 +169,7 @@ public class YWWallPaperListAdapter extends YWAppListAdapter {
                 View child = linearLayout.findViewById(arrayImageViewId[i]);
                 child.setTag(R.layout.wallpaper_list_item_0, i);
                 child.setTag(R.layout.wallpaper_list_item_1, position);
+                child.setTag(R.layout.wallpaper_list_item_2, (String) mDataList.get(position).get("wpTUrl" + i));
                 child.setOnClickListener(mClickListener);
             }
 
