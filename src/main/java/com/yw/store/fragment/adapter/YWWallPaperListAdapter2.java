@@ -16,6 +16,7 @@ import com.yw.store.fragactivity.ImageBrowserActivity;
 import com.yw.store.fragment.BaseFragment;
 import com.yw.store.service.http.YWHttpManager;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -37,7 +38,7 @@ public class YWWallPaperListAdapter2 extends YWAppListAdapter {
     
     @Override
     public void reLoadView(View wp) {
-        String url = (String) wp.getTag(R.layout.wallpaper_list_item_0);
+        String url = (String) wp.getTag(R.layout.wallpaper_list_item_2);
         YWHttpManager.getInstance().getImageLoader().loadWPDrawable(url, (ImageView) wp, mHandler);
     }
 
@@ -52,7 +53,8 @@ public class YWWallPaperListAdapter2 extends YWAppListAdapter {
             return;
         }
 
-        List<View> iList = (List<View>) view.getTag();
+        List<View> iList = Arrays.asList(view.findViewById(arrayImageViewId[0]),
+                view.findViewById(arrayImageViewId[1]));
         for (int i = 0; i < 2; i++) {
             Object object = iList.get(i).getTag(R.layout.wallpaper_list_item_0);
             if (object == null)
