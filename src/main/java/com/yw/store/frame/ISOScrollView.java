@@ -322,7 +322,7 @@ public class ISOScrollView extends ScrollView {
 				if ((nowY - mRecordY) / RATIO >= mHeadContentHeight ) {
 					mBack = true;
 					setHeadLayoutState(RELEASE_To_REFRESH);
-				} else if ((nowY - mRecordY) == 0) {
+				} else if ((nowY - mRecordY) <= 0) {
 					setHeadLayoutState(DONE);
 				}
 				break;
@@ -728,6 +728,7 @@ public class ISOScrollView extends ScrollView {
 				mXDistance += Math.abs(curX - mXLast);
 				mYDistance += Math.abs(curY - mYLast);
 				mXLast = curX;
+				mYLast = curY;
 				if( mXDistance > mYDistance ) {
 					return true;
 				}
