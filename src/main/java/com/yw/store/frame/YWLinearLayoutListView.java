@@ -145,6 +145,7 @@ public class YWLinearLayoutListView extends YWListView {
 	
 	public void refreshPage(){
 		if(mAdapter!=null){
+			mHandler.removeCallbacksAndMessages(null);
 			if(getChildCount()>0){
 				this.removeAllViews();
 			}
