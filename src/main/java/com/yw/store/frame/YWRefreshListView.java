@@ -598,7 +598,7 @@ public class YWRefreshListView extends ListView implements AbsListView.OnScrollL
 		if (isError) {
 			switchLoadMoreState(LOADING_NEXT_ERROR, false);
 		} else {
-			resetFootView();
+			switchLoadMoreState(mAdapter != null && mAdapter.canLoadNextPage() ? DONE : LOADING_END, false);
 			preLoadNextPageIfNeed();
 		}
 	}
