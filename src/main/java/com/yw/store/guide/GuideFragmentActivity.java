@@ -138,6 +138,8 @@ public class GuideFragmentActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
+		isTimeOut = true;
+		mHandler.removeCallbacksAndMessages(null);
 		mAdapter.destory();
 		super.onDestroy();
 	}
