@@ -277,6 +277,11 @@ public class DetailTabPageIndicator extends LinearLayout implements PagerIndicat
 			view.findViewById(R.id.indicator_item_2).setVisibility(View.GONE);
 		}
 		
+		if (view == null) {
+			mHolderArray = new TabHolder[0];
+			requestLayout();
+			return;
+		}
 		mTabLayout.addView(view,new LinearLayout.LayoutParams(-1, -1));
 
 		for (int i = 0; i < count; i++) {
