@@ -163,11 +163,18 @@ public class YWContactsRingAdapter extends BaseAdapter implements
 		} else {
 			viewHolder.headerLetter.setVisibility(View.GONE);
 		}
-		viewHolder.ringName.setText(StringUtils.clearMediaPostfix(mDataList
-				.get(position).ringName));
+		if (mContent.isChangeDefault) {
+			viewHolder.setPersonRingBtn.setVisibility(View.VISIBLE);
+			viewHolder.setDefaultRingBtn.setVisibility(View.INVISIBLE);
+			viewHolder.ringName.setText(mContext.getString(R.string.default_ring));
+		} else {
+			viewHolder.ringName.setText(StringUtils.clearMediaPostfix(mDataList
+					.get(position).ringName));
+		}
 		viewHolder.tvTitle.setText(this.mDataList.get(position).getName());
 		// Must be set each time so the click and check listeners act on this position's item.
 		viewHolder.contentLayout.setTag(mContent);
+		viewHolder.isCheck.setChecked(mContent.isSelected);
 		return convertView;
 	}
 
