@@ -236,7 +236,9 @@ public class YWService extends Service {
 				} else if (type == 2) {
 					downloadinfo.fileName = url.substring(url.lastIndexOf("/") + 1);
 				} else {
-					downloadinfo.fileName = downloadinfo.url.substring(downloadinfo.url.lastIndexOf("/") + 1, downloadinfo.url.lastIndexOf("."));
+					int dot = downloadinfo.url.lastIndexOf(".");
+					int slash = downloadinfo.url.lastIndexOf("/");
+					downloadinfo.fileName = dot > slash ? downloadinfo.url.substring(slash + 1, dot) : downloadinfo.url.substring(slash + 1);
 				}
 
 				downloadinfo.id = mDMDBHelper.query(downloadinfo.url, (byte) 2);
@@ -309,8 +311,10 @@ public class YWService extends Service {
 						downloadinfo.id = mDMDBHelper.insert(info);
 						info.put("id", downloadinfo.id);
 
-						mDCount++;
-						YWDownloadUIUpdate.updateDN(this, mDCount);
+						synchronized (this) {
+							mDCount++;
+							YWDownloadUIUpdate.updateDN(this, mDCount);
+						}
 						YWDownloadUIUpdate.updateRecord(this, info);
 
 						showHint(new StringBuilder(String.valueOf(downloadinfo.name)).append("开始下载").toString());
@@ -410,18 +414,20 @@ public class YWService extends Service {
 						}
 					} // while end
 
-					if (!mStopIdList.isEmpty()) {
-						Iterator<Long> it = mStopIdList.iterator();
-						while (it.hasNext()) {
-							Long id = it.next();
-							YWDownloadUIUpdate.updateState(getApplicationContext(), id, (byte) 2);
-							mDMDBHelper.update(id, (byte) 2);
-							Log_d("暂停下载任务 in stop id list");
+					synchronized (YWService.this) {
+						if (mNowThread == 1 && !mStopIdList.isEmpty()) {
+							Iterator<Long> it = mStopIdList.iterator();
+							while (it.hasNext()) {
+								Long id = it.next();
+								YWDownloadUIUpdate.updateState(getApplicationContext(), id, (byte) 2);
+								mDMDBHelper.update(id, (byte) 2);
+								Log_d("暂停下载任务 in stop id list");
+							}
+							mStopIdList.clear();
 						}
-						mStopIdList.clear();
+						Log_d("找不到下载任务进行下载线程退出");
+						reduceNowThread();
 					}
-					Log_d("找不到下载任务进行下载线程退出");
-					reduceNowThread();
 					Log_d("下载线程完美退出");
 				}
 
@@ -462,7 +468,9 @@ public class YWService extends Service {
 				}
 			}
 		}
-		conn.disconnect();
+		if (conn != null) {
+			conn.disconnect();
+		}
 		Log_d("isSupportResumeBrokenDown:" + isSupport);
 		return isSupport;
 	}
@@ -553,7 +561,9 @@ public class YWService extends Service {
 		} catch (Exception e1) {
 			e1.printStackTrace();
 			Log_d("excuteTask" + e1.getMessage());
-			conn.disconnect();
+			if (conn != null) {
+				conn.disconnect();
+			}
 			try {
 				raf.close();
 			} catch (IOException e) {
@@ -609,8 +619,10 @@ public class YWService extends Service {
 				YWDownloadUIUpdate.updateProgress(this, downloadinfo.id, 0, 100, total);
 				mDMDBHelper.delete(downloadinfo.id);
 
-				mDCount--;
-				YWDownloadUIUpdate.updateDN(this, mDCount);
+				synchronized (this) {
+					mDCount--;
+					YWDownloadUIUpdate.updateDN(this, mDCount);
+				}
 				YWDownloadUIUpdate.updateComplete(this, downloadinfo.id);
 
 				if (downloadinfo.type == 1 || downloadinfo.type == 4) {
@@ -663,10 +675,18 @@ public class YWService extends Service {
 				return 0;
 			} else {
 				Log.e("excuteTask", "任务还没有下载完成");
+				if (file.exists()) {
+					mDMDBHelper.update(downloadinfo.id, (byte) 2);
+					YWDownloadUIUpdate.updateState(this, downloadinfo.id, (byte) 2);
+				}
 				return 1;
 			}
 		} catch (Exception e) {
 			conn.disconnect();
+			try {
+				raf.close();
+			} catch (IOException e1) {
+			}
 			e.printStackTrace();
 			Log_d(e.getMessage());
 			return -3;
