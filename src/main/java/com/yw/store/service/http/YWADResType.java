@@ -117,8 +117,10 @@ public class YWADResType extends YWResType
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}finally
 		{
 			is.close();
