@@ -150,9 +150,9 @@ public class YWApkResType extends YWResType
 				evtType = parser.next();
 			}
 		} catch (XmlPullParserException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}finally
 		{
 			is.close();
