@@ -130,8 +130,10 @@ public class YWAppealResType extends YWResType {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw new IOException(e.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}finally{
 			inputStream.close();
 		}
