@@ -147,9 +147,9 @@ public class YWDetailResType extends YWResType {
 				eventType = parser.next();
 			}
 		} catch (XmlPullParserException e) {
-			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw e;
 		}finally{
 			inputStream.close();
 		}
