@@ -119,12 +119,14 @@ public class YWRecommendResType extends YWResType {
               // "/a/1.jpg /a/2.jpg" gives "/a/1.jpg". Without a space, the path runs to the end of
               // the string.
               int start = s.indexOf("/");
-              int end = s.indexOf(" ", start);
-              if (end < 0) {
-                end = s.length();
+              if (start >= 0) {
+                int end = s.indexOf(" ", start);
+                if (end < 0) {
+                  end = s.length();
+                }
+                String t = s.substring(start, end);
+                tempInfo.appImageUrl = getAbsoluteUrl(t);
               }
-              String t = s.substring(start, end);
-              tempInfo.appImageUrl = getAbsoluteUrl(t);
             
               
             }
