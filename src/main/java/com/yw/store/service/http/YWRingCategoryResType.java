@@ -134,8 +134,10 @@ public class YWRingCategoryResType extends YWResType {
             }
         } catch (XmlPullParserException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             inputStream.close();
         }
