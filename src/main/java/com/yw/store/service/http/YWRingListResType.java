@@ -149,8 +149,10 @@ public class YWRingListResType extends YWResType {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			inputStream.close();
 		}
