@@ -247,11 +247,13 @@ public class YWUpdateResType extends YWResType {
 			    eventType = xpp.next();
 			}
 		} catch (XmlPullParserException e1) {
-			// Parse and I/O errors are only logged. Items completed before the error stay in the
-			// list, and the response is still marked last.
+			// Parse and I/O errors are logged and passed on to the caller, so an incomplete
+			// response is not marked last.
 			e1.printStackTrace();
+			throw e1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			// The stream is closed on every path, including exceptions that leave the method.
 			resIs.close();
