@@ -130,8 +130,10 @@ public class YWWPListResType extends YWResType {
 			}
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			resIs.close();
 		}
