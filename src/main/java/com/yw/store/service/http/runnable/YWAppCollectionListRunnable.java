@@ -59,10 +59,10 @@ public class YWAppCollectionListRunnable extends YWRunnable
 			xmlStr = IOStreamUtils.inputStream2String(inputStream1);
 		} catch (IOException e)
 		{
-			// No return here, so execution continues. With xmlStr still empty, the JSON parse
-			// below fails and sends message 65 again.
+			// Reading failed: message 65 is sent once and the request ends here.
 			sendInfoMsg(mHandler, xmlStr, 65);
 			e.printStackTrace();
+			return;
 		} finally
 		{
 			// The stream is closed whether or not reading succeeded.
@@ -99,7 +99,8 @@ public class YWAppCollectionListRunnable extends YWRunnable
 		{
 			e1.printStackTrace();
 			mInfo.data = xmlStr;
-			sendInfoMsg(mHandler, mInfo, 65);
+			sendInfoMsg(mHandler, mInfo, 5);
+			return;
 		}
 		YWLogger.i("APPCollectionListRunnable", xmlStr1);
 
@@ -117,7 +118,7 @@ public class YWAppCollectionListRunnable extends YWRunnable
 		{
 			e.printStackTrace();
 			mInfo.data = xmlStr;
-			sendInfoMsg(mHandler, mInfo, 66);
+			sendInfoMsg(mHandler, mInfo, 5);
 			return;
 		}
 		YWApkResType.YWApkDataInfo data = (YWApkResType.YWApkDataInfo) mType.getData();
