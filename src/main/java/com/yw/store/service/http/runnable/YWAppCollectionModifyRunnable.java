@@ -63,10 +63,10 @@ public class YWAppCollectionModifyRunnable extends YWRunnable
 			xmlStr = IOStreamUtils.inputStream2String(inputStream1);
 		} catch (IOException e)
 		{
-			// No return here. With xmlStr still empty, the JSON parse below fails and sends
-			// message 65.
+			// Message 65 is sent once here and the run ends; the stream is still closed in finally.
 			sendInfoMsg(mHandler, xmlStr, 65);
 			e.printStackTrace();
+			return;
 		} finally
 		{
 			if (inputStream1 != null)
