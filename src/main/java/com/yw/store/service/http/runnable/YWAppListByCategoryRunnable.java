@@ -44,10 +44,11 @@ public class YWAppListByCategoryRunnable extends YWRunnable {
 			try {
 				cache = (YWViewInfo) cacheManager.readObject(key);
 				if (cache != null) {
-					// The cached page is appended to mInfo.dataList, and mInfo (not the cached
+					// The cached list replaces mInfo.dataList, and mInfo (not the cached
 					// object) is sent.
 					mInfo.islast = cache.islast;
 					mInfo.Loaded = cache.Loaded;
+					mInfo.dataList.clear();
 					for (int i = 0; i < cache.dataList.size(); i++) {
 						mInfo.dataList.add(cache.dataList.get(i));
 					}
@@ -82,6 +83,14 @@ public class YWAppListByCategoryRunnable extends YWRunnable {
 			e.printStackTrace();
 			sendInfoMsg(mHandler, xmlStr, 66);
 			return;
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		YWApkResType.YWApkDataInfo data = (YWApkResType.YWApkDataInfo) mType.getData();
 		mInfo.islast = mType.isLast();
