@@ -37,6 +37,10 @@ public class YWAppealPlayedGameRunnable extends YWRunnable{
 			return ;
 		}
 		List<YWGameDataInfo> list = parse(result);
+		if(list == null && !TextUtils.isEmpty(result)){
+			sendInfoMsg(mHandler, mInfo , 5);
+			return ;
+		}
 		sendInfoMsg(mHandler, list , 4);
 	}
 
@@ -53,7 +57,7 @@ public class YWAppealPlayedGameRunnable extends YWRunnable{
 				JSONObject game = jsonArray.getJSONObject(i);
 				info.gid = game.getString(GID_TAG);
 				info.gname = game.getString(GNAME_TAG);
-				if(game.get(SERVER_TAG) != null)
+				if(game.opt(SERVER_TAG) != null)
 				{
 					try{
 						servers = game.getJSONArray(SERVER_TAG);
@@ -75,6 +79,7 @@ public class YWAppealPlayedGameRunnable extends YWRunnable{
 			
 		}catch (JSONException e) {
 			e.printStackTrace();
+			list = null;
 		}
 		
 		return list;
