@@ -47,6 +47,7 @@ public class YWQueryQuesListRunnable extends YWRunnable{
 		}catch (IOException e) {
 			sendInfoMsg(mHandler,result,65);
 			e.printStackTrace();
+			return;
 		}finally{
 			if(instream != null)
 			{
