@@ -52,6 +52,7 @@ public class YWQuesDetailsRunnable extends YWRunnable {
         } catch (IOException e) {
             sendInfoMsg(mHandler, result, 65);
             e.printStackTrace();
+            return;
         } finally {
             if (is != null) {
                 try {
