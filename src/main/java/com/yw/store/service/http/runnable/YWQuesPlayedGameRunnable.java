@@ -50,6 +50,10 @@ public class YWQuesPlayedGameRunnable extends YWRunnable {
             return;
         }
         List<YWGameDataInfo> result1 = parse(result);
+        if (result1 == null && !TextUtils.isEmpty(result)) {
+            sendInfoMsg(mHandler, mInfo, 5);
+            return;
+        }
 
         sendInfoMsg(mHandler, result1, 4);
     }
@@ -68,7 +72,7 @@ public class YWQuesPlayedGameRunnable extends YWRunnable {
                 list1.gid = jo1.getString(GID_TAG);
                 list1.gname = jo1.getString(GNAME_TAG);
 
-                if (jo1.get(SERVER_TAG) != null) {
+                if (jo1.opt(SERVER_TAG) != null) {
                     JSONArray sja = null;
                     try {
                         sja = jo1.getJSONArray(SERVER_TAG);
@@ -83,7 +87,7 @@ public class YWQuesPlayedGameRunnable extends YWRunnable {
                     }
                 }
 
-                JSONArray ssja = jo1.getJSONArray(TYPES_TAG);
+                JSONArray ssja = jo1.optJSONArray(TYPES_TAG);
                 JSONObject jo2 = null;
                 if (null != ssja) {
                     for (int j = 0; j < ssja.length(); j++) {
@@ -95,6 +99,7 @@ public class YWQuesPlayedGameRunnable extends YWRunnable {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return null;
         }
         return list;
     }
