@@ -76,6 +76,7 @@ public class YWRecommendDataRunnable extends YWRunnable {
             }
             sendInfoMsg(mHandler, result, 66);
             e.printStackTrace();
+            return;
         } finally {
             if (is != null) {
                 try {
