@@ -92,7 +92,7 @@ public class YWApkManager {
 
                         HashMap<String, Object> map = new HashMap<String, Object>();
 
-                        String name = (String)pi.applicationInfo.loadLabel(manager);
+                        String name = pi.applicationInfo.loadLabel(manager).toString();
                         map.put("appIcon", pi.applicationInfo.loadIcon(manager));
                         map.put("appName", name);
                         map.put("appVersion", pi.versionName);
@@ -151,7 +151,8 @@ public class YWApkManager {
             String packageName = pi.packageName;
             appBean.versionCode = pi.versionCode;
             appBean.versionName = pi.versionName;
-            appBean.apkLabel = (String)pm.getApplicationLabel(pi.applicationInfo);
+            CharSequence label = pm.getApplicationLabel(pi.applicationInfo);
+            appBean.apkLabel = label == null ? null : label.toString();
 
             if(appBean.versionCode == 0 || packageName == null || appBean.versionName == null
                     || appBean.apkLabel == null)	// filter this Application
@@ -376,7 +377,9 @@ public class YWApkManager {
      */
     public static boolean checkFileIfDownloaded(String downUrl)
     {
-        String fileName = downUrl.substring(downUrl.lastIndexOf("/")+1 , downUrl.lastIndexOf("."));
+        int nameStart = downUrl.lastIndexOf("/") + 1;
+        int nameEnd = downUrl.lastIndexOf(".");
+        String fileName = downUrl.substring(nameStart, nameEnd < nameStart ? downUrl.length() : nameEnd);
         YWLogger.d(TAG, "checkFileIfDownloaded fileName:" + fileName);
         File file = new File(YWBasePath.SDOWNLOADPATH + fileName + ".apk");
         if (file.exists())
@@ -428,8 +431,9 @@ public class YWApkManager {
      */
     public static File getAppPathByDownloadUrl(String downloadUrl)
     {
-        String fileName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1,
-                downloadUrl.lastIndexOf("."));
+        int nameStart = downloadUrl.lastIndexOf("/") + 1;
+        int nameEnd = downloadUrl.lastIndexOf(".");
+        String fileName = downloadUrl.substring(nameStart, nameEnd < nameStart ? downloadUrl.length() : nameEnd);
         YWLogger.d(TAG, "getAppPathByDownloadUrl fileName:" + fileName);
         File file = new File(YWBasePath.SDOWNLOADPATH + fileName + ".apk");
         if(!file.exists())
