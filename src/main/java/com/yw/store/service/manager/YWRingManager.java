@@ -52,6 +52,9 @@ public class YWRingManager {
 			} else {
 				newUri = context.getContentResolver().insert(uri, values);
 			}
+			if (newUri == null) {
+				return false;
+			}
 
 			if (isPhoneRing) {
 				RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, newUri);
@@ -115,9 +118,13 @@ public class YWRingManager {
 			// contacts pointing at a removed row.
 			Cursor cursor = context.getContentResolver().query(uri, new String[] { MediaStore.Audio.Media._ID },
 					MediaStore.Audio.Media.DATA + "=?", new String[] { path }, null);
+			if (cursor == null)
+				return result;
 			Uri newUri = cursor.moveToFirst() ? ContentUris.withAppendedId(uri, cursor.getLong(0))
 					: context.getContentResolver().insert(uri, values);
 			cursor.close();
+			if (newUri == null)
+				return result;
 			
 			ContentValues contactvalues = new ContentValues();
 			contactvalues.put(ContactsContract.Contacts.CUSTOM_RINGTONE, newUri.toString());
