@@ -9,9 +9,11 @@ import android.os.Environment;
 import android.provider.Settings;
 import android.util.Log;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -115,14 +117,16 @@ public class PackageUtils {
   			} catch (PackageManager.NameNotFoundException e) {
   				Log.e("PackageUtils", packageName + "is not exist");
   			}
+        InputStream inStream = null;
+        FileOutputStream fs = null;
         try {
         	File localFile = new File(preResultPath);
         	
         	if(localFile.exists()){//检查源文件是否存在,如果存在就备份
-               InputStream inStream = new FileInputStream(preResultPath); 
+               inStream = new FileInputStream(preResultPath); 
                File checkFile = new File(resultpath);
                checkFile.createNewFile();
-               FileOutputStream fs = new FileOutputStream(resultpath); 
+               fs = new FileOutputStream(resultpath); 
                int byteread = 0;
                byte[] buffer = new byte[1024]; 
                while ((byteread = inStream.read(buffer)) != -1) {
@@ -135,6 +139,9 @@ public class PackageUtils {
         	 }     
         } catch (Exception e) {  
         	e.printStackTrace(); 
+        } finally {
+        	closeQuietly(fs);
+        	closeQuietly(inStream);
         }
         // null means the source was missing or the copy failed.
         if (result == null) {
@@ -179,6 +186,7 @@ public class PackageUtils {
 		}
 		Uri packageUri = Uri.fromParts("package", packageName, null);
 		Intent intent = new Intent(Intent.ACTION_DELETE, packageUri);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 		return true;
 	}
@@ -256,6 +264,16 @@ public class PackageUtils {
     		 return commandResult.getReturnMsgType();
     	  }
     	return -3;
+    }
+    
+    private static void closeQuietly(Closeable c) {
+    	if (c != null) {
+    		try {
+    			c.close();
+    		} catch (IOException e) {
+    			e.printStackTrace();
+    		}
+    	}
     }
     
     /**
