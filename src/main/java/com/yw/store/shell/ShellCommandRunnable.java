@@ -1,11 +1,8 @@
 package com.yw.store.shell;
 
 import android.content.Context;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
-
-import java.io.File;
 
 /**
  * Runnable implementation. Run ShellCommand in a thread.
@@ -72,19 +69,19 @@ public class ShellCommandRunnable implements Runnable {
 		}else{//没有root权限
 			switch (commandType) {
 			case INSTALL:
-				PackageUtils.installNormal(context, Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "com.example.asd.apk");
+				PackageUtils.installNormal(context, packageNameOrFilepath);
 				break;
 
 			case UNINSTALL:
-				PackageUtils.uninstallNormal(context, "com.example.asd");
+				PackageUtils.uninstallNormal(context, packageNameOrFilepath);
 				break;
 			
 			case MOVETOSD:
-				PackageUtils.showInstalledAppDetails(context, "com.example.asd");
+				PackageUtils.showInstalledAppDetails(context, packageNameOrFilepath);
 				break;
 				
 			case MOVETOROM:
-				PackageUtils.showInstalledAppDetails(context, "com.example.asd");
+				PackageUtils.showInstalledAppDetails(context, packageNameOrFilepath);
 				break;
 				default:
 					break;
