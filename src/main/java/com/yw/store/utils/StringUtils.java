@@ -22,7 +22,7 @@ public class StringUtils {
 	private static final Pattern RAW_IMG = Pattern.compile("<img\\b[^>]*?\\bsrc\\s*=\\s*[\"']?([^\"'\\s>]+)[\"']?[^>]*>",
 			Pattern.CASE_INSENSITIVE);
 	private static final Pattern ESCAPED_IMG = Pattern.compile("&lt;img\\b(?:(?!&gt;).)*?\\bsrc\\s*=\\s*(?:&quot;|[\"'])?"
-			+ "([^\"'\\s&]+)(?:&quot;|[\"'])?(?:(?!&gt;).)*&gt;", Pattern.CASE_INSENSITIVE);
+			+ "((?:(?!&quot;|&gt;)[^\"'\\s])+)(?:&quot;|[\"'])?(?:(?!&gt;).)*&gt;", Pattern.CASE_INSENSITIVE);
 
 	/** Strips HTML markup and HTML-only entities from an XML body, leaving its elements. */
 	public static String cancelHtmlTags(String xml) {
