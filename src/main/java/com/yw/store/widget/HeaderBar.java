@@ -27,13 +27,14 @@ public class HeaderBar extends LinearLayout {
 		// it is added.
 		mLayout = (LinearLayout) inflate(getContext(), R.layout.header_bar, null);
 		addView(mLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		mTitle = (TextView) mLayout.findViewById(R.id.header_title_textview);
 	}
 
 	@Override
 	protected void onFinishInflate() {
 		System.out.println(" hrader onFinishInflate");
-		// This runs only when the bar is inflated from XML. A bar built in code keeps mTitle null,
-		// and setTitle then throws.
+		// This runs only when the bar is inflated from XML. A bar built in code gets mTitle from
+		// init.
 		mTitle = (TextView) findViewById(R.id.header_title_textview);
 	}
 
