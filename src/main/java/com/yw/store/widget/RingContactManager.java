@@ -163,12 +163,12 @@ public class RingContactManager {
                 float x = (mWith - mTextPaint.measureText(mSections[i])) / 2;
                 if (mSectionIndex >= 0 && mSectionIndex == i) {
                     mTextPaint.setColor(mTextSelectedColor);
-                } else if (mSectionIndex != i) {
+                } else if (mSectionIndex >= 0) {
                     mTextPaint.setColor(mTextFocusColor);
                 } else {
                     mTextPaint.setColor(mTextNormalColor);
                 }
-                canvas.drawText(mSections[i], mContentRect.left + x, mContentRect.top + mPadding + i * h + vTextPadding, mTextPaint);
+                canvas.drawText(mSections[i], mContentRect.left + x, mContentRect.top + mPadding + i * h + vTextPadding - mTextPaint.ascent(), mTextPaint);
             }
         }
     }
@@ -183,7 +183,8 @@ public class RingContactManager {
             break;
         case MotionEvent.ACTION_UP:
             mSectionIndex = -1;
-            break;
+            mListView.invalidate();
+            return true;
         }
         mSectionIndex = getSectionIndex(event.getY());
         if (mListView != null && mSectionIndexer != null) {
