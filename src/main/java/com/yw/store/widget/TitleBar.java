@@ -33,12 +33,15 @@ public class TitleBar extends LinearLayout {
         // The layout is inflated with no parent, so the width and height are given explicitly when
         // it is added.
         addView(mLayout, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        mActionBack = (ImageView) findViewById(R.id.title_bar_left);
+        mTitle = (TextView) findViewById(R.id.title_bar_title);
+        mRightBtn = (Button) findViewById(R.id.title_right_button);
     }
 
     @Override
     protected void onFinishInflate() {
-        // This runs only when the bar is inflated from XML. A bar built in code keeps these fields
-        // null, and every setter below then throws.
+        // This runs only when the bar is inflated from XML. A bar built in code gets these fields
+        // from init.
         mActionBack = (ImageView) findViewById(R.id.title_bar_left);
         mTitle = (TextView) findViewById(R.id.title_bar_title);
         mRightBtn = (Button) findViewById(R.id.title_right_button);
