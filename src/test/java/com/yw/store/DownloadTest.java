@@ -191,6 +191,17 @@ public class DownloadTest {
 	}
 
 	@Test
+	public void settingsCheckCancelledWithBackCanBeRunAgain() throws Exception {
+		Activity settings = Start.tap(Start.tap(Start.launch(SettingsActivity.class), "检查更新"), "back");
+		settings.findViewById(R.id.setting_update_layout).performClick();
+		// Back on the progress dialog before the answer comes.
+		ShadowDialog.getLatestDialog().cancel();
+		Start.tap(Start.settle(settings), "检查更新");
+		assertEquals("\u60a8\u5f53\u524d\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c", checkResult(settings));
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	@Test
 	public void bootStartsTheServiceWhichFinishesAWaitingDownloadFromWhereItStopped() throws Exception {
 		byte[] served = served("com.yw.game.jijia");
 		File temp = new File(YWBasePath.GDOWNLOADPATH + "com.yw.game.jijia.temp");
