@@ -342,6 +342,7 @@ public class PlatformTest {
 		assertEquals("demouser121", sdk.ywGetAccount(game));
 		g = Start.tap(g, "切换帐号（不重启）");
 		assertTrue(shows(g, "注册新帐号"));
+		assertFalse(sdk.isAutoLogin(game));
 		assertEquals(demo, Start.tap(g, "关闭"));
 		Start.tap(demo, "切换帐号（重启）");
 		assertTrue(demo.isFinishing());
