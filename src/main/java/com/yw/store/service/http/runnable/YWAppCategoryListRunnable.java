@@ -35,7 +35,7 @@ public class YWAppCategoryListRunnable extends YWRunnable{
 			}catch (Exception e)
 			{
 
-				// A request failure sends message 5, and a parse failure sends 66.
+				// A request failure and a parse failure both send message 5.
 				sendInfoMsg(mHandler, mInfo, 5);
 				return ;
 			}
@@ -46,7 +46,7 @@ public class YWAppCategoryListRunnable extends YWRunnable{
 			}
 			catch (Exception e)
 			{
-				sendInfoMsg(mHandler, mInfo, 66);
+				sendInfoMsg(mHandler, mInfo, 5);
 				return ;
 			}
 			YWRingCategoryResType.YWCategoryData data = (YWRingCategoryResType.YWCategoryData)mType.getData();
