@@ -61,7 +61,7 @@ public class YWRingCategoryRunnable extends YWRunnable {
             mType.setResListData(is);
         } catch (Exception e) {
             e.printStackTrace();
-            sendInfoMsg(mHandler, mInfo, 66);
+            sendInfoMsg(mHandler, mInfo, 5);
             return;
         }
 
