@@ -51,7 +51,6 @@ public class YWRingListByCategoryRunnable extends YWRunnable {
             }
         }
 
-        String result = "";
         InputStream is = null;
 
         try {
@@ -68,7 +67,7 @@ public class YWRingListByCategoryRunnable extends YWRunnable {
             mType.setResListData(is);
         } catch (Exception e) {
             e.printStackTrace();
-            sendInfoMsg(mHandler, result, 66);
+            sendInfoMsg(mHandler, mInfo, 5);
             return;
         }
 
