@@ -85,7 +85,7 @@ public class YWSearchRingRunnable extends YWRunnable {
 		try {
 			mType.setResListData(xmlStr);
 		} catch (Exception e) {
-			sendInfoMsg(mHandler, result, 5);
+			sendInfoMsg(mHandler, mInfo, 5);
 			return;
 		}
 		YWRingListResType.YWRingListDataInfo data = (YWRingListResType.YWRingListDataInfo) mType.getData();
