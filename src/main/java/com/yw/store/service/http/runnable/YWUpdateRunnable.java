@@ -72,7 +72,7 @@ public class YWUpdateRunnable extends YWRunnable {
 		try {
 			mType.setResListData(xmlStr);
 		} catch (Exception e) {
-			sendInfoMsg(mHandler, result, 66);
+			sendInfoMsg(mHandler, mInfo, 5);
 			return;
 		}
 
