@@ -40,7 +40,7 @@ public class YWWallpaperListRunnable extends YWRunnable {
             mType.setResListData(is);
         } catch (Exception e) {
             e.printStackTrace();
-            sendInfoMsg(mHandler, mInfo, 66);
+            sendInfoMsg(mHandler, mInfo, 5);
             return;
         }
 
