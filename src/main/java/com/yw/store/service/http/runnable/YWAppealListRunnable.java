@@ -95,7 +95,7 @@ public class YWAppealListRunnable extends YWRunnable {
 			mType.setResListData(xmlStr1);
 		}catch(Exception e)
 		{
-			sendInfoMsg(mHandler, xmlStr, 66);
+			sendInfoMsg(mHandler, mInfo, 5);
 			return;
 		}
 		YWAppealResType.YWAppealsData data = (YWAppealResType.YWAppealsData)mType.getData();
