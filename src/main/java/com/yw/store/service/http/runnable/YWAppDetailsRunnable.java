@@ -95,7 +95,7 @@ public class YWAppDetailsRunnable extends YWRunnable {
 		try {
 			mType.setResListData(xmlStr);
 		} catch (Exception e) {
-			sendInfoMsg(mHandler, xmlStr, 66);
+			sendInfoMsg(mHandler, mInfo, 5);
 			return;
 		}
 		YWDetailDataInfo data = (YWDetailDataInfo) mType.getData();
