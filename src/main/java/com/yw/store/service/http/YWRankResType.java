@@ -143,11 +143,12 @@ public class YWRankResType extends YWResType {
 
 		} catch (XmlPullParserException e) {
 			e.printStackTrace();
+			throw new IOException(e.toString());
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			throw e1;
 		} finally {
-			// The stream is closed on every path. Parse errors are only printed, so whatever was
-			// parsed is kept, and the list is always marked as last.
+			// The stream is closed on every path.
 			inputstream.close();
 		}
 		setIsLast(true);
