@@ -167,11 +167,11 @@ public class YWReviewResType extends YWResType {
                 eventType = xmlPullParser.next();
             }
         } catch (XmlPullParserException e) {
-            // Only parser and I/O errors are swallowed, so items read so far are kept and paging
-            // still runs. A NumberFormatException reaches the caller after the stream is closed.
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             inputStream.close();
         }
