@@ -53,8 +53,7 @@ public class YWAppRankListRunnable extends YWRunnable
 			} catch (Exception e)
 			{
 				e.printStackTrace();
-				// Parse failures send a plain string, not mInfo, with message 66.
-				sendInfoMsg(mHandler, "pares xml error.", 66);
+				sendInfoMsg(mHandler, mInfo, 5);
 				return;
 			}
 			YWRankResType.YWRankListData data = (YWRankResType.YWRankListData) mType.getData();
