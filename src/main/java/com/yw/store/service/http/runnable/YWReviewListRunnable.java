@@ -78,7 +78,7 @@ public class YWReviewListRunnable extends YWRunnable {
         try {
             mType.setResListData(dataStr);
         } catch (Exception e) {
-            sendInfoMsg(mHandler, result, 66);
+            sendInfoMsg(mHandler, mInfo, 5);
             return;
         }
 
