@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 
@@ -25,6 +27,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.yw.store.base.YWBasePath;
 import com.yw.store.start.Start;
 import com.yw.stub.StandInServer;
@@ -125,5 +130,33 @@ public class SearchTest {
 		Start.settle(Start.tap(activity, "下载"), 20);
 		Start.tap(activity, "设置");
 		assertTrue(texts(activity).containsAll(Arrays.asList("来电铃声", "短信铃声", "闹钟铃声", "联系人铃声")));
+	}
+
+	@Test
+	public void aRingSearchReplyCutShortShowsTheErrorPage() throws Exception {
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = ("{\"status\":1,\"desc\":\"\",\"data\":\"<root><total>2</total><page>1</page><pagesize>20</pagesize>"
+						+ "<item><id>7002</id><title>夏夜晚风</title><download_src>http://cdn.store.example/ring/7002.mp3</download_src>"
+						+ "<version>25</version><softsize>48K</softsize><download_num>2876</download_num></item><item><id>70\"}").getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		cut.start();
+		Activity activity = open("铃声");
+		Start.type(activity, "search_title_edit", "夜");
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(cut.getAddress().getPort()));
+		try {
+			activity = Start.tap(activity, "search_title_search");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			cut.stop(0);
+		}
+		assertTrue(texts(activity).contains("网络不给力，请检查网络后重试"));
+		assertFalse(texts(activity).contains("夏夜晚风"));
 	}
 }
