@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,9 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.yw.store.base.YWBasePath;
 import com.yw.store.cropimage.WallpaperCropActivity;
 import com.yw.store.fragactivity.ImageBrowserActivity;
@@ -63,6 +68,31 @@ public class WallpaperTest {
 		View row = list.getChildAt(list.getHeaderViewsCount());
 		assertTrue(((String) row.findViewById(R.id.icon_1).getTag(R.layout.wallpaper_list_item_2)).endsWith("/wp/t/9001.png"));
 		assertTrue(((String) row.findViewById(R.id.icon_2).getTag(R.layout.wallpaper_list_item_2)).endsWith("/wp/t/9002.png"));
+	}
+
+	@Test
+	public void tabListReplyCutShortShowsTheErrorPage() throws Exception {
+		HttpServer cut = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		cut.createContext("/", new HttpHandler() {
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] body = ("<root><total>16</total><page>1</page><pagesize>16</pagesize><item><id>9001</id><title>A</title></item>"
+						+ "<item><id>9002</id><title>B</title></item><item><id>90").getBytes("UTF-8");
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+				exchange.close();
+			}
+		});
+		cut.start();
+		Activity tab = Start.launch(null);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", String.valueOf(cut.getAddress().getPort()));
+		try {
+			tab = Start.tap(tab, "壁纸");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+			cut.stop(0);
+		}
+		assertTrue(Start.texts(tab.getWindow().getDecorView()).contains("网络不给力，请检查网络后重试"));
 	}
 
 	@Test
