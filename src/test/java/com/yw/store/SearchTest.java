@@ -106,6 +106,20 @@ public class SearchTest {
 	}
 
 	@Test
+	public void aDeletedHistoryWordStaysDeleted() throws Exception {
+		Activity activity = open("游戏");
+		touchAndType(activity, "剑");
+		Start.tap(activity, "search_title_search");
+		touchAndType(activity, "");
+		Start.tap(activity, "yw_search_his_del_btn");
+		activity = open("游戏");
+		touchAndType(activity, "");
+		for (String text : texts(activity)) {
+			assertFalse(text.trim().equals("剑"));
+		}
+	}
+
+	@Test
 	public void hotWordFillsTheHintAndASuggestionTapSearchesIt() throws Exception {
 		Activity activity = open("游戏");
 		Start.settle(activity, 55);
