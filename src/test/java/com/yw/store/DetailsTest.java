@@ -115,6 +115,8 @@ public class DetailsTest {
 			Start.settle(details, 1);
 		}
 		assertTrue(apk.exists());
+		Start.settle(details, 20);
+		assertFalse(details.findViewById(R.id.details_download_prompt).isShown());
 	}
 
 	@Test
