@@ -159,6 +159,16 @@ public class HomeServiceTest {
 	}
 
 	@Test
+	public void deletedPhotoIsNotSent() throws Exception {
+		Activity a = askForm(signIn(Start.launch(null)), "删图");
+		a = Start.tap(a, "appeal_append_image");
+		a = album(a, "first.png");
+		a = Start.tap(a, "image_upload_del");
+		a = Start.tap(a, "下一步");
+		assertEquals("", ((APPSelfServiceActivity) a).getQuesContentMap().get("imgUrl"));
+	}
+
+	@Test
 	public void questionsAskedAfterBackAreListedAndTheRepliedOneTakesAFollowUp() throws Exception {
 		Activity a = Start.tap(askForm(signIn(Start.launch(null)), "第一个"), "下一步");
 		a = Start.tap(Start.tap(a, "back"), "下一步");
