@@ -30,6 +30,7 @@ import android.provider.ContactsContract.Contacts;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
@@ -195,6 +196,29 @@ public class RingTest {
 					custom == null ? null : path(Uri.parse(custom)));
 		}
 		c.close();
+	}
+
+	@Test
+	public void aRowShownForAnotherContactAfterScrollingIsNotChecked() throws Exception {
+		ringFile("叮咚.mp3");
+		String[] names = new String[30];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = "Amy" + (10 + i);
+		}
+		ListView list = contacts(names);
+		row(list, names[0]).findViewById(R.id.contact_item_check).performClick();
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, x, y - 30 * i, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, x, y - 300, 0));
+		tab = Start.settle(tab, 5);
+		assertTrue(list.getFirstVisiblePosition() > 0);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertFalse(((CheckBox) list.getChildAt(i).findViewById(R.id.contact_item_check)).isChecked());
+		}
 	}
 
 	@Test
