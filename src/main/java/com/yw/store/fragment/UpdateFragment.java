@@ -252,7 +252,7 @@ public class UpdateFragment extends ListAppFragment {
                     }, 1000);
                 };
             };
-            mUpdateThread.start();
+            mHandler.post(mUpdateThread);
         }
     }
 
