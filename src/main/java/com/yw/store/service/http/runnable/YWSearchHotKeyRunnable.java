@@ -129,7 +129,7 @@ public class YWSearchHotKeyRunnable extends YWRunnable {
 					}else if(tag.equals("link_type")){
 						adInfo.keyType = parser.nextText();
 						HashMap<String,Object> map = new HashMap<String,Object>();
-						map.put("title", "" + adInfo.keyTitle);
+						map.put("title", adInfo.keyTitle);
 						map.put("keyType", adInfo.keyType);
 						map.put("keyImageUrl", adInfo.keyImageUrl);
 						map.put("keyLinkUrl", adInfo.keyLinkUrl);
