@@ -55,6 +55,14 @@ public class ImageUploadHelper {
     }
 
     public void removeView(View view) {
+        String thumnailUrl = (String) view.getTag(R.id.camera_thumail_id);
+        String largeUrl = (String) view.getTag(R.id.camera_upload_id);
+        if (!TextUtils.isEmpty(thumnailUrl)) {
+            mThumbnailUrlList.remove(thumnailUrl);
+        }
+        if (!TextUtils.isEmpty(largeUrl)) {
+            mLargeUrlList.remove(largeUrl);
+        }
         mItemList.remove(view);
         mImagesContainer.removeView(view);
         onChangeListener.onChange(mImagesContainer.getChildCount());
@@ -73,14 +81,6 @@ public class ImageUploadHelper {
         public void onClick(View v) {
             // The delete button is expected to sit two levels below the item root.
             ViewGroup parent = (ViewGroup) v.getParent().getParent();
-            String thumnailUrl = (String) parent.getTag(R.id.camera_thumail_id);
-            String largeUrl = (String) parent.getTag(R.id.camera_upload_id);
-            if (!TextUtils.isEmpty(thumnailUrl)) {
-                mThumbnailUrlList.remove(thumnailUrl);
-            }
-            if (!TextUtils.isEmpty(largeUrl)) {
-                mLargeUrlList.remove(largeUrl);
-            }
             removeView((ViewGroup) parent);
         }
     };
