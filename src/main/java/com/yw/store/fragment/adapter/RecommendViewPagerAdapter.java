@@ -78,7 +78,7 @@ public class RecommendViewPagerAdapter extends PagerAdapter implements View.OnCl
             // null.
             YWHttpManager.getInstance().getImageLoader().loadDrawable(String.valueOf(data.get(i).get("applogo")), appIv, handler);
             YWHttpManager.getInstance().getImageLoader().loadAD((String)data.get(i).get("app_images"),iv, handler);
-            Log.i("imageurl", (String) data.get(i).get("app_images"));
+            Log.i("imageurl", "" + data.get(i).get("app_images"));
              
             View rl = v.findViewById(R.id.recommend_tool);
             rl.setOnClickListener(this);
