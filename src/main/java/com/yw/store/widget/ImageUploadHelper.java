@@ -81,7 +81,7 @@ public class ImageUploadHelper {
         public void onClick(View v) {
             // The delete button is expected to sit two levels below the item root.
             ViewGroup parent = (ViewGroup) v.getParent().getParent();
-            removeView((ViewGroup) parent);
+            removeView(parent);
         }
     };
 
@@ -125,10 +125,9 @@ public class ImageUploadHelper {
      */
     public View replaceNormalView(Map<String, Object> imageInfoMap, View replaceView) {
         View itemView = replaceView;
-        View parent = itemView;
 
-        String oldThumnailUrl = (String) parent.getTag(R.id.camera_thumail_id);
-        String oldBigUrl = (String) parent.getTag(R.id.camera_upload_id);
+        String oldThumnailUrl = (String) itemView.getTag(R.id.camera_thumail_id);
+        String oldBigUrl = (String) itemView.getTag(R.id.camera_upload_id);
         if (!TextUtils.isEmpty(oldThumnailUrl)) {
             // List.remove drops only the first equal entry, so a duplicate URL leaves one copy
             // behind.
