@@ -132,8 +132,8 @@ public class YWControlCenter {
 	private boolean isLoginWithNoView(Context context) {
 		boolean isLogin = false;
 		if (isAutoLogin(context)) {
-			YWLoginDBHelper uds = new YWLoginDBHelper(context);
-			mLoginInfoList = uds.query();
+			YWLoginDBHelper loginDB = new YWLoginDBHelper(context);
+			mLoginInfoList = loginDB.query();
 			if (mLoginInfoList != null && mLoginInfoList.size() >= 1) {
 				isLogin = true;
 			}

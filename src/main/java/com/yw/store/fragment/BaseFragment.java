@@ -361,7 +361,7 @@ public class BaseFragment extends Fragment implements ISOScrollView.ISOListListe
     public void onUpdateClick(final YWAppListAdapter.ViewHolder holder) {
         ImageView image = holder.appImage;
         TextView name = holder.appName;
-        TextView dtime = holder.appSize;
+        TextView dSize = holder.appSize;
         String str = name.getText().toString();
         int index = str.indexOf(".");
         if (index > -1) {
@@ -370,7 +370,7 @@ public class BaseFragment extends Fragment implements ISOScrollView.ISOListListe
         YWBaseDTask task = new YWBaseDTask();
         task.id = 0;
         task.icon = image.getDrawable();
-        task.url = (String) dtime.getTag();
+        task.url = (String) dSize.getTag();
         task.name = str;
         int nameStart = task.url.lastIndexOf("/") + 1;
         int nameEnd = task.url.lastIndexOf(".");

@@ -47,8 +47,8 @@ public abstract class YWResType {
      */
     public void setParam(int key, byte value){};
     
-    public void setIsLast(boolean bea){
-    	this.mIsLast = bea;
+    public void setIsLast(boolean isLast){
+    	this.mIsLast = isLast;
     }
     
     public boolean isLast(){
