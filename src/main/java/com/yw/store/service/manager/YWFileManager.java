@@ -161,7 +161,7 @@ public class YWFileManager {
 			map.put("install", String.valueOf(YWApkManager.checkIfInstall(pm, pack.packageName, pack.versionCode)));
 			map.put("appPath", path);
 			map.put("appPackageName", pack.packageName);
-			map.put("showType", Integer.valueOf(1));
+			map.put("showType", 1);
 			list.add(map);
 		}
 		return list;
