@@ -43,6 +43,7 @@ import com.yw.store.fragactivity.AppSearchFragmentActivity;
 import com.yw.store.fragactivity.AppSortListActivity;
 import com.yw.store.fragment.adapter.YWAdAdapter;
 import com.yw.store.frame.YWRefreshListView;
+import com.yw.store.receiver.YWReceiverBase;
 import com.yw.store.start.Start;
 import com.yw.store.utils.SwitchActivity;
 import com.yw.stub.StandInServer;
@@ -245,7 +246,7 @@ public class BrowseTest {
 		a.findViewById(R.id.down_button).performClick();
 		Intent queued = null;
 		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			queued = "ACTION_3".equals(sent.getAction()) ? sent : queued;
+			queued = YWReceiverBase.YWDOWNLOAD_RECORD.equals(sent.getAction()) ? sent : queued;
 		}
 		assertEquals(second[3], queued.getStringExtra("dName"));
 		assertEquals("http://cdn.store.example/apk/" + second[6] + ".apk", queued.getStringExtra("dUrl"));

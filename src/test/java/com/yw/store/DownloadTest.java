@@ -38,10 +38,12 @@ import android.widget.TextView;
 
 import com.yw.store.activity.SettingsActivity;
 import com.yw.store.base.YWBasePath;
+import com.yw.store.bean.YWBaseDTask;
 import com.yw.store.common.UpdateManager;
 import com.yw.store.db.YWDMDBHelper;
 import com.yw.store.db.YWIgnoreUpdateDBHelper;
 import com.yw.store.db.YWSettingProperties;
+import com.yw.store.receiver.YWReceiverBase;
 import com.yw.store.start.Start;
 import com.yw.stub.StandInServer;
 
@@ -212,8 +214,8 @@ public class DownloadTest {
 		ContentValues row = new ContentValues();
 		row.put("url", "http://cdn.store.example/apk/com.yw.game.jijia.apk");
 		row.put("name", "机甲战记");
-		row.put("type", 4);
-		row.put("state", 3);
+		row.put("type", YWBaseDTask.GAME);
+		row.put("state", YWBaseDTask.DOWNLOADING);
 		row.put("dsize", 300);
 		row.put("size", served.length);
 		row.put("support", 1);
@@ -229,7 +231,7 @@ public class DownloadTest {
 
 	private static boolean progressed() {
 		for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-			if ("ACTION_4".equals(sent.getAction()) && sent.getLongExtra("dEdSize", 0) > 0) {
+			if (YWReceiverBase.YWDOWNLOAD_PROGRESS.equals(sent.getAction()) && sent.getLongExtra("dEdSize", 0) > 0) {
 				return true;
 			}
 		}

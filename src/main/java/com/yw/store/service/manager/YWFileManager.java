@@ -8,7 +8,9 @@ import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.text.format.Formatter;
 
+import com.yw.store.base.YWBaseFragmentTag;
 import com.yw.store.base.YWBasePath;
+import com.yw.store.bean.YWBaseDTask;
 import com.yw.store.bean.YWViewInfo;
 import com.yw.store.service.http.runnable.YWRunnable;
 import com.yw.store.utils.BaseFun;
@@ -29,7 +31,7 @@ public class YWFileManager {
 
 	/** 1 when the ring named ringName was downloaded, else 0. */
 	public static byte getRingState(String ringName) {
-		return (byte) (getRingFilePathByName(ringName) != null ? 1 : 0);
+		return getRingFilePathByName(ringName) != null ? YWBaseFragmentTag.RING_STATE_SETABLE : YWBaseFragmentTag.RING_STATE_DOANLOADABLE;
 	}
 
 	/** The downloaded file of a ring, named as YWService names it, or null. */
@@ -41,12 +43,12 @@ public class YWFileManager {
 	}
 
 	public static String getRingFilePathByState(String downUrl, String ringName, byte state) {
-		return state == 1 ? getRingFilePathByName(ringName) : downUrl;
+		return state == YWBaseFragmentTag.RING_STATE_SETABLE ? getRingFilePathByName(ringName) : downUrl;
 	}
 
-	/** Whether the file of url was downloaded; type is the download type of YWService (2 wallpaper, 3 ring, else apk). */
+	/** Whether the file of url was downloaded; type is YWService's download type: a wallpaper, a ring, or else an apk. */
 	public static boolean checkFileExists(byte type, String url) {
-		String dir = type == 2 ? YWBasePath.WDOWNLOADPATH : type == 3 ? YWBasePath.RDOWNLOADPATH
+		String dir = type == YWBaseDTask.WALLPAPER ? YWBasePath.WDOWNLOADPATH : type == YWBaseDTask.RING ? YWBasePath.RDOWNLOADPATH
 				: YWBasePath.SDOWNLOADPATH;
 		return new File(dir + url.substring(url.lastIndexOf('/') + 1)).exists();
 	}

@@ -3,6 +3,7 @@ package com.yw.store.service.http.runnable;
 import android.os.Handler;
 
 import com.yw.store.YWApplication;
+import com.yw.store.base.YWBaseMessage;
 import com.yw.store.service.httpclient.ApiClient;
 
 import java.util.ArrayList;
@@ -51,7 +52,7 @@ public class YWSearchAssociateRunnable extends YWRunnable {
 		} catch (Exception e) {
 			return;
 		}
-		sendInfoMsg(mHandler, words, 60, mTaskId);
+		sendInfoMsg(mHandler, words, YWBaseMessage.SEARCH_ASSOCIATE_INFO_COMPLETE, mTaskId);
 	}
 
 }

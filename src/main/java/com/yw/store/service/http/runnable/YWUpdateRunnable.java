@@ -3,6 +3,7 @@ package com.yw.store.service.http.runnable;
 import android.os.Handler;
 
 import com.yw.store.YWApplication;
+import com.yw.store.base.YWBaseMessage;
 import com.yw.store.bean.YWAppBean;
 import com.yw.store.bean.YWViewInfo;
 import com.yw.store.service.http.YWUpdateResType;
@@ -40,7 +41,7 @@ public class YWUpdateRunnable extends YWRunnable {
 		try {
 			is = ApiClient._postStream(YWApplication.APPLICATION, GET_URL, params, null, false);
 		} catch (Exception e) {
-			sendInfoMsg(mHandler, mInfo, 5);
+			sendInfoMsg(mHandler, mInfo, YWBaseMessage.NETWORK_ERROR);
 			return;
 		}
 
@@ -48,7 +49,7 @@ public class YWUpdateRunnable extends YWRunnable {
 		try {
 			result = IOStreamUtils.inputStream2String(is);
 		} catch (IOException e) {
-			sendInfoMsg(mHandler, mInfo, 5);
+			sendInfoMsg(mHandler, mInfo, YWBaseMessage.NETWORK_ERROR);
 			return;
 		} finally {
 			try {
@@ -65,7 +66,7 @@ public class YWUpdateRunnable extends YWRunnable {
 			mInfo.desc = jobj.getString("desc");
 			xmlStr = jobj.getString("data");
 		} catch (JSONException e) {
-			sendInfoMsg(mHandler, result, 65);
+			sendInfoMsg(mHandler, result, YWBaseMessage.PARSE_JSON_ERROR);
 			return;
 		}
 
@@ -79,7 +80,7 @@ public class YWUpdateRunnable extends YWRunnable {
 		YWUpdateResType.YWUpdateListData data = (YWUpdateResType.YWUpdateListData) mType.getData();
 		mInfo.islast = true;
 		mInfo.Loaded = true;
-		if (mInfo.tag == 6) {
+		if (mInfo.tag == YWBaseMessage.COMPLETE_REFRESH) {
 			mInfo.Loaded = false;
 			mInfo.pageno = 0;
 			mInfo.dataList.clear();

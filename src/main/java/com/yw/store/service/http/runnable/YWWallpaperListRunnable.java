@@ -3,6 +3,7 @@ package com.yw.store.service.http.runnable;
 import android.os.Handler;
 
 import com.yw.store.YWApplication;
+import com.yw.store.base.YWBaseMessage;
 import com.yw.store.bean.YWViewInfo;
 import com.yw.store.service.http.YWWPListResType;
 import com.yw.store.service.httpclient.ApiClient;
@@ -32,7 +33,7 @@ public class YWWallpaperListRunnable extends YWRunnable {
             if (mInfo.pageno > 0) {
                 mInfo.pageno--;
             }
-            sendInfoMsg(mHandler, mInfo, 5);
+            sendInfoMsg(mHandler, mInfo, YWBaseMessage.NETWORK_ERROR);
             return;
         }
 
@@ -47,7 +48,7 @@ public class YWWallpaperListRunnable extends YWRunnable {
         YWWPListResType.YWWPListDataInfo d = (YWWPListResType.YWWPListDataInfo) mType.getData();
         mInfo.islast = mType.isLast();
         mInfo.Loaded = true;
-        if (mInfo.tag == 6) {
+        if (mInfo.tag == YWBaseMessage.COMPLETE_REFRESH) {
             mInfo.Loaded = false;
             mInfo.pageno = 0;
             mInfo.dataList.clear();
