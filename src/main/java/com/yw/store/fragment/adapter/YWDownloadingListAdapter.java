@@ -222,71 +222,71 @@ public class YWDownloadingListAdapter extends YWAppListAdapter {
 				holder = (ViewHolder) convertView.getTag();
 			}
 
-				Bitmap d = BaseFun.bytesToBitmap((byte[]) mDataList.get(position).get("dIcon"));
-				holder.mAppImage.setImageBitmap(d);
-				holder.mDownBtn.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						onListItemControlClick(v);
-					}
-				});
-				Map<String, Object> stringObjectMap = mDataList.get(position);
-				holder.mAppName.setText((String) stringObjectMap.get("dName"));
-
-				YWLogger.i("t", "app name:"+stringObjectMap.get("dName"));
-				// The map values are numeric Strings: dEdSize, dSize, dState, dSpeed and
-				// dProgress.
-				long dsize = Long.parseLong((String) stringObjectMap
-						.get("dEdSize"));
-				if ((dsize / BASE) > 0) {
-					holder.mDowningSize.setText(df.format(dsize / 1048576d)
-							+ "M/");
-				} else {
-					holder.mDowningSize
-							.setText(df.format(dsize / 1024d) + "K/");
+			Bitmap d = BaseFun.bytesToBitmap((byte[]) mDataList.get(position).get("dIcon"));
+			holder.mAppImage.setImageBitmap(d);
+			holder.mDownBtn.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onListItemControlClick(v);
 				}
+			});
+			Map<String, Object> stringObjectMap = mDataList.get(position);
+			holder.mAppName.setText((String) stringObjectMap.get("dName"));
 
-				long size = Long.parseLong((String) mDataList.get(position)
-						.get("dSize"));
-				if ((size / BASE) > 0) {
-					holder.mAppSize.setText(df.format(size / 1048576d) + "M");
-				} else {
-					holder.mAppSize.setText(df.format(size / 1024d) + "K");
-				}
+			YWLogger.i("t", "app name:"+stringObjectMap.get("dName"));
+			// The map values are numeric Strings: dEdSize, dSize, dState, dSpeed and
+			// dProgress.
+			long dsize = Long.parseLong((String) stringObjectMap
+					.get("dEdSize"));
+			if ((dsize / BASE) > 0) {
+				holder.mDowningSize.setText(df.format(dsize / 1048576d)
+						+ "M/");
+			} else {
+				holder.mDowningSize
+						.setText(df.format(dsize / 1024d) + "K/");
+			}
 
-				int state = Integer.parseInt((String) stringObjectMap
-						.get("dState"));
-				if (state == 2) {
-					holder.mDowningState.setText(R.string.btn_pause_download);
-					holder.mDownBtn.setRightText(R.string.btn_resume);
-					holder.mDownBtn
-							.setLeftResource(R.drawable.btn_countinue_icon);
-				} else if (state == 1) {
-					holder.mDowningState.setText(R.string.btn_waiting_download);
-					holder.mDownBtn.setRightText(R.string.btn_pause);
-					holder.mDownBtn.setLeftResource(R.drawable.btn_pause_icon);
-				} else if (state == 3) {
-					holder.mDowningState.setText(R.string.btn_downloading);
-					holder.mDownBtn.setRightText(R.string.btn_pause);
-					holder.mDownBtn.setLeftResource(R.drawable.btn_pause_icon);
-				}
-				
-				long speed = Long.parseLong((String) stringObjectMap.get("dSpeed"));
-				// Speed here is shown only as KB/S or B/S, never M/S.
-				if ((speed / 1024) > 0) {
-					holder.mAppSpeed.setText("(" + df.format(speed / 1024d)
-							+ "KB/S)");
-				} else {
-					holder.mAppSpeed.setText("(" + df.format(speed) + "B/S)");
-				}
+			long size = Long.parseLong((String) mDataList.get(position)
+					.get("dSize"));
+			if ((size / BASE) > 0) {
+				holder.mAppSize.setText(df.format(size / 1048576d) + "M");
+			} else {
+				holder.mAppSize.setText(df.format(size / 1024d) + "K");
+			}
 
-				int progress = Integer.parseInt((String) stringObjectMap
-						.get("dProgress"));
-				holder.mProgress.setProgress(progress);
-				
-				((ViewGroup) convertView).getChildAt(0).setTag(stringObjectMap.get("dId"));
-				holder.mDownBtn.setTag(stringObjectMap.get("dUrl"));
-				holder.mAppName.setTag(stringObjectMap.get("dType"));
+			int state = Integer.parseInt((String) stringObjectMap
+					.get("dState"));
+			if (state == 2) {
+				holder.mDowningState.setText(R.string.btn_pause_download);
+				holder.mDownBtn.setRightText(R.string.btn_resume);
+				holder.mDownBtn
+						.setLeftResource(R.drawable.btn_countinue_icon);
+			} else if (state == 1) {
+				holder.mDowningState.setText(R.string.btn_waiting_download);
+				holder.mDownBtn.setRightText(R.string.btn_pause);
+				holder.mDownBtn.setLeftResource(R.drawable.btn_pause_icon);
+			} else if (state == 3) {
+				holder.mDowningState.setText(R.string.btn_downloading);
+				holder.mDownBtn.setRightText(R.string.btn_pause);
+				holder.mDownBtn.setLeftResource(R.drawable.btn_pause_icon);
+			}
+			
+			long speed = Long.parseLong((String) stringObjectMap.get("dSpeed"));
+			// Speed here is shown only as KB/S or B/S, never M/S.
+			if ((speed / 1024) > 0) {
+				holder.mAppSpeed.setText("(" + df.format(speed / 1024d)
+						+ "KB/S)");
+			} else {
+				holder.mAppSpeed.setText("(" + df.format(speed) + "B/S)");
+			}
+
+			int progress = Integer.parseInt((String) stringObjectMap
+					.get("dProgress"));
+			holder.mProgress.setProgress(progress);
+			
+			((ViewGroup) convertView).getChildAt(0).setTag(stringObjectMap.get("dId"));
+			holder.mDownBtn.setTag(stringObjectMap.get("dUrl"));
+			holder.mAppName.setTag(stringObjectMap.get("dType"));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -42,77 +42,75 @@ public class YWWallPaperEditListAdapter extends YWAppListAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.wallpaper_downed_list_item, parent, false);
 		}
-		{
-			// Binding happens on every call, for inflated and recycled rows alike.
-			try {
-				ViewHolder holder = new ViewHolder();
+		// Binding happens on every call, for inflated and recycled rows alike.
+		try {
+			ViewHolder holder = new ViewHolder();
 
-				View row01 = convertView.findViewById(R.id.pp_picture_item_01);
-				View row02 = convertView.findViewById(R.id.pp_picture_item_02);
+			View row01 = convertView.findViewById(R.id.pp_picture_item_01);
+			View row02 = convertView.findViewById(R.id.pp_picture_item_02);
 
-				convertView.setEnabled(true);
-				convertView.setVisibility(View.VISIBLE);
-				row02.setEnabled(true);
-				row02.setVisibility(View.VISIBLE);
+			convertView.setEnabled(true);
+			convertView.setVisibility(View.VISIBLE);
+			row02.setEnabled(true);
+			row02.setVisibility(View.VISIBLE);
 
-				holder.mPicture1 = (ImageView) (row01.findViewById(R.id.picture));
-				holder.mPicture2 = (ImageView) (row02.findViewById(R.id.picture));
-				
-				convertView.setTag(Integer.valueOf(position));
-				
-				Map<String, Object> map = mDataList.get(position);
-				String pic_url1 = (String) map.get("wpPUrl0");
-				// A row with no first picture stays in the list but is hidden and disabled, so its
-				// space is kept.
-				if (pic_url1 == null) {
-					convertView.setEnabled(false);
-					convertView.setVisibility(View.INVISIBLE);
-					return convertView;
-				}
-
-				// Inflating against parent gives the row layout params. Only the height is
-				// changed, to the computed wallpaper height.
-				LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) convertView.getLayoutParams();
-				lp.height =  getWallPaperHeight();
-				
-				convertView.setLayoutParams(lp);
-
-				row01.setOnClickListener(new View.OnClickListener() {
-					
-					@Override
-					public void onClick(View view) {
-						mWallPaperManagerFragment.onItemSelectClick(view);
-					}
-				});
-				
-				row01.setTag(pic_url1);
-				holder.mPicture1.setTag(pic_url1);
-				YWHttpManager.getInstance().getImageLoader().loadWPDrawable(getFileUrl(pic_url1) , holder.mPicture1, null);
-
-				String pic_url2 = (String) map.get("wpPUrl1");
-				// A missing second picture hides only that half. The first picture stays bound.
-				if (pic_url2 == null) {
-					row02.setEnabled(false);
-					row02.setVisibility(View.INVISIBLE);
-					return convertView;
-				}
-
-				row02.setOnClickListener(new View.OnClickListener() {
-					
-					@Override
-					public void onClick(View view) {
-						mWallPaperManagerFragment.onItemSelectClick(view);
-					}
-				});
-				
-				row02.setTag(pic_url2);
-				holder.mPicture2.setTag(pic_url2);
-				YWHttpManager.getInstance().getImageLoader().loadDrawable(getFileUrl(pic_url2), holder.mPicture2);
-				
-			} catch (Exception e) {
-				e.printStackTrace();
-				return null;
+			holder.mPicture1 = (ImageView) (row01.findViewById(R.id.picture));
+			holder.mPicture2 = (ImageView) (row02.findViewById(R.id.picture));
+			
+			convertView.setTag(Integer.valueOf(position));
+			
+			Map<String, Object> map = mDataList.get(position);
+			String pic_url1 = (String) map.get("wpPUrl0");
+			// A row with no first picture stays in the list but is hidden and disabled, so its
+			// space is kept.
+			if (pic_url1 == null) {
+				convertView.setEnabled(false);
+				convertView.setVisibility(View.INVISIBLE);
+				return convertView;
 			}
+
+			// Inflating against parent gives the row layout params. Only the height is
+			// changed, to the computed wallpaper height.
+			LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) convertView.getLayoutParams();
+			lp.height =  getWallPaperHeight();
+			
+			convertView.setLayoutParams(lp);
+
+			row01.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View view) {
+					mWallPaperManagerFragment.onItemSelectClick(view);
+				}
+			});
+			
+			row01.setTag(pic_url1);
+			holder.mPicture1.setTag(pic_url1);
+			YWHttpManager.getInstance().getImageLoader().loadWPDrawable(getFileUrl(pic_url1) , holder.mPicture1, null);
+
+			String pic_url2 = (String) map.get("wpPUrl1");
+			// A missing second picture hides only that half. The first picture stays bound.
+			if (pic_url2 == null) {
+				row02.setEnabled(false);
+				row02.setVisibility(View.INVISIBLE);
+				return convertView;
+			}
+
+			row02.setOnClickListener(new View.OnClickListener() {
+				
+				@Override
+				public void onClick(View view) {
+					mWallPaperManagerFragment.onItemSelectClick(view);
+				}
+			});
+			
+			row02.setTag(pic_url2);
+			holder.mPicture2.setTag(pic_url2);
+			YWHttpManager.getInstance().getImageLoader().loadDrawable(getFileUrl(pic_url2), holder.mPicture2);
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
 		}
 
 		return convertView;
