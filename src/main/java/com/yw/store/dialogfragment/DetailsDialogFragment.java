@@ -36,8 +36,6 @@ public class DetailsDialogFragment extends CommonDialogFragment {
 	protected String mPackageName;
 	protected String mAppDurl = null;
 	private YWDetailDataInfo mDetailsInfo;
-	// 传递的数据信息
-	public static Map<String, Object> mData;
 	protected RelativeLayout mImageViewPagerLayout;
 	protected DetalisImageContentLayout mAdLayout;
 
@@ -45,7 +43,6 @@ public class DetailsDialogFragment extends CommonDialogFragment {
 
 	public static DetailsDialogFragment getInstance(Map<String, Object> data) {
 		DetailsDialogFragment fragment = new DetailsDialogFragment();
-		mData = data;
 		Bundle args = new Bundle();
 		args.putString("appId", (String) data.get("appId"));
 		args.putString("appCategoryId", (String) data.get("appCategoryId"));
