@@ -18,6 +18,7 @@ import com.yw.store.service.YWService;
 import com.yw.store.service.http.YWHttpManager;
 import com.yw.store.service.manager.YWApkManager;
 import com.yw.store.utils.CommonFunctionUtils;
+import com.yw.store.utils.IOStreamUtils;
 
 import java.io.File;
 import java.util.concurrent.Future;
@@ -132,9 +133,7 @@ public class UpdateManager
     	task.icon=mContext.getResources().getDrawable(R.drawable.ic_icon);
     	task.url = downloadUrl;
     	task.name="Y+";
-    	int nameStart = task.url.lastIndexOf("/") + 1;
-    	int nameEnd = task.url.lastIndexOf(".");
-    	task.fileName = task.url.substring(nameStart, nameEnd < nameStart ? task.url.length() : nameEnd);
+    	task.fileName = IOStreamUtils.parsePackname(task.url);
 		task.size=0;
 		task.dsize=0;
 		task.type = 1;

@@ -12,6 +12,7 @@ import android.util.Log;
 import com.yw.store.bean.YWBaseDTask;
 import com.yw.store.bean.YWViewInfo;
 import com.yw.store.utils.BaseFun;
+import com.yw.store.utils.IOStreamUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -555,9 +556,7 @@ public class YWDMDBHelper {
 				
 				// Takes the text between the last '/' and the last '.', e.g. ".../apps/game.apk"
 				// gives "game". If no '.' follows the last '/', the whole last segment is used.
-				int nameStart = task.url.lastIndexOf("/") + 1;
-				int nameEnd = task.url.lastIndexOf(".");
-				task.fileName = task.url.substring(nameStart, nameEnd < nameStart ? task.url.length() : nameEnd);
+				task.fileName = IOStreamUtils.parsePackname(task.url);
 				
 				task.dsize = cursor.getLong(5);
 				task.size = cursor.getLong(6);

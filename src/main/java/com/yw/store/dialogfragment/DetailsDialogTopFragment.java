@@ -33,6 +33,7 @@ import com.yw.store.service.YWService;
 import com.yw.store.service.http.YWHttpManager;
 import com.yw.store.service.http.runnable.YWDetailDataInfo;
 import com.yw.store.service.manager.YWApkManager;
+import com.yw.store.utils.IOStreamUtils;
 import com.yw.store.utils.StringUtils;
 import com.yw.store.widget.DownloadButton;
 
@@ -757,9 +758,7 @@ public class DetailsDialogTopFragment extends CommonAppFragment implements andro
         task.name = name;
         // File name is the text between the last '/' and the last '.'. For example,
         // ".../apps/foo.apk" gives "foo". A last segment without a '.' is used whole.
-        int nameStart = task.url.lastIndexOf("/") + 1;
-        int nameEnd = task.url.lastIndexOf(".");
-        task.fileName = task.url.substring(nameStart, nameEnd < nameStart ? task.url.length() : nameEnd);
+        task.fileName = IOStreamUtils.parsePackname(task.url);
         task.size = 0;
         task.dsize = 0;
         task.type = 1;
@@ -810,9 +809,7 @@ public class DetailsDialogTopFragment extends CommonAppFragment implements andro
         // The URL comes from the size view's tag set in completeLoading, not from mAppDurl.
         task.url = (String) dSizeView.getTag();
         task.name = name;
-        int nameStart = task.url.lastIndexOf("/") + 1;
-        int nameEnd = task.url.lastIndexOf(".");
-        task.fileName = task.url.substring(nameStart, nameEnd < nameStart ? task.url.length() : nameEnd);
+        task.fileName = IOStreamUtils.parsePackname(task.url);
         task.size = 0;
         task.dsize = 0;
         task.type = 1;

@@ -28,6 +28,7 @@ import com.yw.store.frame.YWListView;
 import com.yw.store.service.YWService;
 import com.yw.store.service.http.YWHttpManager;
 import com.yw.store.service.manager.YWApkManager;
+import com.yw.store.utils.IOStreamUtils;
 import com.yw.store.widget.DownloadButton;
 
 import java.io.File;
@@ -328,10 +329,7 @@ public class BaseFragment extends Fragment implements ISOScrollView.ISOListListe
         task.name = str;
         // The file name is the last URL segment without its extension, so ".../apps/foo.apk" gives
         // "foo". Without a '.' after its last '/', the whole last segment is used.
-        int nameStart = task.url.lastIndexOf("/") + 1;
-        int nameEnd = task.url.lastIndexOf(".");
-        task.fileName = task.url.substring(nameStart,
-                nameEnd >= nameStart ? nameEnd : task.url.length());
+        task.fileName = IOStreamUtils.parsePackname(task.url);
         task.size = 0;
         task.dsize = 0;
         task.support = true;
@@ -372,10 +370,7 @@ public class BaseFragment extends Fragment implements ISOScrollView.ISOListListe
         task.icon = image.getDrawable();
         task.url = (String) dSize.getTag();
         task.name = str;
-        int nameStart = task.url.lastIndexOf("/") + 1;
-        int nameEnd = task.url.lastIndexOf(".");
-        task.fileName = task.url.substring(nameStart,
-                nameEnd >= nameStart ? nameEnd : task.url.length());
+        task.fileName = IOStreamUtils.parsePackname(task.url);
         task.size = 0;
         task.dsize = 0;
         task.type = getAppType(holder.appDownload

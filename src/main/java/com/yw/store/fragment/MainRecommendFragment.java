@@ -28,6 +28,7 @@ import com.yw.store.fragment.adapter.RecommendViewPagerAdapter;
 import com.yw.store.listener.RecommendViewPagerListener;
 import com.yw.store.service.YWService;
 import com.yw.store.service.http.YWHttpManager;
+import com.yw.store.utils.IOStreamUtils;
 import com.yw.store.utils.SwitchActivity;
 
 import java.util.ArrayList;
@@ -215,10 +216,7 @@ public class MainRecommendFragment extends CommonAppFragment implements
         task.name = String.valueOf(list.get(position).get("apptitle"));
         // The file name is the URL segment between the last '/' and the last '.'. For example,
         // "d/game.apk" gives "game". Without a '.' after its last '/', the whole segment is used.
-        int nameStart = task.url.lastIndexOf("/") + 1;
-        int nameEnd = task.url.lastIndexOf(".");
-        task.fileName = task.url.substring(
-                nameStart, nameEnd >= nameStart ? nameEnd : task.url.length());
+        task.fileName = IOStreamUtils.parsePackname(task.url);
         // Sizes are unknown at start and begin at zero.
         task.size = (long) 0;
         task.dsize = (long) 0;

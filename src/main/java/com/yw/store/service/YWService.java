@@ -23,6 +23,7 @@ import com.yw.store.service.manager.YWFileManager;
 import com.yw.store.service.manager.YWRingManager;
 import com.yw.store.service.manager.YWViewManager;
 import com.yw.store.utils.BaseFun;
+import com.yw.store.utils.IOStreamUtils;
 import com.yw.store.widget.DownloadButton;
 
 import java.io.File;
@@ -236,9 +237,7 @@ public class YWService extends Service {
 				} else if (type == 2) {
 					downloadinfo.fileName = url.substring(url.lastIndexOf("/") + 1);
 				} else {
-					int dot = downloadinfo.url.lastIndexOf(".");
-					int slash = downloadinfo.url.lastIndexOf("/");
-					downloadinfo.fileName = dot > slash ? downloadinfo.url.substring(slash + 1, dot) : downloadinfo.url.substring(slash + 1);
+					downloadinfo.fileName = IOStreamUtils.parsePackname(downloadinfo.url);
 				}
 
 				downloadinfo.id = mDMDBHelper.query(downloadinfo.url, (byte) 2);

@@ -34,6 +34,7 @@ import com.yw.store.service.YWService;
 import com.yw.store.service.http.YWHttpManager;
 import com.yw.store.service.http.runnable.YWDetailDataInfo;
 import com.yw.store.service.manager.YWApkManager;
+import com.yw.store.utils.IOStreamUtils;
 import com.yw.store.utils.StringUtils;
 import com.yw.store.widget.DownloadButton;
 
@@ -520,9 +521,7 @@ public class APPDetailsTopFragment extends CommonAppFragment implements AdapterV
 		task.name = name;
 		// The file name is the text between the last '/' and the last '.', so ".../x/game.apk"
 		// gives "game". A last segment without a '.' is used whole.
-		int nameStart = task.url.lastIndexOf("/")+1;
-		int nameEnd = task.url.lastIndexOf(".");
-		task.fileName = task.url.substring(nameStart, nameEnd < nameStart ? task.url.length() : nameEnd);
+		task.fileName = IOStreamUtils.parsePackname(task.url);
 		task.size = 0l;
 		task.dsize = 0l;
 		task.type = 1;
@@ -560,9 +559,7 @@ public class APPDetailsTopFragment extends CommonAppFragment implements AdapterV
 		// The update URL comes from the size view's tag, which completeLoading set to appDUrl.
 		task.url = (String) sv.getTag();
 		task.name = name;
-		int nameStart = task.url.lastIndexOf("/")+1;
-		int nameEnd = task.url.lastIndexOf(".");
-		task.fileName = task.url.substring(nameStart, nameEnd < nameStart ? task.url.length() : nameEnd);
+		task.fileName = IOStreamUtils.parsePackname(task.url);
 		task.size = 0l;
 		task.dsize = 0l;
 		task.type = 1;

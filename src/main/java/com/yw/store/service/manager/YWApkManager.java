@@ -23,6 +23,7 @@ import com.yw.store.db.YWIgnoreUpdateDBHelper;
 import com.yw.store.service.YWService;
 import com.yw.store.shell.PackageUtils;
 import com.yw.store.utils.DialogHelper;
+import com.yw.store.utils.IOStreamUtils;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -377,9 +378,7 @@ public class YWApkManager {
      */
     public static boolean checkFileIfDownloaded(String downUrl)
     {
-        int nameStart = downUrl.lastIndexOf("/") + 1;
-        int nameEnd = downUrl.lastIndexOf(".");
-        String fileName = downUrl.substring(nameStart, nameEnd < nameStart ? downUrl.length() : nameEnd);
+        String fileName = IOStreamUtils.parsePackname(downUrl);
         YWLogger.d(TAG, "checkFileIfDownloaded fileName:" + fileName);
         File file = new File(YWBasePath.SDOWNLOADPATH + fileName + ".apk");
         if (file.exists())
@@ -431,9 +430,7 @@ public class YWApkManager {
      */
     public static File getAppPathByDownloadUrl(String downloadUrl)
     {
-        int nameStart = downloadUrl.lastIndexOf("/") + 1;
-        int nameEnd = downloadUrl.lastIndexOf(".");
-        String fileName = downloadUrl.substring(nameStart, nameEnd < nameStart ? downloadUrl.length() : nameEnd);
+        String fileName = IOStreamUtils.parsePackname(downloadUrl);
         YWLogger.d(TAG, "getAppPathByDownloadUrl fileName:" + fileName);
         File file = new File(YWBasePath.SDOWNLOADPATH + fileName + ".apk");
         if(!file.exists())
