@@ -72,38 +72,13 @@ public class YWRecommendListAdapter extends YWAppListAdapter {
 	
 	@Override
 	public View getView(int position,int index, View convertView, ViewGroup parent) {
-		if (position < getCount()) {
-			
-			ViewHolder mHolder;
-			if (convertView == null) {
-				mHolder = new ViewHolder();
-				convertView = mInflater
-						.inflate(R.layout.dialog_recommend_fragment, null);
-				mHolder.appName = (TextView) convertView.findViewById(R.id.recommend_name);
-				mHolder.appTimes = (TextView) convertView.findViewById(R.id.recomment_time);
-				convertView.setTag(mHolder);
-			} else {
-				mHolder = (ViewHolder) convertView.getTag();
-			}
-				
-			final Map<String, Object> item = getData().get(position);
-
+		convertView = getView(position, convertView, parent, true);
+		if (convertView != null) {
 			// The keyed tag holds a 1-based overall rank with pages of 20. For example, index
 			// 2 and position 4 give 45.
 			convertView.setTag(R.id.dialog_recommend_fragment, (index*20 + position + 1));
-			mHolder.appTimes.setText((String) item.get("pubdate"));
-			mHolder.appName.setText((String) item.get("apptitle"));
-			
-			convertView.setOnClickListener(new View.OnClickListener() {
-				
-				@Override
-				public void onClick(View v) {
-					mFragment.onDialogRecommendClik(item);
-				}
-			});
-			return convertView;
 		}
-		return null;
+		return convertView;
 	}
 
 	/**
