@@ -55,14 +55,7 @@ public class ImageUploadHelper {
     }
 
     public void removeView(View view) {
-        String thumnailUrl = (String) view.getTag(R.id.camera_thumail_id);
-        String largeUrl = (String) view.getTag(R.id.camera_upload_id);
-        if (!TextUtils.isEmpty(thumnailUrl)) {
-            mThumbnailUrlList.remove(thumnailUrl);
-        }
-        if (!TextUtils.isEmpty(largeUrl)) {
-            mLargeUrlList.remove(largeUrl);
-        }
+        removeUrls(view);
         mItemList.remove(view);
         mImagesContainer.removeView(view);
         onChangeListener.onChange(mImagesContainer.getChildCount());
@@ -126,16 +119,7 @@ public class ImageUploadHelper {
     public View replaceNormalView(Map<String, Object> imageInfoMap, View replaceView) {
         View itemView = replaceView;
 
-        String oldThumnailUrl = (String) itemView.getTag(R.id.camera_thumail_id);
-        String oldBigUrl = (String) itemView.getTag(R.id.camera_upload_id);
-        if (!TextUtils.isEmpty(oldThumnailUrl)) {
-            // List.remove drops only the first equal entry, so a duplicate URL leaves one copy
-            // behind.
-            mThumbnailUrlList.remove(oldThumnailUrl);
-        }
-        if (!TextUtils.isEmpty(oldBigUrl)) {
-            mLargeUrlList.remove(oldBigUrl);
-        }
+        removeUrls(itemView);
 
         ImageView iv = (ImageView) itemView.findViewById(R.id.image_upload_content);
 
@@ -149,6 +133,20 @@ public class ImageUploadHelper {
         itemView.setTag(R.id.camera_thumail_id, thumnailUrl);
         itemView.setTag(R.id.camera_upload_id, largeUrl);
         return itemView;
+    }
+
+    /** Removes the item's URLs from the lists. */
+    private void removeUrls(View itemView) {
+        String oldThumnailUrl = (String) itemView.getTag(R.id.camera_thumail_id);
+        String oldBigUrl = (String) itemView.getTag(R.id.camera_upload_id);
+        if (!TextUtils.isEmpty(oldThumnailUrl)) {
+            // List.remove drops only the first equal entry, so a duplicate URL leaves one copy
+            // behind.
+            mThumbnailUrlList.remove(oldThumnailUrl);
+        }
+        if (!TextUtils.isEmpty(oldBigUrl)) {
+            mLargeUrlList.remove(oldBigUrl);
+        }
     }
 
     public void addThumbnailUrl(String url) {
