@@ -26,6 +26,10 @@ import android.content.pm.PackageInfo;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -36,6 +40,7 @@ import android.widget.TextView;
 import com.yw.platform.YWPlatform;
 import com.yw.store.activity.ReviewActivity;
 import com.yw.store.base.YWBasePath;
+import com.yw.store.dialogfragment.DetailsDialogFragment;
 import com.yw.store.fragactivity.AppCollectionActivity;
 import com.yw.store.service.http.YWHttpManager;
 import com.yw.store.start.Start;
@@ -60,6 +65,23 @@ public class DetailsTest {
 		dialog().findViewById(R.id.dialog_del_icon).performClick();
 		Start.settle(games, 5);
 		assertFalse(dialog().isShowing());
+	}
+
+	@Test
+	public void detailsDialogRestoredFromItsSavedStateShowsTheApp() throws Exception {
+		Activity games = Start.tap(Start.tap(Start.launch(null), "游戏"), "仙剑奇缘");
+		FragmentManager fm = managerOf(((FragmentActivity) games).getSupportFragmentManager(), "details_dialog");
+		DialogFragment shown = (DialogFragment) fm.findFragmentByTag("details_dialog");
+		Fragment.SavedState state = fm.saveFragmentInstanceState(shown);
+		shown.dismiss();
+		Map<String, Object> app = new HashMap<String, Object>();
+		app.put("appId", "101");
+		DialogFragment restored = DetailsDialogFragment.getInstance(app);
+		restored.setInitialSavedState(state);
+		restored.show(fm, "details_dialog");
+		Start.settle(games, 10);
+		List<String> texts = Start.texts(dialog().getWindow().getDecorView());
+		assertTrue(texts.toString(), texts.contains("仙剑奇缘") && texts.contains("1.2.0"));
 	}
 
 	@Test
@@ -210,6 +232,20 @@ public class DetailsTest {
 
 	private static void signOut() {
 		YWPlatform.getInstance().ywLogout(YWPlatform.LOGOUT_TO_RESET_AUTO_LOGIN_CONFIG, RuntimeEnvironment.getApplication());
+	}
+
+	/** The fragment manager, the activity's or a fragment's, that holds the fragment with that tag. */
+	private static FragmentManager managerOf(FragmentManager fm, String tag) {
+		if (fm.findFragmentByTag(tag) != null) {
+			return fm;
+		}
+		for (Fragment f : fm.getFragments()) {
+			FragmentManager found = f == null ? null : managerOf(f.getChildFragmentManager(), tag);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	private static Dialog dialog() {

@@ -59,14 +59,16 @@ public class DetailsDialogContentFragment extends Fragment implements
 	};
 
 	/**
-	 * Data and parent are set as fields, not arguments. completeLoading dereferences detailsData,
-	 * and image taps call back into parentFragment.
+	 * The data goes in the arguments and the parent is read back as the parent fragment, so a
+	 * recreated fragment has both. completeLoading dereferences detailsData, and image taps call
+	 * back into parentFragment.
 	 */
 	public static DetailsDialogContentFragment getInstance(
 			DetailsDialogFragment parentFragment, YWDetailDataInfo detailsData) {
 		DetailsDialogContentFragment fragment = new DetailsDialogContentFragment();
-		fragment.mDetailsData = detailsData;
-		fragment.mParetFragment = parentFragment;
+		Bundle args = new Bundle();
+		args.putSerializable("detailsData", detailsData);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
@@ -117,6 +119,8 @@ public class DetailsDialogContentFragment extends Fragment implements
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
+		mDetailsData = (YWDetailDataInfo) getArguments().getSerializable("detailsData");
+		mParetFragment = (DetailsDialogFragment) getParentFragment();
 		// Views must be bound before completeLoading writes into them.
 		initOnCreate();
 		completeLoading(mDetailsData);

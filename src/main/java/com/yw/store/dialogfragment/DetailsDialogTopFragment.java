@@ -89,12 +89,15 @@ public class DetailsDialogTopFragment extends CommonAppFragment implements andro
    
     /**
      * initRes, completeLoading and initMap all dereference mDetailsData, so instances must be
-     * created through this method.
+     * created through this method. The data goes in the arguments, which a recreated fragment
+     * keeps.
      */
     public static DetailsDialogTopFragment getInstance(YWDetailDataInfo info)
     {
         DetailsDialogTopFragment f = new DetailsDialogTopFragment();
-        f.mDetailsData = info;
+        Bundle args = new Bundle();
+        args.putSerializable("detailsData", info);
+        f.setArguments(args);
         return f;
     }
    
@@ -280,6 +283,7 @@ public class DetailsDialogTopFragment extends CommonAppFragment implements andro
     @Override
     public void initRes()
     {
+        mDetailsData = (YWDetailDataInfo) getArguments().getSerializable("detailsData");
         initMap();
         mAppId = mDetailsData.appId;
         mPackageName = mDetailsData.appBundleId;
