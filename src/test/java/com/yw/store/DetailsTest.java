@@ -42,6 +42,7 @@ import com.yw.store.activity.ReviewActivity;
 import com.yw.store.base.YWBasePath;
 import com.yw.store.dialogfragment.DetailsDialogFragment;
 import com.yw.store.fragactivity.AppCollectionActivity;
+import com.yw.store.service.http.YWReviewResType;
 import com.yw.store.service.http.YWHttpManager;
 import com.yw.store.start.Start;
 import com.yw.store.utils.SwitchActivity;
@@ -188,6 +189,13 @@ public class DetailsTest {
 		row.scrollTo(0, ((ScrollView) row).getChildAt(0).getHeight());
 		Start.settle(details, 30);
 		assertTrue(Start.texts(details.getWindow().getDecorView()).contains("第1条"));
+	}
+
+	@Test
+	public void aReviewReplyWithoutPageSizeIsOnePage() throws Exception {
+		YWReviewResType reply = new YWReviewResType();
+		reply.setResListData("<root><total>0</total></root>");
+		assertTrue(reply.isLast());
 	}
 
 	@Test

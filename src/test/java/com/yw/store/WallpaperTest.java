@@ -33,6 +33,7 @@ import com.yw.store.base.YWBasePath;
 import com.yw.store.cropimage.WallpaperCropActivity;
 import com.yw.store.fragactivity.ImageBrowserActivity;
 import com.yw.store.fragactivity.WallPaperDownloadEditActivity;
+import com.yw.store.service.http.YWWPListResType;
 import com.yw.store.start.Start;
 import com.yw.stub.StandInServer;
 
@@ -93,6 +94,13 @@ public class WallpaperTest {
 			cut.stop(0);
 		}
 		assertTrue(Start.texts(tab.getWindow().getDecorView()).contains("网络不给力，请检查网络后重试"));
+	}
+
+	@Test
+	public void aListReplyWithoutPageSizeIsOnePage() throws Exception {
+		YWWPListResType reply = new YWWPListResType();
+		reply.setResListData("<root><total>0</total></root>");
+		assertTrue(reply.isLast());
 	}
 
 	@Test

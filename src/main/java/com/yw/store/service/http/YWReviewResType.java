@@ -176,9 +176,13 @@ public class YWReviewResType extends YWResType {
             inputStream.close();
         }
         
-        // Ceiling division, so total 45 with pageSize 20 gives 3. pagesize must have been read as
-        // a positive number, or this throws ArithmeticException.
-        mDataInfo.page = mDataInfo.total % mDataInfo.pageSize > 0 ? mDataInfo.total / mDataInfo.pageSize + 1 : mDataInfo.total / mDataInfo.pageSize;
+        // Ceiling division, so total 45 with pageSize 20 gives 3. A missing or non-positive
+        // pagesize gives 1.
+        if (mDataInfo.pageSize <= 0) {
+            mDataInfo.page = 1;
+        } else {
+            mDataInfo.page = mDataInfo.total % mDataInfo.pageSize > 0 ? mDataInfo.total / mDataInfo.pageSize + 1 : mDataInfo.total / mDataInfo.pageSize;
+        }
         
 		// The page is the last one when fewer than 20 items arrived or the requested page equals
 		// the page count.

@@ -158,9 +158,13 @@ public class YWRingListResType extends YWResType {
 		}
 		
 		
-		// Ceiling division, so total 41 with pageSize 20 gives 3. pageSize must be positive or
-		// this throws ArithmeticException.
-		mDataInfo.page = mDataInfo.total % mDataInfo.pageSize > 0 ? mDataInfo.total / mDataInfo.pageSize + 1 : mDataInfo.total / mDataInfo.pageSize;
+		// Ceiling division, so total 41 with pageSize 20 gives 3. A missing or non-positive
+		// pageSize gives 1.
+		if (mDataInfo.pageSize <= 0) {
+			mDataInfo.page = 1;
+		} else {
+			mDataInfo.page = mDataInfo.total % mDataInfo.pageSize > 0 ? mDataInfo.total / mDataInfo.pageSize + 1 : mDataInfo.total / mDataInfo.pageSize;
+		}
 		
 		// setParam ignores all keys, so mPageNo stays 0. Only a short page or a zero page count
 		// marks the last page.

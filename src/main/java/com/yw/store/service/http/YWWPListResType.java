@@ -138,8 +138,12 @@ public class YWWPListResType extends YWResType {
 			resIs.close();
 		}
 		// The page count is total divided by pageSize, rounded up: total 33 and pageSize 16 give
-		// 3. A pageSize of 0 throws ArithmeticException.
-		mDataInfo.page = (mDataInfo.total%mDataInfo.pageSize) > 0 ? mDataInfo.total/mDataInfo.pageSize + 1 : mDataInfo.total/mDataInfo.pageSize;
+		// 3. A missing or non-positive pageSize gives 1.
+		if (mDataInfo.pageSize <= 0) {
+			mDataInfo.page = 1;
+		} else {
+			mDataInfo.page = (mDataInfo.total%mDataInfo.pageSize) > 0 ? mDataInfo.total/mDataInfo.pageSize + 1 : mDataInfo.total/mDataInfo.pageSize;
+		}
 		// This is the last page if fewer than 8 rows arrived, if the requested page equals the
 		// computed count, or if the item count was odd.
 		if(((mDataInfo.infoList.size()*COUNT<WPPAGEBASE)||mPageNo==mDataInfo.page)||count!=0){
