@@ -34,6 +34,7 @@ import com.yw.platform.base.model.YWBaseInfo;
 import com.yw.store.fragactivity.APPSelfServiceActivity;
 import com.yw.store.fragactivity.AppAppealQueryActivity;
 import com.yw.store.fragactivity.AppPayActivity;
+import com.yw.store.service.http.YWAppealResType;
 import com.yw.store.service.httpclient.ApiClient;
 import com.yw.store.start.Start;
 import com.yw.stub.StandInServer;
@@ -237,6 +238,18 @@ public class HomeServiceTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 1000, 0));
 		a = Start.settle(a, 20);
 		assertTrue(texts(a).toString(), texts(a).toString().contains("刷新测试"));
+	}
+
+	@Test
+	public void anAppealListPastOnePageEndsOnlyAtItsLastPage() throws Exception {
+		YWAppealResType first = new YWAppealResType();
+		first.setParam(YWAppealResType.PAGENO, 0);
+		first.setResListData("<root><total>25</total><page>1</page><pagesize>20</pagesize></root>");
+		assertFalse(first.isLast());
+		YWAppealResType second = new YWAppealResType();
+		second.setParam(YWAppealResType.PAGENO, 1);
+		second.setResListData("<root><total>25</total><page>2</page><pagesize>20</pagesize></root>");
+		assertTrue(second.isLast());
 	}
 
 	@Test

@@ -137,7 +137,9 @@ public class YWAppealResType extends YWResType {
 		}finally{
 			inputStream.close();
 		}
-		setIsLast(true);
+		// mPageNo counts from 0, so this page ends the list once its pages hold the total. A
+		// missing pagesize makes it a single page.
+		setIsLast(mDataInfo.pageSize <= 0 || (mPageNo + 1) * mDataInfo.pageSize >= mDataInfo.total);
 	}
 
 	@Override
