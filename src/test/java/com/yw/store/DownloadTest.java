@@ -44,6 +44,8 @@ import com.yw.store.db.YWDMDBHelper;
 import com.yw.store.db.YWIgnoreUpdateDBHelper;
 import com.yw.store.db.YWSettingProperties;
 import com.yw.store.receiver.YWReceiverBase;
+import com.yw.store.shell.CommandResult;
+import com.yw.store.shell.ShellCommand;
 import com.yw.store.start.Start;
 import com.yw.stub.StandInServer;
 
@@ -201,6 +203,21 @@ public class DownloadTest {
 		Start.tap(Start.settle(settings), "检查更新");
 		assertEquals("\u60a8\u5f53\u524d\u5df2\u7ecf\u662f\u6700\u65b0\u7248\u672c", checkResult(settings));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+	}
+
+	/** The root installs run through ShellCommand; a command's output must not stall it. */
+	@Test
+	public void aShellCommandWithMoreOutputThanAPipeHoldsEnds() throws Exception {
+		final CommandResult[] result = new CommandResult[1];
+		Thread shell = new Thread() {
+			public void run() {
+				result[0] = ShellCommand.execCommandBySh("head -c 200000 /dev/zero | tr '\\0' x");
+			}
+		};
+		shell.setDaemon(true);
+		shell.start();
+		shell.join(30000);
+		assertEquals(200000, result[0] == null ? -1 : result[0].getSuccessMsg().length());
 	}
 
 	@Test

@@ -83,9 +83,8 @@ public class ShellCommand {
 			os.writeBytes(COMMAND_EXIT);
 			os.flush();
 
-			// result is the shell's exit status. Output is read only after exit, and readLine
-			// drops the line breaks, so lines are joined without separators.
-			result = process.waitFor();
+			// The output is read before waiting for exit, so a full pipe can't stop the shell.
+			// readLine drops the line breaks, so lines are joined without separators.
 			successMsg = new StringBuilder();
 			errorMsg = new StringBuilder();
 			successResult = new BufferedReader(new InputStreamReader(
@@ -99,6 +98,8 @@ public class ShellCommand {
 			while ((s = errorResult.readLine()) != null) {
 				errorMsg.append(s);
 			}
+			// result is the shell's exit status.
+			result = process.waitFor();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -124,7 +125,7 @@ public class ShellCommand {
 			}
 		}
 
-		// The messages are null only when the failure came before waitFor returned.
+		// The messages are null only when the failure came before reading began.
 		return new CommandResult(result, successMsg == null ? null
 				: successMsg.toString(), errorMsg == null ? null
 				: errorMsg.toString());
