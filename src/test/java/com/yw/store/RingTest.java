@@ -30,6 +30,7 @@ import android.provider.ContactsContract.Contacts;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
@@ -40,7 +41,9 @@ import com.yw.store.base.YWBasePath;
 import com.yw.store.fragactivity.RingDownloadEditActivity;
 import com.yw.store.ringhelper.ContactsSortModel;
 import com.yw.store.ringhelper.SideBar;
+import com.yw.store.service.http.YWRingListResType;
 import com.yw.store.start.Start;
+import com.yw.store.widget.IndexListView;
 import com.yw.stub.StandInProviders;
 import com.yw.stub.StandInServer;
 
@@ -95,6 +98,13 @@ public class RingTest {
 		return view;
 	}
 
+	/** Lays the view out as a 480 by 120 pixel screen part would. */
+	private static void layOut(View view) {
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(120, View.MeasureSpec.EXACTLY));
+		view.layout(0, 0, 480, 120);
+	}
+
 	private static File ringFile(String name) throws Exception {
 		new File(YWBasePath.RDOWNLOADPATH).mkdirs();
 		File file = new File(YWBasePath.RDOWNLOADPATH + name);
@@ -122,6 +132,48 @@ public class RingTest {
 		List<String> texts = Start.texts(category("流行金曲"));
 		assertTrue(texts.toString(), texts.containsAll(Arrays.asList("流行金曲", "3首", "春日小调", "夏夜晚风", "青春纪念", "00:30s")));
 		assertFalse(texts.contains("武侠主题曲"));
+	}
+
+	@Test
+	public void aRingListReplyWithoutPageSizeIsOnePage() throws Exception {
+		YWRingListResType reply = new YWRingListResType();
+		reply.setResListData("<root><total>0</total></root>");
+		assertTrue(reply.isLast());
+	}
+
+	@Test
+	public void theIndexListViewsBarJumpsToTheTouchedSection() throws Exception {
+		final String[] names = { "Alice", "Amy", "Ben", "Bob", "Carl", "Cora", "Dan", "Dora", "Will", "Zoe" };
+		final String[] sections = { "A", "B", "C", "D", "W", "Z" };
+		class Indexed extends ArrayAdapter<String> implements SectionIndexer {
+			Indexed() {
+				super(RuntimeEnvironment.getApplication(), android.R.layout.simple_list_item_1, names);
+			}
+
+			public Object[] getSections() {
+				return sections;
+			}
+
+			public int getPositionForSection(int section) {
+				int position = 0;
+				while (!names[position].startsWith(sections[section])) {
+					position++;
+				}
+				return position;
+			}
+
+			public int getSectionForPosition(int position) {
+				return Arrays.asList(sections).indexOf(names[position].substring(0, 1));
+			}
+		}
+		IndexListView list = new IndexListView(RuntimeEnvironment.getApplication());
+		list.setAdapter(new Indexed());
+		layOut(list);
+		long t = SystemClock.uptimeMillis();
+		// The six sections share the bar's height; the touch is in the fourth, D.
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 475, 120 * 3.5f / 6, 0));
+		layOut(list);
+		assertEquals("Dan", list.getItemAtPosition(list.getFirstVisiblePosition()));
 	}
 
 	@Test

@@ -88,6 +88,10 @@ public class IndexListView extends ListView {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        // The index bar takes the touches that it accepts; the rest scroll the list.
+        if (mContactsManager != null && mContactsManager.onTouchEvent(ev)) {
+            return true;
+        }
         return super.onTouchEvent(ev);
     }
 
