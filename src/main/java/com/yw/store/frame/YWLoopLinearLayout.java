@@ -81,8 +81,8 @@ public class YWLoopLinearLayout extends YWListView implements ISOScrollView.OnSc
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        // A single worker thread runs moveView tasks one at a time, in submission order. The queue
-        // is unbounded.
+        // A single worker thread with an unbounded queue. moveView posts its task to the UI
+        // thread instead, since the task changes the views.
         mThreadPool = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     }
 
@@ -412,6 +412,12 @@ public class YWLoopLinearLayout extends YWListView implements ISOScrollView.OnSc
         // per added view.
         mMoveCount = p * mPageNum - adapterCount;
         for (int i = p * mPageNum; i < adapterCount; i++) {
+            // Once the ring is full, the rest of the page reuses its views, as addConvertView does.
+            if (getChildCount() >= mMaxItemCount) {
+                reuseView(false);
+                mMoveCount++;
+                continue;
+            }
             final View child = mAdapter.getView(i, null, this, true);
             YWLogger.v(TAG, "get child is null ?" + child);
             if (child == null) {
@@ -495,9 +501,9 @@ public class YWLoopLinearLayout extends YWListView implements ISOScrollView.OnSc
      * @param isSwipeTrigger 是否向上滚动
      */
     protected void moveView(final int y, final boolean isSwipeTrigger) {
-        // Set before submitting, so later scroll events only invalidate until the task resets it.
+        // Set before posting, so later scroll events only invalidate until the task resets it.
         mMoveCount = 1;
-        mThreadPool.submit(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -540,7 +546,7 @@ public class YWLoopLinearLayout extends YWListView implements ISOScrollView.OnSc
                     // page with 7 ahead recycles 3.
                     if (doMoveCount > 0) {
                         for (int i = 0; i < doMoveCount; i++) {
-                            // addPageData can set mMoveCount to 0 or negative while this loop
+                            // addPageData can set mMoveCount to 0 or negative before this task
                             // runs, which ends it.
                             if (mMoveCount <= 0) { // 滚动已结束或被取消
                                 postInvalidate();
@@ -585,6 +591,8 @@ public class YWLoopLinearLayout extends YWListView implements ISOScrollView.OnSc
                         mMoveCount = 0;
                     }
                 } catch (Exception e) {
+                    // The move has ended either way, so later scrolls can move the views again.
+                    mMoveCount = 0;
                     e.printStackTrace();
                 }
             }
