@@ -60,11 +60,10 @@ public class DetailsDialogContentFragment extends Fragment implements
 
 	/**
 	 * The data goes in the arguments and the parent is read back as the parent fragment, so a
-	 * recreated fragment has both. completeLoading dereferences detailsData, and image taps call
-	 * back into parentFragment.
+	 * recreated fragment has both. completeLoading dereferences the data, and image taps call
+	 * back into the parent.
 	 */
-	public static DetailsDialogContentFragment getInstance(
-			DetailsDialogFragment parentFragment, YWDetailDataInfo detailsData) {
+	public static DetailsDialogContentFragment getInstance(YWDetailDataInfo detailsData) {
 		DetailsDialogContentFragment fragment = new DetailsDialogContentFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("detailsData", detailsData);

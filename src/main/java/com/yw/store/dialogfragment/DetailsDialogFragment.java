@@ -123,8 +123,7 @@ public class DetailsDialogFragment extends CommonDialogFragment {
 		fragmentTransaction = fragmentManager.beginTransaction();
 		DetailsDialogContentFragment contentFragmnet = null;
 		if (null == contentFragmnet) {
-			contentFragmnet = DetailsDialogContentFragment.getInstance(this,
-					mDetailsInfo);
+			contentFragmnet = DetailsDialogContentFragment.getInstance(mDetailsInfo);
 		}
 
 		fragmentTransaction.replace(R.id.details_content_container,

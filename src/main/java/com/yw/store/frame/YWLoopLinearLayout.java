@@ -15,9 +15,6 @@ import com.yw.store.fragment.adapter.YWAppListAdapter;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Lays out a fixed ring of child views, at most two pages, stacked at a single item height.
@@ -50,8 +47,6 @@ public class YWLoopLinearLayout extends YWListView implements ISOScrollView.OnSc
 
     protected int mStartPoint;
 
-    protected ThreadPoolExecutor mThreadPool;
-
     /**
      * -1 means no child has been added, so the first addView moves it to position 0.
      */
@@ -81,9 +76,6 @@ public class YWLoopLinearLayout extends YWListView implements ISOScrollView.OnSc
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         }
-        // A single worker thread with an unbounded queue. moveView posts its task to the UI
-        // thread instead, since the task changes the views.
-        mThreadPool = new ThreadPoolExecutor(1, 1, 10, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     }
 
     public void setAdapter(YWAppListAdapter adapter) {
